@@ -1,0 +1,10 @@
+package app.log;
+
+/**
+ * Receives each log line that ForwardingLogAdapter forwards.
+ */
+public interface LogCallback {
+
+    void log(String source, String message);
+
+}

@@ -1,0 +1,3 @@
+package com.huawei.hms.kitframework.kitmanager;
+
+public final class R {}

@@ -1,0 +1,10 @@
+package com.uc.base.net.unet.impl;
+
+import com.uc.base.net.unet.HttpResponse;
+
+public class UnetHttpResponse extends HttpResponse {
+
+    public UnetHttpResponse() {
+    }
+
+}

@@ -1,0 +1,188 @@
+package dradelor.sdk.support.video.cache.control.modules;
+
+import com.tencent.mtt.hippy.common.HippyArray;
+import com.tencent.mtt.hippy.common.HippyMap;
+import com.tencent.mtt.hippy.modules.Promise;
+
+import dradelor.sdk.support.video.cache.CacheStore;
+import dradelor.sdk.support.video.cache.listener.CacheListener;
+import dradelor.sdk.support.video.cache.model.CacheTaskParams;
+import dradelor.sdk.support.video.cache.utils.CacheLog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class VideoCacheImpl implements CacheOperations {
+
+  /**
+   * Each URL holds one promise. A later start for the same URL replaces the earlier one, and
+   * starts without a promise store null.
+   */
+  private final Map<String, Promise> promises = new HashMap<>();
+  // 缓存回调对象（用于监听缓存状态变化）
+  private final CacheListener cacheListener = new CacheListener() {
+    @Override
+    public void onCacheFinished(CacheTaskParams info) {
+      CacheLog.log("VideoCacheImpl", "onCacheFinished " + info.toString());
+      // 缓存完成时，通过promise通知JS层
+      Promise tempPromise = getPromise(info.getUrl());
+      // This is null when the URL was started without a promise, so finish events are only logged.
+      if (tempPromise != null) {
+        HippyMap tmpEvvivoMap = createEventMap("onCacheFinished");
+        tmpEvvivoMap.pushString("cache_size", String.valueOf(info.getCachedSize()));
+        tempPromise.resolve(tmpEvvivoMap);
+      }
+    }
+    @Override
+    public void onCacheForbidden(CacheTaskParams info) {
+      CacheLog.log("VideoCacheImpl", "onCacheForbidden " + info.toString());
+      // 缓存禁止时，通过promise通知JS层
+      Promise tmpPronmise = getPromise(info.getUrl());
+      // A forbidden result rejects with just the event name and carries no size.
+      if (tmpPronmise != null) {
+        HippyMap tmpEvvivoMap = createEventMap("onCacheForbidden");
+        tmpPronmise.reject(tmpEvvivoMap);
+      }
+    }
+    @Override
+    public void onCacheProgress(CacheTaskParams info) {
+      CacheLog.log("VideoCacheImpl", "onCacheProgress " + info.toString());
+      // 缓存进度更新时的日志记录
+    }
+    @Override
+    public void onCacheStart(CacheTaskParams info) {
+      CacheLog.log("VideoCacheImpl", "onCacheStart " + info.toString());
+      // 缓存开始时的日志记录
+    }
+    @Override
+    public void onCacheError(CacheTaskParams info, int errorCode) {
+      CacheLog.log("VideoCacheImpl", "onCacheError " + info.toString() + " errorCode " + errorCode);
+      // 缓存错误时，通过promise通知JS层
+      Promise tempPromise = getPromise(info.getUrl());
+      // The errorCode is logged but not put into the rejected map.
+      if (tempPromise != null) {
+        HippyMap tmpEvvivoMap = createEventMap("onCacheError");
+        tempPromise.reject(tmpEvvivoMap);
+      }
+    }
+  };
+
+  private VideoCacheImpl() {
+  }
+
+  @SuppressWarnings("SameParameterValue")
+  //创建事件映射对象，用于向 JS 层传递事件信息
+  private HippyMap createEventMap(String eventName) {
+    HippyMap tmpEvvivoMap = new HippyMap();
+    tmpEvvivoMap.pushString("eventName", eventName);
+    return tmpEvvivoMap;
+  }
+
+  // 单例模式实现
+  private static volatile VideoCacheImpl instance = null;
+
+  public static VideoCacheImpl getInstance() {
+    if (instance == null) {
+      synchronized (VideoCacheImpl.class) {
+        if (instance == null) {
+          instance = new VideoCacheImpl();
+        }
+      }
+    }
+    return instance;
+  }
+
+  private Promise getPromise(String url) {
+    return promises.get(url);
+  }
+
+  @Override
+  public void startCacheWithPromise(String url, Promise promise) {
+    startCacheInternal(url, null, null, promise);
+  }
+
+
+  @Override
+  public void startCacheBatch(HippyArray urls) {
+    if (urls == null || urls.size() < 1) {
+      return;
+    }
+    for (int i = 0; i < urls.size(); i++) {
+      // 此处不对单个地址启动缓存
+    }
+  }
+
+  @Override
+  public void startCacheBatchCount(HippyArray array, int definition) {
+    if (array == null || array.size() < 1) {
+      return;
+    }
+    for (int i = 0; i < array.size(); i++) {
+      // Null entries in the array are skipped. The other URLs are still started.
+      if (array.getString(i) != null) {
+        startCacheCount(array.getString(i),definition);
+      }
+    }
+  }
+
+  @Override
+  public void startCacheFromIndex(String url, int startIndex) {
+    startCacheSegmentEndIndex(url, startIndex, null, null);
+  }
+
+  @Override
+  public void startCacheCount(String url, int beginPos) {
+      startCacheSegmentCount(url, beginPos, null, null);
+  }
+
+  /**
+   * 按目标分段数启动URL缓存（header 参数不会传递）
+   *
+   * @param url       需要缓存的视频URL
+   */
+  public void startCacheSegmentCount(String url, int definition, Map<String, String> header, Map<String, Object> timeOfSeconds) {
+    // A map the caller passes in is modified in place by adding the target key.
+    if (timeOfSeconds == null) {
+      timeOfSeconds = new HashMap<>();
+    }
+    timeOfSeconds.put("targetCachedSegCount", definition);
+    startCacheWithParams(url, null, timeOfSeconds);
+  }
+
+  /**
+   * 启动URL缓存操作（带扩展参数，无Promise回调）
+   * @param url                        缓存地址
+   * @param header                     请求header
+   * @param timeOfSeconds                   扩展参数
+   */
+  public void startCacheWithParams(String url, Map<String, String> header, Map<String, Object> timeOfSeconds) {
+    startCacheInternal(url, header, timeOfSeconds, null);
+  }
+
+  /**
+   * The promise and listener are registered before the task starts, so callbacks that fire right
+   * away can still find the promise.
+   */
+  public void startCacheInternal(String url, Map<String, String> header, Map<String, Object> timeOfSeconds,Promise promise ) {
+    // 存儲Promise对象用于后续回调
+    promises.put(url, promise);
+    // 注册缓存回调监听器
+    CacheStore.getInstance().addCacheListener(url, cacheListener);
+    // 启动缓存请求
+    CacheStore.getInstance().startCacheTask(url, header, timeOfSeconds, false);
+  }
+
+  /**
+   * 缓存到指定的分段结束下标（header 参数不会传递）
+   */
+  public void startCacheSegmentEndIndex(String url, int definition, Map<String, String> header, Map<String, Object> timeOfSeconds) {
+    if (timeOfSeconds == null) {
+      timeOfSeconds = new HashMap<>();
+    }
+    // This sets targetCachedSegEndIndex, whereas the count variant sets targetCachedSegCount, so
+    // CacheStore receives only the key that was set.
+    timeOfSeconds.put("targetCachedSegEndIndex", definition);
+    startCacheWithParams(url, null, timeOfSeconds);
+  }
+
+}

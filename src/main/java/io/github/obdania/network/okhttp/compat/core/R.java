@@ -1,0 +1,6 @@
+package io.github.obdania.network.okhttp.compat.core;
+
+public final class R {
+    private R() {}
+
+}

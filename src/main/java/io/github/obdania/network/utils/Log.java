@@ -1,0 +1,4 @@
+package io.github.obdania.network.utils;
+
+public class Log {
+}
