@@ -9,8 +9,8 @@ import app.proxy.DefaultLoadProxy;
 
 import com.jalrevio.runtime.api.ability.ESAbilityProvider;
 import com.jalrevio.runtime.api.ability.plugin.IEsCheckPluginUpgrade;
-import com.talterio.toolkit.bolts.tasks.Task;
-import com.talterio.toolkit.bolts.tasks.TaskCompletionSource;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 import com.talterio.toolkit.utils.FileUtils;
 import com.talterio.toolkit.utils.log.L;
 

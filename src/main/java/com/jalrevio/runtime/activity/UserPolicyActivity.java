@@ -20,8 +20,8 @@ import com.jalrevio.runtime.utils.FileKVStore;
 import com.jalrevio.runtime.utils.ScreenAdapter;
 import com.jalrevio.runtime.utils.ServerUrls;
 import com.jalrevio.runtime.views.adapter.AgreementAdapter;
-import com.talterio.toolkit.bolts.tasks.Continuation;
-import com.talterio.toolkit.bolts.tasks.Task;
+import bolts.Continuation;
+import bolts.Task;
 import com.talterio.toolkit.utils.NetworkUtils;
 import com.talterio.toolkit.utils.log.L;
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.didi.virtualapk.sdk.PluginManager;
-import com.talterio.toolkit.bolts.tasks.Task;
-import com.talterio.toolkit.bolts.tasks.TaskCompletionSource;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 import com.talterio.toolkit.utils.log.L;
 
 import dradelor.sdk.core.plugin.PluginInstaller;

@@ -8,7 +8,7 @@ import com.talterio.toolkit.utils.AppUtils;
 import com.talterio.toolkit.utils.DeviceUtils;
 import com.talterio.toolkit.utils.NetworkUtils;
 import com.talterio.toolkit.utils.log.L;
-import com.talterio.toolkit.utils.net.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -66,8 +66,8 @@ public final class CountUploader {
         String wifiMac = Objects.toString(NetworkUtils.getWifiMac(), "");
 
         JSONObject developer = new JSONObject();
-        developer.put("apikey", new String(PluginAssetConfig.dataBytesA, StandardCharsets.UTF_8));
-        developer.put("secretkey", new String(PluginAssetConfig.dataBytesB, StandardCharsets.UTF_8));
+        developer.put("apikey", new String(PluginAssetConfig.keyBytes, StandardCharsets.UTF_8));
+        developer.put("secretkey", new String(PluginAssetConfig.secretBytes, StandardCharsets.UTF_8));
         developer.put("vercode", AppUtils.getAppVersionCode());
         developer.put("vername", AppUtils.getAppVersionName());
         developer.put("packagename", AppUtils.getAppPackageName());

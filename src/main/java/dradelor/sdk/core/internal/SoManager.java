@@ -17,11 +17,11 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.talterio.toolkit.bolts.tasks.Continuation;
-import com.talterio.toolkit.bolts.tasks.Task;
+import bolts.Continuation;
+import bolts.Task;
 import com.talterio.toolkit.utils.FileUtils;
 import com.talterio.toolkit.utils.log.L;
-import com.talterio.toolkit.utils.net.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import dradelor.sdk.core.InitConfig;
 import dradelor.sdk.core.assets.SoDownloader;

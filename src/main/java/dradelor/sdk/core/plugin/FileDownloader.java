@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.talterio.toolkit.utils.EncryptUtils;
 import com.talterio.toolkit.utils.FileUtils;
 import com.talterio.toolkit.utils.log.L;
-import com.talterio.toolkit.utils.net.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import java.io.File;
 import java.io.InputStream;

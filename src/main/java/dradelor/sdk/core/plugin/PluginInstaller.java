@@ -13,8 +13,8 @@ import android.text.TextUtils;
 
 import com.didi.virtualapk.sdk.PluginManager;
 import com.didi.virtualapk.sdk.internal.LoadedPlugin;
-import com.talterio.toolkit.bolts.tasks.Continuation;
-import com.talterio.toolkit.bolts.tasks.Task;
+import bolts.Continuation;
+import bolts.Task;
 import com.talterio.toolkit.utils.EncryptUtils;
 import com.talterio.toolkit.utils.FileUtils;
 import com.talterio.toolkit.utils.Utils;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.talterio.toolkit.utils.ScreenAdapterUtil;
+import com.jalrevio.runtime.utils.ViewScaleUtil;
 
 import dradelor.sdk.support.EsException;
 import dradelor.sdk.support.component.loading.LoadingDrawable;
@@ -48,7 +48,7 @@ public class CustomCoverView extends FrameLayout implements CoverView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        ScreenAdapterUtil.adapterView(this);
+        ViewScaleUtil.scaleView(this);
 
         // A no-op click listener consumes taps so they do not reach the views underneath.
         setOnClickListener(CustomCoverView::onTapView);
@@ -87,7 +87,7 @@ public class CustomCoverView extends FrameLayout implements CoverView {
 
         // Attaching to this view adds the footer; BottomInfoView then starts its own IP lookup.
         View view = View.inflate(getContext(), R.layout.view_bottom_info, this);
-        ScreenAdapterUtil.adapterView(view);
+        ViewScaleUtil.scaleView(view);
     }
 
     @Override

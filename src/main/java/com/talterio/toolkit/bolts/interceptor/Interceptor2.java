@@ -1,6 +1,6 @@
 package com.talterio.toolkit.bolts.interceptor;
 
-import com.talterio.toolkit.bolts.tasks.TaskCompletionSource;
+import bolts.TaskCompletionSource;
 
 /**
  * Intercepts an object; the given continuation accepts or rejects it.
