@@ -39,15 +39,12 @@ public class ConfigCache {
         }
     }
 
-    /**
-     * The group argument is ignored; all groups share one saved index.
-     */
     public void saveSwitchIndex(String group, int index) {
-        prefs.put("last_switch_index", index);
+        prefs.put("last_switch_index_" + group, index);
     }
 
     public int getLastSwitchIndex(String group) {
-        return prefs.getInt("last_switch_index", 0);
+        return prefs.getInt("last_switch_index_" + group, 0);
     }
 
     String initFromAsset() {

@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 import android.media.MediaFormat;
 
-import com.huawei.hisight.log.HiSightLog;
+import com.huawei.hisight.util.HiSightLog;
 import org.json.JSONException;
 import org.json.JSONObject;
 

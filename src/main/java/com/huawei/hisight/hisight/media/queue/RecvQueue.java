@@ -2,7 +2,7 @@ package com.huawei.hisight.hisight.media.queue;
 
 import android.annotation.SuppressLint;
 
-import com.huawei.hisight.log.HiSightLog;
+import com.huawei.hisight.util.HiSightLog;
 
 import java.util.ArrayList;
 

@@ -9,7 +9,7 @@ import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 
 import com.huawei.castpluskit.IAvSyncCallback;
-import com.huawei.hisight.log.HiSightLog;
+import com.huawei.hisight.util.HiSightLog;
 
 /**
  * Fans AV-sync events out to remote IAvSyncCallback listeners on a dedicated handler thread, so

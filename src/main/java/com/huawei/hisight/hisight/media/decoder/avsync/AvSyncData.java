@@ -1,6 +1,6 @@
 package com.huawei.hisight.hisight.media.decoder.avsync;
 
-import com.huawei.hisight.log.HiSightLog;
+import com.huawei.hisight.util.HiSightLog;
 
 public class AvSyncData {
     private final Object audioLock = new Object();

@@ -6,7 +6,7 @@ import android.media.MediaCodec;
 import android.os.Build;
 import android.os.SystemClock;
 
-import com.huawei.hisight.log.HiSightLog;
+import com.huawei.hisight.util.HiSightLog;
 import com.huawei.hisight.hisight.media.decoder.audio.AudioDecoder;
 
 /**

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.view.Surface;
 
-import com.huawei.hisight.log.HiSightLog;
+import com.huawei.hisight.util.HiSightLog;
 import com.huawei.hisight.hisight.CallbackManager;
 import com.huawei.hisight.hisight.media.MediaFormats;
 import com.huawei.hisight.hisight.media.queue.FrameChannel;

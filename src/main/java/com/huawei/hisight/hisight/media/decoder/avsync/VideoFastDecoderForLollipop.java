@@ -2,7 +2,7 @@ package com.huawei.hisight.hisight.media.decoder.avsync;
 
 import android.media.MediaCodec;
 
-import com.huawei.hisight.log.HiSightLog;
+import com.huawei.hisight.util.HiSightLog;
 import com.huawei.hisight.hisight.CallbackManager;
 import com.huawei.hisight.hisight.media.queue.FrameChannel;
 

@@ -14,9 +14,9 @@ public class PingOutputParser {
     private static Pattern HEADER_PATTERN = Pattern.compile("^ping (\\S*)\\s?\\((\\S+)\\)",
             Pattern.CASE_INSENSITIVE);
     private static Pattern TTL_EXCEEDED_PATTERN =
-            Pattern.compile("From (\\S*)\\s?\\(?([1-9.]*)\\)?:[a-zA-z\\s=\\d]+exceeded");
+            Pattern.compile("From (\\S*)\\s?\\(?([0-9.]*)\\)?:[a-zA-z\\s=\\d]+exceeded");
     private static Pattern REPLY_PATTERN =
-            Pattern.compile("[1-9\\sa-z]bytes from (\\S*)\\s?\\(?([1-9.]*)\\)?:");
+            Pattern.compile("[1-9\\sa-z]bytes from (\\S*)\\s?\\(?([0-9.]*)\\)?:");
 
     public String replyIp;
     public String replyHost;
