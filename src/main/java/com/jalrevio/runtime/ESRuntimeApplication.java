@@ -19,6 +19,7 @@ import androidx.multidex.MultiDex;
 import com.bytedance.boost_multidex.BoostMultiDex;
 import com.bytedance.boost_multidex.Result;
 import com.jalrevio.runtime.cast.HuaweiCastManager;
+import com.jalrevio.runtime.interceptors.PolicyCheckInterceptor;
 import com.jalrevio.runtime.interceptors.UserPrivacyDialogInterceptor;
 import com.jalrevio.runtime.module.ApkUpdateModule;
 import com.jalrevio.runtime.module.AppUtilsModule;
@@ -29,6 +30,7 @@ import com.jalrevio.runtime.module.InstallApkModule;
 import com.jalrevio.runtime.module.UcDeviceModule;
 import com.jalrevio.runtime.service.IxvaTraService;
 import com.jalrevio.runtime.utils.AppFinishModule;
+import com.jalrevio.runtime.utils.DisplayNameUtils;
 import com.talterio.toolkit.utils.ProcessUtils;
 import com.talterio.toolkit.utils.ThreadUtils;
 import com.talterio.toolkit.utils.log.L;
@@ -38,20 +40,17 @@ import dradelor.sdk.support.device.info.ESDeviceInfoModule;
 import dradelor.sdk.support.file.browse.ESFileBrowseModule;
 import dradelor.sdk.support.player.audio.ijk.ESIJKAudioPlayerModule2;
 import dradelor.sdk.support.runtime.device.DeviceIdManager;
+import dradelor.sdk.support.video.cache.control.CacheInitHelper;
 
 import escore.EsAppLifeCallback;
 import escore.EsKitManager;
 import escore.EsSdkInitCallback;
-
-import common.DeviceNameUtils;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.List;
 import java.util.Objects;
-
-import sdk.RuntimeApiProvider;
 
 import startup.StartupInitializer;
 
@@ -225,14 +224,14 @@ public class ESRuntimeApplication extends Application implements EsSdkInitCallba
                 .setLocalUdpMessage(true)
                 .setProcessName(readProcessName())
                 .setInitSdkProcessName(":dradelor_process")
-                .addApiProvider(new RuntimeApiProvider());
+                .addApiProvider(new CacheApiProvider());
         config.addAppStartInterceptor(new UserPrivacyDialogInterceptor());
-        config.addAppStartInterceptor(new privacy.StartCheckInterceptor(this));
+        config.addAppStartInterceptor(new PolicyCheckInterceptor());
         sdk.EsSdkInitializer.init(this, config);
     }
 
     private void initDradeLorProcess() {
-        esprocess.EsProcessManager.getInstance().init(this, false);
+        CacheInitHelper.getInstance().init(this, false);
         setup.EsProcessSetup.setup(this, "");
     }
 
@@ -406,7 +405,7 @@ public class ESRuntimeApplication extends Application implements EsSdkInitCallba
             EsKitManager.get().setBorderDrawableProvider(new border.RuntimeBorderDrawableProvider());
 
             String deviceId = DeviceIdManager.getInstance().getDeviceId();
-            String deviceName = DeviceNameUtils.getDeviceName(this, deviceId);
+            String deviceName = DisplayNameUtils.buildDisplayName(this, deviceId);
             // The device id and name go into the default InitConfig before anything is registered.
             InitConfig.getDefault().setDeviceId(deviceId).setDeviceName(deviceName);
 
@@ -416,7 +415,6 @@ public class ESRuntimeApplication extends Application implements EsSdkInitCallba
             view.ViewRegistrar.register(this);
             widget.WidgetRegistrar.register(this);
             service.ServiceRegistrar.register(this);
-            component.ComponentRegistrar.register(this);
 
             EsKitManager.get().registerModule(AppUtilsModule.class.getName());
             EsKitManager.get().registerModule(UcDeviceModule.class.getName());
@@ -430,7 +428,7 @@ public class ESRuntimeApplication extends Application implements EsSdkInitCallba
             EsKitManager.get().registerModule(AppFinishModule.class.getName());
             EsKitManager.get().registerModule(ESFileBrowseModule.class.getName());
 
-            EsKitManager.get().setESBaseConfigManager(new config.RuntimeConfigManager());
+            EsKitManager.get().setESBaseConfigManager(new RuntimeConfigManager());
         }
 
         if (ProcessUtils.isMainProcess()) {

@@ -16,8 +16,9 @@ import com.jalrevio.runtime.utils.WakeLockUtils;
 import com.talterio.toolkit.utils.ThreadUtils;
 
 import dradelor.sdk.core.EsData;
-import dradelor.sdk.core.f;
 import dradelor.sdk.support.args.EsMap;
+
+import escore.EsKitManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -64,7 +65,7 @@ public class EsThirdActivityStart extends Activity {
 
         esData.isHomePage(true);
 
-        f.a().start(esData);
+        EsKitManager.get().start(esData);
     }
 
     @Override

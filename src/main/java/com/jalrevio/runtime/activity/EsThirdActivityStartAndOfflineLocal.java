@@ -7,9 +7,10 @@ import com.talterio.toolkit.utils.log.L;
 import com.talterio.toolkit.utils.thread.Executors;
 
 import dradelor.sdk.core.EsData;
-import dradelor.sdk.core.f;
 import dradelor.sdk.core.utils.b_2;
 import dradelor.sdk.support.args.EsMap;
+
+import escore.EsKitManager;
 
 /**
  * 根据网络状态选择启动方式:有网络时在线启动,无网络时不加密启动。
@@ -48,7 +49,7 @@ public class EsThirdActivityStartAndOfflineLocal extends Activity {
         from.pushObject("es_refererex2", "EsThirdActivity");
         data.pushMap("from", from);
         esData.F(data);
-        f.a().start(esData);
+        EsKitManager.get().start(esData);
 
     }
 
@@ -65,7 +66,7 @@ public class EsThirdActivityStartAndOfflineLocal extends Activity {
         from.pushObject("es_refererex2", "EsThirdActivity");
         data.pushMap("from", from);
         esData.F(data);
-        f.a().start(esData);
+        EsKitManager.get().start(esData);
     }
 
     @Override

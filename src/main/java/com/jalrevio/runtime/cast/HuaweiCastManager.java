@@ -23,6 +23,10 @@ import com.huawei.castpluskit.IEventListener;
 import com.huawei.castpluskit.PlayerClient;
 import com.huawei.castpluskit.ProjectionDevice;
 import com.huawei.castpluskit.TrackControl;
+import com.jalrevio.runtime.dlna.cast.AlertActivity;
+import com.jalrevio.runtime.dlna.cast.PinActivity;
+import com.jalrevio.runtime.dlna.cast.PlayActivity;
+import com.jalrevio.runtime.utils.FileKVStore;
 import com.talterio.toolkit.utils.Utils;
 
 import dradelor.sdk.support.device.info.utils.f;
@@ -240,7 +244,7 @@ public class HuaweiCastManager {
             if ("castplus.intent.action.disconnect".equals(action)) {
                 disconnectDevice();
             } else if ("castplus.intent.action.setdiscoverable".equals(action)) {
-                intent.getBooleanExtra("discoverable", true);
+                setDiscoverable(intent.getBooleanExtra("discoverable", true));
             } else if ("castplus.intent.action.setauthmode".equals(action)) {
                 boolean needPassword = intent.getBooleanExtra("needpassword", false);
                 String password = intent.getStringExtra("password");
@@ -362,10 +366,10 @@ public class HuaweiCastManager {
 
     //启动播放
     private void startPlay() {
-        if (mCastServiceReady && PlayActivity.isSurfaceReady) {
+        if (mCastServiceReady && PlayActivity.surfaceReady) {
             Surface surface;
             if (null != mPlayerClient) {
-                surface = PlayActivity.mHiView.getHolder().getSurface();
+                surface = PlayActivity.surfaceView.getHolder().getSurface();
                 mPlayerClient.setHiSightSurface(surface);
                 mPlayerClient.play(new TrackControl(mProjectionDevice.getDeviceId(),
                         255));

@@ -33,6 +33,13 @@ public class DownloadConfig2 {
     private int readTimeout = 30000;
     private boolean resumable;
 
+    /** 最多排队等待的任务数（不含正在下载的） */
+    private int queueSize = Integer.MAX_VALUE;
+
+    /** 下载文件加密、校验：下载器两者都不做，调用方也都关着 */
+    private boolean encrypt;
+    private boolean verify;
+
     public DownloadConfig2(Context context) {
         this.context = context;
     }
@@ -53,6 +60,28 @@ public class DownloadConfig2 {
 
     public int getConnectTimeout() {
         return connectTimeout;
+    }
+
+    public DownloadConfig2 setConnectTimeout(int connectTimeout) {
+        this.connectTimeout = connectTimeout;
+        return this;
+    }
+
+    public int getQueueSize() {
+        return queueSize;
+    }
+
+    public DownloadConfig2 setQueueSize(int queueSize) {
+        this.queueSize = queueSize;
+        return this;
+    }
+
+    public void setEncrypt(boolean encrypt) {
+        this.encrypt = encrypt;
+    }
+
+    public void setVerify(boolean verify) {
+        this.verify = verify;
     }
 
     public File getDownloadFile(String fileName) {

@@ -2,7 +2,7 @@ package com.jalrevio.runtime.interceptors;
 
 import android.content.Context;
 
-import com.jalrevio.runtime.utils.AppRuntimePrefs;
+import com.jalrevio.runtime.utils.RuntimeStore;
 import com.talterio.toolkit.bolts.interceptor.Interceptor2;
 import com.talterio.toolkit.utils.log.L;
 
@@ -24,7 +24,7 @@ public class AppLaunchInterceptor implements Interceptor2<EsData> {
                 L.logI("调用了拦截" + url.getAppPackage());
             }
 
-            AppRuntimePrefs.setAppLicense(url.getAppPackage(), "NONE");
+            RuntimeStore.setAppLicense(url.getAppPackage(), "NONE");
         }
 
         continuation.proceed();

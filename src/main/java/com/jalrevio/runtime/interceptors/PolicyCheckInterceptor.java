@@ -1,6 +1,6 @@
 package com.jalrevio.runtime.interceptors;
 
-import com.jalrevio.runtime.utils.AppRuntimePrefs;
+import com.jalrevio.runtime.utils.RuntimeStore;
 import com.talterio.toolkit.bolts.interceptor.Interceptor2;
 import com.talterio.toolkit.utils.log.L;
 
@@ -9,7 +9,7 @@ import dradelor.sdk.core.EsData;
 public class PolicyCheckInterceptor implements Interceptor2<EsData> {
     @Override
     public void intercept(EsData data, Interceptor2.Continuation2 continuation) {
-        boolean isShow = AppRuntimePrefs.isPpShown();
+        boolean isShow = RuntimeStore.isPpShown();
 
         L.logIF("is agree policy " + isShow);
 
@@ -18,10 +18,10 @@ public class PolicyCheckInterceptor implements Interceptor2<EsData> {
         } else {
             // The one-shot flag allows exactly one launch. It is cleared after proceed, so the
             // next check interrupts unless the policy has been agreed.
-            if (AppRuntimePrefs.isPpShownOnce()) {
+            if (RuntimeStore.isPpShowOnce()) {
                 L.logIF("start esapp once");
                 continuation.proceed();
-                AppRuntimePrefs.setPpShowOnce(false);
+                RuntimeStore.setPpShowOnce(false);
                 return;
             }
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.jalrevio.runtime.activity.UserPolicyActivity;
-import com.jalrevio.runtime.utils.AppRuntimePrefs;
+import com.jalrevio.runtime.utils.RuntimeStore;
 import com.talterio.toolkit.bolts.interceptor.Interceptor2;
 import com.talterio.toolkit.utils.ToastUtils;
 import com.talterio.toolkit.utils.Utils;
@@ -28,7 +28,7 @@ public class UserPrivacyDialogInterceptor implements Interceptor2<EsData> {
             return;
         }
 
-        if (AppRuntimePrefs.isPpShown()) {
+        if (RuntimeStore.isPpShown()) {
             continuation.proceed();
         } else {
             L.logDF("interceptor 需要显示用户协议");
@@ -57,11 +57,11 @@ public class UserPrivacyDialogInterceptor implements Interceptor2<EsData> {
 
         if (event.isAgreed()) {
             // Agreement is persisted per package, so later checks for this package pass.
-            AppRuntimePrefs.setPpShow(pendingUrl, true);
+            RuntimeStore.setPpShow(pendingUrl, true);
         } else if (event.isPending()) {
             // Pending sets a one-shot flag; PolicyCheckInterceptor lets one launch through with
             // it, then clears it.
-            AppRuntimePrefs.setPpShowOnce(true);
+            RuntimeStore.setPpShowOnce(true);
         } else {
             // Idle also shows a network toast. Rejected falls through to interrupt silently.
             if (event.isIdle()) {

@@ -5,6 +5,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.huan.appstore.third.ThirdUpgradeInfo;
+import com.huan.appstore.third.UpgradeService;
+import com.jalrevio.runtime.utils.UpgradeServiceClient;
+import com.talterio.toolkit.utils.log.L;
 
 import dradelor.sdk.support.EsPromise;
 import dradelor.sdk.support.IEsInfo;
@@ -12,19 +15,13 @@ import dradelor.sdk.support.args.EsMap;
 import dradelor.sdk.support.core.EsProxy;
 import dradelor.sdk.support.module.IEsModule;
 
-import helper.AppStoreClient;
-
-import log.LogHelper;
-
-import service.SelfUpdateService;
-
 import tv.huan.app_update.update.HuanUpdateManager;
 import tv.huan.app_update.update.UpdateConfig;
 import tv.huan.app_update.update.UpdateDownloadListener;
 import tv.huan.app_update.update.UpdateInfo;
 
 public class ApkUpdateModule implements IEsModule, IEsInfo {
-    private AppStoreClient appStoreClient;
+    private UpgradeServiceClient appStoreClient;
     private Context context;
 
     @Override
@@ -48,7 +45,7 @@ public class ApkUpdateModule implements IEsModule, IEsInfo {
     public void getPackageInfoWithAppStore(EsPromise esPromise, String appStorePackageName, String packageName, String bcCode) {
         Log.i("--==>","getPackageInfoWithAppStore 调用了商店升级接口");
         if (appStoreClient == null || !appStoreClient.isBound()) {
-            appStoreClient = AppStoreClient.create(context);
+            appStoreClient = UpgradeServiceClient.getInstance(context);
             appStoreClient.bind(appStorePackageName,(service)->{
                 handleAppStoreCallback(packageName,bcCode,esPromise,service);
             });
@@ -62,7 +59,7 @@ public class ApkUpdateModule implements IEsModule, IEsInfo {
 
     public void startUpdate(String packageName, String servicesName) {
         if (appStoreClient != null) {
-            appStoreClient.startUpdate(packageName, servicesName);
+            appStoreClient.startUpgrade(packageName, servicesName);
         }
     }
 
@@ -71,13 +68,13 @@ public class ApkUpdateModule implements IEsModule, IEsInfo {
         this.context = context;
     }
 
-    private void handleAppStoreCallback(String packageName, String bcCode, EsPromise esPromise, SelfUpdateService iSelfUpdateService) {
+    private void handleAppStoreCallback(String packageName, String bcCode, EsPromise esPromise, UpgradeService iSelfUpdateService) {
         queryAppStoreInfo(packageName, bcCode, esPromise);
     }
 
     private void queryAppStoreInfo(String packageName, String bcCode, EsPromise esPromise) {
         if (appStoreClient != null) {
-            ThirdUpgradeInfo packageInfo = appStoreClient.queryUpgradeInfo(packageName, bcCode);
+            ThirdUpgradeInfo packageInfo = appStoreClient.checkUpgrade(packageName, bcCode);
             if (packageInfo != null) {
                 Log.d("--==>", "AIDL获取的版本信息: " + packageInfo.getVersionName() + " " + packageInfo.getVersionCode());
                 EsMap esMap = new EsMap();
@@ -145,20 +142,20 @@ public class ApkUpdateModule implements IEsModule, IEsInfo {
                     })
                     .build());
         } catch (Exception e) {
-            LogHelper.log(e.getMessage());
+            L.logD(e.getMessage());
         }
     }
 
 
 
     private static void onUpdateInfo(UpdateInfo info) {
-        LogHelper.log("获取到更新信息：" + info);
+        L.logD("获取到更新信息：" + info);
         if (info != null && info.getNeedUpdate() == 1) {
             HuanUpdateManager.showUpdateDialog(info, EsProxy.get().getTopActivity());
         }
     }
 
     private static void onForceUpdateBack() {
-        LogHelper.log("强制更新不允许返回");
+        L.logD("强制更新不允许返回");
     }
 }

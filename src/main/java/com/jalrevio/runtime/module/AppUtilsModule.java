@@ -13,8 +13,8 @@ import dradelor.sdk.support.module.IEsModule;
 
 import image.ImageSizeConfig;
 
-import helper.ForegroundTracker;
-import helper.PolicyPrefs;
+import com.jalrevio.runtime.utils.ForegroundTracker;
+import com.jalrevio.runtime.utils.RuntimeStore;
 
 public class AppUtilsModule implements IEsModule {
     private Context context;
@@ -29,7 +29,7 @@ public class AppUtilsModule implements IEsModule {
      */
     public void disagreePolicy(String key) {
         if (!TextUtils.isEmpty(key)) {
-            PolicyPrefs.setAgreed(key, false);
+            RuntimeStore.setPpShow(key, false);
         }
     }
 
@@ -60,7 +60,7 @@ public class AppUtilsModule implements IEsModule {
     }
 
     public void isForeground(EsPromise esPromise){
-        boolean isForeground=  ForegroundTracker.get().isForeground();
+        boolean isForeground=  ForegroundTracker.getInstance().isAppVisible();
         esPromise.resolve(isForeground);
     }
 }

@@ -4,11 +4,13 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.jalrevio.runtime.download.DownloadConfig2;
 import com.jalrevio.runtime.download.core.DownloadEntry;
 import com.jalrevio.runtime.download.core.DownloadTask;
+import com.jalrevio.runtime.download.notify.DownloadEntryObserver;
+import com.jalrevio.runtime.download.utils.LogUtils2;
+import com.jalrevio.runtime.utils.PackageUtil2;
 import com.google.gson.Gson;
-
-import config.DownloadConfig;
 
 import dradelor.sdk.support.EsPromise;
 import dradelor.sdk.support.args.EsMap;
@@ -17,12 +19,6 @@ import dradelor.sdk.support.module.IEsModule;
 
 import java.io.File;
 
-import listener.DownloadStatusListener;
-
-import log.LogHelper;
-
-import tv.huan.app_update.utils.PackageUtil;
-
 public class DownloadApkModule implements IEsModule {
 
     private Context context;
@@ -30,7 +26,7 @@ public class DownloadApkModule implements IEsModule {
     public static final String ACTION_TYPE = "action_type";
 
     public static final String E_DOWNLOAD_INFO = "e_download_info";
-    private DownloadStatusListener downloadListener;
+    private DownloadEntryObserver downloadListener;
     public static final String E_ERROR_MESSAGE = "e_error_message";
     public static final String E_PROGRESS = "e_progress";
     public static final String E_ERROR_CODE = "e_error_code";
@@ -66,14 +62,14 @@ public class DownloadApkModule implements IEsModule {
         if (!cache.exists() || cache.isFile()) {
             cache.mkdirs();
         }
-        PackageUtil.chmodPath("755", cache.getAbsolutePath());
-        DownloadConfig cfg = new DownloadConfig(context)
-                .setDebug(true)
-                .setTaskExecutes(taskExecutes == 0 ? 1 : taskExecutes)
+        PackageUtil2.setPathPermission("755", cache.getAbsolutePath());
+        DownloadConfig2 cfg = new DownloadConfig2(context)
+                .setVerbose(true)
+                .setMaxThreads(taskExecutes == 0 ? 1 : taskExecutes)
                 .setQueueSize(queueSize == 0 ? 1 : queueSize)
-                .setDownloadParts(downloadParts == 0 ? 1 : downloadParts)
+                .setMaxConnections(downloadParts == 0 ? 1 : downloadParts)
                 .setConnectTimeout(connectTimeout)
-                .setCacheDir(cache);
+                .setSaveDir(cache);
         cfg.setEncrypt(false);//不加密
         cfg.setVerify(false);
         DownloadTask.init(cfg);
@@ -81,7 +77,7 @@ public class DownloadApkModule implements IEsModule {
 
     public void download(String pkg, String url, String cacheName, int priority, EsPromise esPromise) {
         DownloadEntry entry = new DownloadEntry(pkg, url, cacheName, priority);
-        LogHelper.logWithTag("DownloadApkModule", "download: " + entry);
+        LogUtils2.logDebug("DownloadApkModule", "download: " + entry);
         DownloadTask.download(entry, esPromise);
     }
 
@@ -94,7 +90,7 @@ public class DownloadApkModule implements IEsModule {
 
     public void cancel(String id, String pkg, String url, int priority, EsPromise esPromise) {
         DownloadEntry entry = DownloadTask.find(id);
-        LogHelper.logWithTag("DownloadApkModule", "cancel: " + entry);
+        LogUtils2.logDebug("DownloadApkModule", "cancel: " + entry);
         boolean result = false;
         if (entry != null) {
             DownloadTask.cancel(entry);
@@ -120,9 +116,9 @@ public class DownloadApkModule implements IEsModule {
             DownloadTask.removeListener(downloadListener);
             downloadListener = null;
         }
-        downloadListener = new DownloadStatusListener() {
+        downloadListener = new DownloadEntryObserver() {
             @Override
-            public void onStatusChanged(DownloadEntry entry) {
+            public void onEntryChanged(DownloadEntry entry) {
                 dispatchEntryEvent(entry);
             }
         };
@@ -136,8 +132,8 @@ public class DownloadApkModule implements IEsModule {
         if (downloadListener != null) {
             DownloadTask.removeListener(downloadListener);
             downloadListener = null;
-            esPromise.resolve(true);
         }
+        esPromise.resolve(true);
     }
 
     private void dispatchEntryEvent(DownloadEntry entry) {
@@ -145,41 +141,41 @@ public class DownloadApkModule implements IEsModule {
             case IDLE:
             case CANCELLED:
             {
-                LogHelper.logWithTag("DownloadApkModule", "doNextDownloadAction: 空闲、取消 ------ 重新下载");
+                LogUtils2.logDebug("DownloadApkModule", "doNextDownloadAction: 空闲、取消 ------ 重新下载");
             }
             break;
             case WAITING:
             {
-                LogHelper.logWithTag("DownloadApkModule", "doNextDownloadAction: 等待 ------");
+                LogUtils2.logDebug("DownloadApkModule", "doNextDownloadAction: 等待 ------");
             }
             break;
             case PAUSED:
             {
-                LogHelper.logWithTag("DownloadApkModule", "doNextDownloadAction: 暂停 ------ 恢复下载");
+                LogUtils2.logDebug("DownloadApkModule", "doNextDownloadAction: 暂停 ------ 恢复下载");
             }
             break;
             case CONNECTING:
             case CONNECT_SUCCESSFUL:
             {
-                LogHelper.logWithTag("DownloadApkModule", "doNextDownloadAction: 连接、连接上 ------");
-                LogHelper.logWithTag("DownloadApkModule", "doNextDownloadAction: 建立连接，上报下载 : [ " + entry.pkgName + " | " + entry.url + "]");
+                LogUtils2.logDebug("DownloadApkModule", "doNextDownloadAction: 连接、连接上 ------");
+                LogUtils2.logDebug("DownloadApkModule", "doNextDownloadAction: 建立连接，上报下载 : [ " + entry.pkgName + " | " + entry.url + "]");
             }
             break;
             case DOWNLOADING:
             {
-                LogHelper.logWithTag("DownloadApkModule", "doNextDownloadAction: 下载中 ------ 下载进度 ："
+                LogUtils2.logDebug("DownloadApkModule", "doNextDownloadAction: 下载中 ------ 下载进度 ："
                         +String.format("%.2f",((float)entry.currentLength/(float)entry.totalLength)*100)
                         +"%");
             }
             break;
             case COMPLETED:
             {
-                LogHelper.logWithTag("DownloadApkModule", "doNextDownloadAction: 下载完成 ------ 直接安装");
+                LogUtils2.logDebug("DownloadApkModule", "doNextDownloadAction: 下载完成 ------ 直接安装");
             }
             break;
             case ERROR:
             {
-                LogHelper.logWithTag("DownloadApkModule", "doNextDownloadAction: 下载失败 ------ 检查下载连接 ：[ "+entry.url +" ]");
+                LogUtils2.logDebug("DownloadApkModule", "doNextDownloadAction: 下载失败 ------ 检查下载连接 ：[ "+entry.url +" ]");
             }
             break;
             default:

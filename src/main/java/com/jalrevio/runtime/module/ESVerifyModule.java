@@ -7,7 +7,7 @@ import dradelor.sdk.support.EsPromise;
 import dradelor.sdk.support.args.EsMap;
 import dradelor.sdk.support.module.IEsModule;
 
-import helper.PolicyPrefs;
+import com.jalrevio.runtime.utils.RuntimeStore;
 
 public class ESVerifyModule implements IEsModule {
     @Override
@@ -17,7 +17,7 @@ public class ESVerifyModule implements IEsModule {
 
     public void getLicense(String sign, EsPromise promise) {
         EsMap map = new EsMap();
-        map.pushString("license", PolicyPrefs.getLicense(sign).equals("NONE") ? "" : PolicyPrefs.getLicense(sign));
+        map.pushString("license", RuntimeStore.getAppLicense(sign).equals("NONE") ? "" : RuntimeStore.getAppLicense(sign));
         promise.resolve(map);
     }
 

@@ -82,14 +82,14 @@ public class HLogModule implements IEsInfo, IEsModule {
 
             ThreadUtils.executeByIo(new ThreadUtils.Task<Void>() {
                 @Override
-                public Void doInBackground() {
+                public Void doInBackground() throws IOException {
                     try {
                         LogCompressor.compress(logPath,logName);
                     } catch (IOException e) {
                         e.printStackTrace();
                         HLog.e("-- doInBackground : "+e.getMessage());
-                        if(resultPromise!=null)
-                            resultPromise.resolve(false);
+                        // onFail settles the promise with false
+                        throw e;
                     }
                     return null;
                 }

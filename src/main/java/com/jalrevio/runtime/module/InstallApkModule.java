@@ -7,12 +7,15 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.jalrevio.runtime.download.utils.LogUtils2;
+import com.jalrevio.runtime.module.manager.AppInfo;
+import com.jalrevio.runtime.utils.AppSizeUtils;
+import com.jalrevio.runtime.utils.PackageUtil2;
 import com.talterio.toolkit.utils.ThreadUtils;
-
-import appsize.AppSizeInfo;
 
 import dradelor.sdk.support.EsPromise;
 import dradelor.sdk.support.IEsInfo;
@@ -20,12 +23,7 @@ import dradelor.sdk.support.args.EsMap;
 import dradelor.sdk.support.core.EsProxy;
 import dradelor.sdk.support.module.IEsModule;
 
-import util.AppSizeUtils;
-import util.AppUtils;
-
 import java.io.File;
-
-import logger.LogUtils;
 
 public class InstallApkModule implements IEsModule, IEsInfo {
 
@@ -67,7 +65,7 @@ public class InstallApkModule implements IEsModule, IEsInfo {
      */
     public void getCacheDir(EsPromise promise) {
         String cacheDir = context.getCacheDir().getAbsolutePath();
-        LogUtils.logTag(TAG, "getCacheDir : " + cacheDir);
+        LogUtils2.logDebug(TAG, "getCacheDir : " + cacheDir);
         if (promise != null) {
             promise.resolve(cacheDir);
         }
@@ -78,11 +76,11 @@ public class InstallApkModule implements IEsModule, IEsInfo {
      */
     public void runApp(String pkgName, EsPromise promise) {
         if (TextUtils.isEmpty(pkgName)) {
-            LogUtils.logTag(TAG, "runApp : pkgName = null");
+            LogUtils2.logDebug(TAG, "runApp : pkgName = null");
             promise.resolve(false);
             return;
         }
-        promise.resolve(context != null ? AppUtils.launchApp(context, pkgName) : false);
+        promise.resolve(context != null ? PackageUtil2.launchApp(context, pkgName) : false);
     }
 
     /**
@@ -90,14 +88,14 @@ public class InstallApkModule implements IEsModule, IEsInfo {
      */
     public void getFilesDir(EsPromise promise) {
         String filesDir = context.getFilesDir().getAbsolutePath();
-        LogUtils.logTag(TAG, "getFilesDir : " + filesDir);
+        LogUtils2.logDebug(TAG, "getFilesDir : " + filesDir);
         if (promise != null) {
             promise.resolve(filesDir);
         }
     }
 
     public void copyFolder(final String fromPath, final String toPath, final EsPromise promise) {
-        LogUtils.log("copyFolder -- fromPath = " + fromPath + " | toPath = " + toPath);
+        LogUtils2.debug("copyFolder -- fromPath = " + fromPath + " | toPath = " + toPath);
         if (TextUtils.isEmpty(fromPath) || TextUtils.isEmpty(toPath)) {
             if (promise != null) {
                 promise.resolve(false);
@@ -108,7 +106,7 @@ public class InstallApkModule implements IEsModule, IEsInfo {
 
             @Override
             public Boolean doInBackground() {
-                return AppUtils.copyFolder(fromPath, toPath);
+                return PackageUtil2.copyFolder(fromPath, toPath);
             }
 
             @Override
@@ -137,9 +135,9 @@ public class InstallApkModule implements IEsModule, IEsInfo {
     }
 
     public void copyFileToLocal(final String filePath, final String copyPathDir, final EsPromise promise) {
-        LogUtils.logError("start copyFileToLocal !");
+        LogUtils2.logError("start copyFileToLocal !");
         if (TextUtils.isEmpty(filePath) || TextUtils.isEmpty(copyPathDir)) {
-            LogUtils.logError("filePath = " + filePath + " | copyPathDir = " + copyPathDir);
+            LogUtils2.logError("filePath = " + filePath + " | copyPathDir = " + copyPathDir);
             if (promise != null) {
                 promise.resolve(false);
             }
@@ -148,7 +146,7 @@ public class InstallApkModule implements IEsModule, IEsInfo {
 
         final File sourceFile = new File(filePath);
         if (!sourceFile.exists()) {
-            LogUtils.logError(filePath + " --- source file is not exists()");
+            LogUtils2.logError(filePath + " --- source file is not exists()");
             if (promise != null) {
                 promise.resolve(false);
             }
@@ -157,13 +155,13 @@ public class InstallApkModule implements IEsModule, IEsInfo {
         ThreadUtils.executeByIo(new ThreadUtils.Task<Boolean>() {
             @Override
             public Boolean doInBackground() {
-                LogUtils.log("copyFileToLocal -- doInBackground()");
-                return AppUtils.copyFileToDir(sourceFile, copyPathDir);
+                LogUtils2.debug("copyFileToLocal -- doInBackground()");
+                return PackageUtil2.copyFile(sourceFile, new File(copyPathDir, sourceFile.getName()).getAbsolutePath());
             }
 
             @Override
             public void onSuccess(Boolean result) {
-                LogUtils.log("copyFileToLocal -- onSuccess : " + result);
+                LogUtils2.debug("copyFileToLocal -- onSuccess : " + result);
                 if (promise != null) {
                     promise.resolve(result);
                 }
@@ -171,7 +169,7 @@ public class InstallApkModule implements IEsModule, IEsInfo {
 
             @Override
             public void onCancel() {
-                LogUtils.log("copyFileToLocal -- onCancel()");
+                LogUtils2.debug("copyFileToLocal -- onCancel()");
                 if (promise != null) {
                     promise.resolve(false);
                 }
@@ -179,7 +177,7 @@ public class InstallApkModule implements IEsModule, IEsInfo {
 
             @Override
             public void onFail(Throwable t) {
-                LogUtils.log("copyFileToLocal -- onFail : " + t.getMessage());
+                LogUtils2.debug("copyFileToLocal -- onFail : " + t.getMessage());
                 if (promise != null) {
                     promise.resolve(false);
                 }
@@ -192,7 +190,7 @@ public class InstallApkModule implements IEsModule, IEsInfo {
         ThreadUtils.executeByIo(new ThreadUtils.Task<Boolean>() {
             @Override
             public Boolean doInBackground() {
-                return AppUtils.canWrite(dirPath);
+                return PackageUtil2.checkWritePermission(dirPath);
             }
 
             @Override
@@ -226,7 +224,7 @@ public class InstallApkModule implements IEsModule, IEsInfo {
         File dir = new File(dirPath);
         // 判断是否是文件夹
         if (dir.exists() && dir.isDirectory()) {
-            AppUtils.chmod("777",dirPath);
+            PackageUtil2.setPathPermission("777",dirPath);
             deleteContents(dir);
             flag = true;
         }
@@ -245,12 +243,12 @@ public class InstallApkModule implements IEsModule, IEsInfo {
     }
 
     public void getApkInfoByPath(String filePath, EsPromise promise) {
-        LogUtils.log("getApkInfoByPath -- filePath = " + filePath);
+        LogUtils2.debug("getApkInfoByPath -- filePath = " + filePath);
         if (context != null && !TextUtils.isEmpty(filePath)) {
             PackageManager packageManager = context.getPackageManager();
-            final PackageInfo packageInfo = AppUtils.getPackageArchiveInfo(packageManager, filePath);
+            final PackageInfo packageInfo = PackageUtil2.getPackageInfoByPath(packageManager, filePath);
             if (packageInfo == null) {
-                LogUtils.log("getApkInfoByPath -- packageInfo = null");
+                LogUtils2.debug("getApkInfoByPath -- packageInfo = null");
                 promise.resolve(null);
             } else {
                 String packageName = packageInfo.packageName;
@@ -263,10 +261,10 @@ public class InstallApkModule implements IEsModule, IEsInfo {
                     appInfo.publicSourceDir = filePath;
                     apkLabel = appInfo.loadLabel(packageManager).toString();
                 } catch (Exception ex) {
-                    LogUtils.logError(ex.getMessage());
+                    LogUtils2.logError(ex.getMessage());
                 }
 
-                LogUtils.log("getApkInfoByPath ApkInfo : packageName = " + packageName + "\n versionCode = " + versionCode + "\n versionName = " + versionName + "\n apkLabel = " + apkLabel);
+                LogUtils2.debug("getApkInfoByPath ApkInfo : packageName = " + packageName + "\n versionCode = " + versionCode + "\n versionName = " + versionName + "\n apkLabel = " + apkLabel);
 
                 EsMap apkInfo = new EsMap();
                 apkInfo.pushString("packageName", packageName);
@@ -296,7 +294,7 @@ public class InstallApkModule implements IEsModule, IEsInfo {
                 for (File file : files) {
                     if (file.isFile()) {
                         boolean result = file.delete();
-                        LogUtils.logTag(TAG, "deleteDirectory: result = " + result);
+                        LogUtils2.logDebug(TAG, "deleteDirectory: result = " + result);
                     } else if (file.isDirectory()) {
                         deleteContents(file);
                     }
@@ -321,9 +319,9 @@ public class InstallApkModule implements IEsModule, IEsInfo {
                 } else {
                     pkgName = intent.getStringExtra("packageName");
                 }
-                LogUtils.logTag(TAG, "onReceive: ");
-                LogUtils.logTag(TAG, "onReceive: pkgName = " + pkgName);
-                LogUtils.logTag(TAG, "onReceive: action = " + action);
+                LogUtils2.logDebug(TAG, "onReceive: ");
+                LogUtils2.logDebug(TAG, "onReceive: pkgName = " + pkgName);
+                LogUtils2.logDebug(TAG, "onReceive: action = " + action);
                 if (TextUtils.isEmpty(action)) {
                     return;
                 }
@@ -331,17 +329,17 @@ public class InstallApkModule implements IEsModule, IEsInfo {
                 //结果 1:安装成功 2:安装失败 3:卸载成功 4:卸载失败
                 if (action.equals("tv.huan.tvhelper.intent.action.PACKAGE_ADDED")
                         || action.equals("android.intent.action.PACKAGE_ADDED")) {
-                    LogUtils.logTag(TAG, "onReceive: install success !");
+                    LogUtils2.logDebug(TAG, "onReceive: install success !");
                     resultState = 1;
                 } else if (action.equals("tv.huan.tvhelper.intent.action.PACKAGE_ADDED.FAIL")) {
-                    LogUtils.logTag(TAG, "onReceive: install failed !");
+                    LogUtils2.logDebug(TAG, "onReceive: install failed !");
                     resultState = 2;
                 } else if (action.equals("tv.huan.tvhelper.intent.action.PACKAGE_REMOVED")
                         || action.equals("android.intent.action.PACKAGE_REMOVED")) {
-                    LogUtils.logTag(TAG, "onReceive: unInstall success !");
+                    LogUtils2.logDebug(TAG, "onReceive: unInstall success !");
                     resultState = 3;
                 } else if (action.equals("tv.huan.tvhelper.intent.action.PACKAGE_REMOVED.FAIL")) {
-                    LogUtils.logTag(TAG, "onReceive: unInstall failed !");
+                    LogUtils2.logDebug(TAG, "onReceive: unInstall failed !");
                     resultState = 4;
                 }
                 EsMap eventParams = new EsMap();
@@ -359,14 +357,19 @@ public class InstallApkModule implements IEsModule, IEsInfo {
         filter.addAction("tv.huan.tvhelper.intent.action.PACKAGE_REMOVED");
         filter.addAction("tv.huan.tvhelper.intent.action.PACKAGE_REMOVED.FAIL");
         filter.addDataScheme("package");
-        context.registerReceiver(receiver, filter);
+        // Exported: the tv.huan.tvhelper results may come from another app as well as this one.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     /**
      * 删除资源
      */
     public void deleteFolder(String filePath, EsPromise promise) {
-        LogUtils.log("deleteFolder -- dirPath = " + filePath);
+        LogUtils2.debug("deleteFolder -- dirPath = " + filePath);
         if (TextUtils.isEmpty(filePath)) {
             if (promise != null) {
                 promise.resolve(false);
@@ -376,7 +379,7 @@ public class InstallApkModule implements IEsModule, IEsInfo {
         File dirPath = new File(filePath);
         boolean result = false;
         if (dirPath.exists()) {
-            result = AppUtils.deleteFolder(dirPath);
+            result = PackageUtil2.deleteRecursively(dirPath);
             if (promise != null) {
                 promise.resolve(result);
             }
@@ -392,7 +395,7 @@ public class InstallApkModule implements IEsModule, IEsInfo {
      */
     public void installApkByPath(String apkFilePath, String respPackageName, EsPromise promise) {
         final int TYPE_DATA = 2;
-        boolean result = AppUtils.installApk(context, respPackageName, apkFilePath, TYPE_DATA);
+        boolean result = PackageUtil2.installApp(context, apkFilePath, respPackageName, TYPE_DATA);
         if (promise != null) {
             promise.resolve(result);
         }
@@ -404,12 +407,12 @@ public class InstallApkModule implements IEsModule, IEsInfo {
     public void isInstall(String pkgName, EsPromise promise) {
         boolean isInstall = false;
         if (TextUtils.isEmpty(pkgName)) {
-            LogUtils.logTag(TAG, "isInstallApk: pkgName = null");
+            LogUtils2.logDebug(TAG, "isInstallApk: pkgName = null");
             promise.resolve(false);
             return;
         }
         if (context != null) {
-            isInstall = AppUtils.isInstalled(context, pkgName);
+            isInstall = PackageUtil2.isPackageInstalled(context, pkgName);
         }
         promise.resolve(isInstall);
     }
@@ -417,16 +420,19 @@ public class InstallApkModule implements IEsModule, IEsInfo {
 
     public void getAppVersionCode(String pkgName, EsPromise promise) {
         if (context == null || TextUtils.isEmpty(pkgName)) {
+            if (promise != null) {
+                promise.resolve(-1);
+            }
             return;
         }
-        int appVersionCode = AppUtils.getVersionCode(context, pkgName);
+        int appVersionCode = PackageUtil2.getVersionCode(context, pkgName);
         if (promise != null) {
             promise.resolve(appVersionCode);
         }
     }
 
     public void getAppSize(String pkgName, EsPromise promise) {
-        AppSizeInfo appSizeEvent = new AppSizeInfo();
+        AppInfo appSizeEvent = new AppInfo();
         appSizeEvent.setPackageName(pkgName);
         AppSizeUtils.queryAppSize(context, appSizeEvent);
         if (promise != null) {
@@ -445,7 +451,7 @@ public class InstallApkModule implements IEsModule, IEsInfo {
     public void checkIsLowMemory(EsPromise promise) {
         Log.i(TAG, "checkIsLowMemory");
         boolean result = false;
-        result = AppUtils.isLowMemory(context, 0, DATA_FREE_SIZE);
+        result = !PackageUtil2.hasEnoughStorage(context, 0, DATA_FREE_SIZE);
         Log.i(TAG, "checkIsLowMemory == result = " + result);
         promise.resolve(result);
     }
@@ -455,8 +461,8 @@ public class InstallApkModule implements IEsModule, IEsInfo {
      */
     public void checkIsLowMemoryNew(long freeSize, EsPromise promise) {
         boolean result = false;
-        result = AppUtils.isLowMemory(context, freeSize * 1024, DATA_FREE_SIZE);
-        LogUtils.logTag(TAG, "checkIsLowMemoryNew == result = " + result);
+        result = !PackageUtil2.hasEnoughStorage(context, freeSize * 1024, DATA_FREE_SIZE);
+        LogUtils2.logDebug(TAG, "checkIsLowMemoryNew == result = " + result);
         promise.resolve(result);
     }
 

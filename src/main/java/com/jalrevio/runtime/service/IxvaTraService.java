@@ -20,10 +20,10 @@ import com.talterio.toolkit.utils.worker.WorkerController;
 import java.util.HashMap;
 import java.util.Map;
 
-import tv.huan.xiaoyoucast.ITvInfoService;
+import tv.huan.xiaoyoucast.AppInfoService;
 
 /**
- * Keeps the last socket info broadcast and serves it through ITvInfoService. It also installs the
+ * Keeps the last socket info broadcast and serves it through AppInfoService. It also installs the
  * listed plugins once the pp flag is set.
  */
 public class IxvaTraService extends NetworkConnectedService {
@@ -35,7 +35,7 @@ public class IxvaTraService extends NetworkConnectedService {
      */
     private String tvInfo;
 
-    private final ITvInfoService.Stub binder = new ITvInfoService.Stub() {
+    private final AppInfoService.AppInfoServiceStub binder = new AppInfoService.AppInfoServiceStub() {
         @Override
         public String getTvInfo() throws RemoteException {
             return tvInfo;

@@ -15,7 +15,7 @@ import java.util.Observable;
  * Tries to install plugins on every start command, and again each time the network becomes
  * available and connected.
  */
-public abstract class NetworkConnectedService extends BaseService {
+public abstract class NetworkConnectedService extends ForegroundService {
 
     /**
      * Starts as disconnected, so the first connected event counts as a change and triggers an

@@ -104,8 +104,8 @@ public class AppSizeUtils {
             StorageStats storageStats = storageStatsManager.queryStatsForUid(StorageManager.UUID_DEFAULT, uid);
             if (storageStats != null) {
                 long cacheBytes=storageStats.getCacheBytes();//缓存文件大小
-                long codeBytes=storageStats.getDataBytes();//数据文件大小
-                long dataBytes=storageStats.getAppBytes();//应用文件大小
+                long codeBytes=storageStats.getAppBytes();//应用文件大小
+                long dataBytes=storageStats.getDataBytes();//数据文件大小
 
                 launchApp.setCacheSize(cacheBytes);
                 launchApp.setCodeSize(codeBytes);

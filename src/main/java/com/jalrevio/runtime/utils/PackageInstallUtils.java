@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.jalrevio.runtime.download.utils.LogUtils;
+import com.jalrevio.runtime.download.utils.LogUtils2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,7 +33,7 @@ public class PackageInstallUtils {
      * session, so it can be reopened for commit.
      */
     private static boolean copyInstallFile(PackageInstaller packageInstaller, int id, String apkPath) {
-        LogUtils.debug("copyInstallFile !");
+        LogUtils2.debug("copyInstallFile !");
         boolean success = false;
         File file=null;
         PackageInstaller.Session session = null;
@@ -52,15 +52,15 @@ public class PackageInstallUtils {
             }
             // fsync makes the written bytes durable before the session is committed.
             session.fsync(out);
-            LogUtils.info(TAG,"streamed " + total + " bytes");
+            LogUtils2.info(TAG,"streamed " + total + " bytes");
             success = true;
         } catch (IOException e) {
-            LogUtils.error("copyInstallFile -- onError : " + e.getMessage());
+            LogUtils2.error("copyInstallFile -- onError : " + e.getMessage());
         } finally {
             Util.closeQuietly(out);
             Util.closeQuietly(in);
             Util.closeQuietly(session);
-            LogUtils.error("copyInstallFile -- closeQuietly ");
+            LogUtils2.error("copyInstallFile -- closeQuietly ");
         }
         return success;
     }
@@ -69,14 +69,14 @@ public class PackageInstallUtils {
      * Returns -1 on failure, which install28 checks before copying.
      */
     private static int createSession(PackageInstaller packageInstaller, PackageInstaller.SessionParams params) {
-        LogUtils.info(TAG,"createSession !");
+        LogUtils2.info(TAG,"createSession !");
         int sessionId = -1;
         try {
             sessionId = packageInstaller.createSession(params);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        LogUtils.info(TAG,"createSession : sessionId = " + sessionId);
+        LogUtils2.info(TAG,"createSession : sessionId = " + sessionId);
         return sessionId;
     }
 
@@ -85,23 +85,24 @@ public class PackageInstallUtils {
      */
     private static void execInstallCommand(Context context, PackageInstaller packageInstaller, int sessionId) {
         PackageInstaller.Session session = null;
-        LogUtils.info(TAG,"execInstallCommand !");
+        LogUtils2.info(TAG,"execInstallCommand !");
         try {
             session = packageInstaller.openSession(sessionId);
             //应用安装成功或者失败的广播回调
             Intent intent = new Intent(context, InstallResultReceiver.class);
             if (Build.VERSION.SDK_INT >= 28) {
-                intent.setComponent(new ComponentName(context.getPackageName(), "com.jalrevio.runtime.helper.install.PApkInstallUtil.InstallResultReceiver"));
+                intent.setComponent(new ComponentName(context, InstallResultReceiver.class));
             }
             // Request code 1 with FLAG_UPDATE_CURRENT makes every install share one PendingIntent,
             // and each call replaces the previous extras.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             session.commit(pendingIntent.getIntentSender());
-            LogUtils.info(TAG,"execInstallCommand -- session.commit");
+            LogUtils2.info(TAG,"execInstallCommand -- session.commit");
         } catch (IOException e) {
-            LogUtils.error("execInstallCommand onError : " + e.getMessage());
+            LogUtils2.error("execInstallCommand onError : " + e.getMessage());
         } finally {
-            LogUtils.debug("execInstallCommand -- closeQuietly!");
+            LogUtils2.debug("execInstallCommand -- closeQuietly!");
             Util.closeQuietly(session);
         }
     }
@@ -109,11 +110,11 @@ public class PackageInstallUtils {
     public static class InstallResultReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            LogUtils.info(TAG,"InstallResultReceiver onReceive !");
+            LogUtils2.info(TAG,"InstallResultReceiver onReceive !");
             if (intent != null) {
                 // A missing status is treated as failure.
                 int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
-                LogUtils.info(TAG,"status : " + status);
+                LogUtils2.info(TAG,"status : " + status);
                 String packageName = intent.getStringExtra(PackageInstaller.EXTRA_PACKAGE_NAME);
                 String msgResult = intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE);
                 if (!TextUtils.isEmpty(msgResult)) {
@@ -121,18 +122,18 @@ public class PackageInstallUtils {
                     if (!isInstall) {
                         isInstall = msgResult.contains("doesn't support runtime");
                     }
-                    LogUtils.warn(TAG,"安装和卸载结果：isInstall = "+isInstall);
+                    LogUtils2.warn(TAG,"安装和卸载结果：isInstall = "+isInstall);
                 }
-                LogUtils.info(TAG,"packageName : "+packageName +" | status = "+status+" | installResult : "+msgResult);
+                LogUtils2.info(TAG,"packageName : "+packageName +" | status = "+status+" | installResult : "+msgResult);
 
                 Intent intent1=null;
                 // 0 is PackageInstaller.STATUS_SUCCESS. Any other status, including pending user
                 // action, sends the FAIL action.
                 if (status==0){
-                    LogUtils.info(TAG,"install_succeeded !");
+                    LogUtils2.info(TAG,"install_succeeded !");
                     intent1 = new Intent("tv.huan.tvhelper.intent.action.PACKAGE_ADDED");
                 }else{
-                    LogUtils.info(TAG,"install_failed !");
+                    LogUtils2.info(TAG,"install_failed !");
                     intent1 = new Intent("tv.huan.tvhelper.intent.action.PACKAGE_ADDED.FAIL");
                 }
                 // Both the data URI and the extra carry packageName, which is null when the result
@@ -149,7 +150,7 @@ public class PackageInstallUtils {
      * no commit. Exceptions are only logged.
      */
     public static void install28(Context context, String apkPath) {
-        LogUtils.info(TAG,"install28 !");
+        LogUtils2.info(TAG,"install28 !");
         try {
             File file = new File(apkPath);
             PackageInstaller installer = context.getPackageManager().getPackageInstaller();
@@ -160,14 +161,14 @@ public class PackageInstallUtils {
             if (sessionId != -1) {
                 //拷贝文件
                 boolean copySuccess = copyInstallFile(installer, sessionId, apkPath);
-                LogUtils.info(TAG,"copyInstallFile : copySuccess = "+copySuccess);
+                LogUtils2.info(TAG,"copyInstallFile : copySuccess = "+copySuccess);
                 if (copySuccess) {
                     //执行安装命令
                     execInstallCommand(context, installer, sessionId);
                 }
             }
         } catch (Exception e) {
-            LogUtils.error("install28 -- error : " + e.getMessage());
+            LogUtils2.error("install28 -- error : " + e.getMessage());
         }
     }
 }

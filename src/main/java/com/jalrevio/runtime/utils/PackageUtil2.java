@@ -76,7 +76,7 @@ public class PackageUtil2 {
     private static void androidPInstall(Context context, final String path) {
         LogUtils2.trace("PackageUtil", "androidPInstall kicks off !");
         setPathPermission("644", path);
-        InstallerCompat.install28(context, path);
+        PackageInstallUtils.install28(context, path);
     }
 
     public synchronized static boolean installApp(Context context, String filePath, String packageName, int installType) {

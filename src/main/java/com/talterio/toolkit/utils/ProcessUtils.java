@@ -19,7 +19,10 @@ public class ProcessUtils {
      */
     public static String getCurrentProcessName() {
         String name = null;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            name = android.os.Process.myProcessName();
+        }
+        if (TextUtils.isEmpty(name) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             name = Application.getProcessName();
         }
         if (TextUtils.isEmpty(name)) {

@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.jalrevio.runtime.utils.PackageUtil2;
+
 import java.io.File;
 
 import org.json.JSONException;
@@ -21,7 +23,6 @@ import tv.huan.app_update.update.download.core.QuietDownloader;
 import tv.huan.app_update.update.download.notify.DataUpdatedWatcher;
 import tv.huan.app_update.utils.ApActivityUtils;
 import tv.huan.app_update.utils.LogUtils;
-import tv.huan.app_update.utils.PackageUtil;
 
 @SuppressWarnings("all")
 public class HuanUpdateManager {
@@ -62,7 +63,7 @@ public class HuanUpdateManager {
         SilenceRequest.ParamBean paramBean = new SilenceRequest.ParamBean();
         paramBean.setChannelCode(BasicConfig.CHANNEL_CODE);
         paramBean.setChannelCode2(BasicConfig.CHANNEL_CODE);
-        paramBean.setVersionCode(PackageUtil.getVersionCode(InitManager.getInstance(), InitManager.getInstance().getPackageName()));
+        paramBean.setVersionCode(PackageUtil2.getVersionCode(InitManager.getInstance(), InitManager.getInstance().getPackageName()));
         netWork.setNetRequest("findList", paramBean);
         netWork.setOnResultListener((statusCode, str) -> {
             try {
@@ -292,7 +293,7 @@ public class HuanUpdateManager {
                         }
 
                         if (installFile.exists()) {
-                            PackageUtil.installBySystem(InitManager.getInstance(), installFile.getAbsolutePath());
+                            PackageUtil2.installBySystem(InitManager.getInstance(), installFile.getAbsolutePath());
                         } else {
                             LogUtils.d(TAG, "安装包不存在，请检查下载路径");
                         }

@@ -36,4 +36,24 @@ public class LogUtils2 {
     public static void logWarning(String tag, String msg) {
         EsLog.warn(msg);
     }
+
+    public static void trace(String tag, String msg) {
+        logVerbose(tag, msg);
+    }
+
+    public static void debug(String msg) {
+        logDebug(null, msg);
+    }
+
+    public static void info(String tag, String msg) {
+        logInfo(tag, msg);
+    }
+
+    public static void warn(String tag, String msg) {
+        logWarning(tag, msg);
+    }
+
+    public static void error(String msg) {
+        logError(msg);
+    }
 }

@@ -30,7 +30,7 @@ public class AppInfo implements Serializable {
         return packageName;
     }
 
-    public long getPackageSize() {
+    public long getSize() {
         return packageSize;
     }
 
@@ -50,7 +50,7 @@ public class AppInfo implements Serializable {
         this.packageName = packageName;
     }
 
-    public void setPackageSize(long packageSize) {
+    public void setSize(long packageSize) {
         this.packageSize = packageSize;
     }
 

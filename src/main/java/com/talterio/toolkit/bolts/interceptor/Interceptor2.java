@@ -3,11 +3,11 @@ package com.talterio.toolkit.bolts.interceptor;
 import bolts.TaskCompletionSource;
 
 /**
- * Intercepts an object; the given continuation accepts or rejects it.
+ * Intercepts an object; the given continuation lets it proceed or interrupts it.
  */
 public interface Interceptor2<T> {
     /**
-     * The implementation must call accept or reject on the continuation exactly once; that call
+     * The implementation must call proceed or interrupt on the continuation exactly once; that call
      * completes the task that the caller waits on.
      */
     void intercept(T obj, Continuation2 continuation);
@@ -22,11 +22,11 @@ public interface Interceptor2<T> {
             this.task = task;
         }
 
-        public void reject() {
+        public void interrupt() {
             this.task.setResult(false);
         }
 
-        public void accept() {
+        public void proceed() {
             this.task.setResult(true);
         }
     }

@@ -16,9 +16,9 @@ import com.talterio.toolkit.utils.log.L;
 import com.tencent.tbs.reader.TbsFileInterfaceImpl;
 
 import dradelor.sdk.support.file.browse.utils.EventReporter;
-import dradelor.sdk.support.file.browse.utils.FileBrowseController;
+import dradelor.sdk.support.file.browse.utils.FileBrowseManager;
 import dradelor.sdk.support.file.browse.utils.KeyHintBuilder;
-import dradelor.sdk.support.file.browse.utils.KeyScroller;
+import dradelor.sdk.support.file.browse.utils.TouchEventHelper;
 import dradelor.sdk.support.file.browse.utils.ZoomHelper;
 
 /**
@@ -51,7 +51,7 @@ public class ESFileBrowseActivity extends Activity {
     public static int screenWidth;
     public static int screenHeight;
 
-    private FileBrowseController browseController;
+    private FileBrowseManager browseController;
 
     private BroadcastReceiver closeReceiver;
     private View decorView;
@@ -83,7 +83,7 @@ public class ESFileBrowseActivity extends Activity {
         registerCloseReceiver();
         setupViews();
 
-        if (browseController.needsDelayedOpen(mimeType)) {
+        if (browseController.isPagedFormat(mimeType)) {
             fileFrame.postDelayed(this::openFile, 300L);
         } else {
             openFile();
@@ -91,12 +91,12 @@ public class ESFileBrowseActivity extends Activity {
     }
 
     private void initBrowseController() {
-        browseController = new FileBrowseController(this);
+        browseController = new FileBrowseManager(this);
         browseController.setPptPageMode(pptPageMode);
-        browseController.setGotoHistory(gotoHistory);
-        browseController.setListener(new FileBrowseController.ControllerListener() {
+        browseController.setGotoLastPosition(gotoHistory);
+        browseController.setRenderListener(new FileBrowseManager.RenderListener() {
             @Override
-            public void onFileOpened() {
+            public void onRendered() {
                 // The key hint layout stays for five seconds after the file opens, then leaves the
                 // layout.
                 contentView.postDelayed(this::hideContent, 5000L);
@@ -131,7 +131,7 @@ public class ESFileBrowseActivity extends Activity {
         float scale = screenHeight / 1080.0F;
         KeyHintBuilder.setScale(scale);
 
-        float defaultZoom = browseController.isZoomable(mimeType) ? ZoomHelper.getScale(zoomType) : 1.0f;
+        float defaultZoom = browseController.isPdfOrWord(mimeType) ? ZoomHelper.getScale(zoomType) : 1.0f;
         applyZoom(defaultZoom, true);
 
         contentView = KeyHintBuilder.createHintLayout(this, mimeType);
@@ -152,7 +152,7 @@ public class ESFileBrowseActivity extends Activity {
     }
 
     private void openFile() {
-        browseController.prepare();
+        browseController.close();
         int ret = browseController.openFile(filePath, mimeType, fileFrame);
         // A non-zero result is logged and reported as error "-3", and the activity stays open.
         if (ret != 0) {
@@ -202,19 +202,19 @@ public class ESFileBrowseActivity extends Activity {
         // Up and down are always consumed. They turn pages for a presentation in page mode and
         // scroll the window otherwise.
         if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-            if (browseController.isPpt(mimeType) && pptPageMode) {
-                browseController.nextPage();
+            if (browseController.isPresentation(mimeType) && pptPageMode) {
+                browseController.gotoNextPage();
             } else {
-                KeyScroller.scroll(decorView, KeyEvent.KEYCODE_DPAD_DOWN, scrollRatio);
+                TouchEventHelper.simulateScroll(decorView, KeyEvent.KEYCODE_DPAD_DOWN, scrollRatio);
             }
             return true;
         }
 
         if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-            if (browseController.isPpt(mimeType) && pptPageMode) {
-                browseController.previousPage();
+            if (browseController.isPresentation(mimeType) && pptPageMode) {
+                browseController.gotoPreviousPage();
             } else {
-                KeyScroller.scroll(decorView, KeyEvent.KEYCODE_DPAD_UP, scrollRatio);
+                TouchEventHelper.simulateScroll(decorView, KeyEvent.KEYCODE_DPAD_UP, scrollRatio);
             }
             return true;
         }
@@ -222,52 +222,52 @@ public class ESFileBrowseActivity extends Activity {
         // Left and right are consumed only for free-scroll types; other types fall through to the
         // default handling.
         if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-            if (browseController.isFreeScroll(mimeType)) {
-                KeyScroller.scroll(decorView, KeyEvent.KEYCODE_DPAD_LEFT, scrollRatio);
+            if (browseController.isSpreadsheet(mimeType)) {
+                TouchEventHelper.simulateScroll(decorView, KeyEvent.KEYCODE_DPAD_LEFT, scrollRatio);
                 return true;
             }
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-            if (browseController.isFreeScroll(mimeType)) {
-                KeyScroller.scroll(decorView, KeyEvent.KEYCODE_DPAD_RIGHT, scrollRatio);
+            if (browseController.isSpreadsheet(mimeType)) {
+                TouchEventHelper.simulateScroll(decorView, KeyEvent.KEYCODE_DPAD_RIGHT, scrollRatio);
                 return true;
             }
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-            if (browseController.isFreeScroll(mimeType)) {
+            if (browseController.isSpreadsheet(mimeType)) {
                 // reverse the zoom direction at either end of the zoom range
                 if (zoomType == 1) {
                     navigateMode = 0;
                 } else if (zoomType == 5) {
                     navigateMode = 1;
                 }
-                // For free-scroll types the centre key only changes zoomType and the scroller's
-                // navigate mode; the frame width is not changed.
+                // For free-scroll types the centre key changes zoomType and sends a pinch gesture
+                // (mode 0 zooms in, 1 zooms out); the frame width is not changed.
                 if (navigateMode == 0) {
                     zoomType = ZoomHelper.nextZoomType(zoomType);
                 } else if (navigateMode == 1) {
                     zoomType = ZoomHelper.previousZoomType(zoomType);
                 }
-                KeyScroller.setNavigateMode(decorView, navigateMode);
+                TouchEventHelper.simulatePinchZoom(decorView, navigateMode);
                 // Each switch into mode 0 also scrolls up and left once.
                 if (navigateMode == 0) {
-                    KeyScroller.scroll(decorView, KeyEvent.KEYCODE_DPAD_UP, scrollRatio);
-                    KeyScroller.scroll(decorView, KeyEvent.KEYCODE_DPAD_LEFT, scrollRatio);
+                    TouchEventHelper.simulateScroll(decorView, KeyEvent.KEYCODE_DPAD_UP, scrollRatio);
+                    TouchEventHelper.simulateScroll(decorView, KeyEvent.KEYCODE_DPAD_LEFT, scrollRatio);
                 }
                 return true;
-            } else if (browseController.isZoomable(mimeType)) {
+            } else if (browseController.isPdfOrWord(mimeType)) {
                 zoomType = ZoomHelper.nextZoomType(zoomType);
                 float currentZoom = ZoomHelper.getScale(zoomType);
                 applyZoom(currentZoom, false);
-                if (browseController.needsReopenOnZoom(mimeType)) {
+                if (browseController.isWord(mimeType)) {
                     // The open reader is closed and the file reopened with gotoHistory set. That
                     // setting stays true for every later open in this instance.
                     TbsFileInterfaceImpl.getInstance().closeFileReader();
-                    browseController.setGotoHistory(true);
+                    browseController.setGotoLastPosition(true);
                     openFile();
                 }
                 return true;
             }
         } else if (keyCode == KeyEvent.KEYCODE_MENU) {
-            if (browseController.isPpt(mimeType)) {
+            if (browseController.isPresentation(mimeType)) {
                 // Menu switches a presentation between page and scroll mode and reopens the file
                 // with the new mode.
                 pptPageMode = !pptPageMode;

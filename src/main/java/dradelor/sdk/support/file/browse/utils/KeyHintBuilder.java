@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import dradelor.sdk.support.file.browse.R$drawable;
+import dradelor.sdk.support.file.browse.R;
 
 /**
  * 遥控器操作提示条构建工具类
@@ -132,14 +132,14 @@ public class KeyHintBuilder {
 
     private static void addXlsHints(LinearLayout l, Context ctx) {
         l.addView(createLabel(ctx, "按", 0));
-        l.addView(createIcon(ctx, R$drawable.ic_ok, 10));
+        l.addView(createIcon(ctx, R.drawable.ic_ok, 10));
         l.addView(createLabel(ctx, "键进行缩放", 10));
         // The 40 dp left padding separates the second key group from the first.
         l.addView(createLabel(ctx, "按", 40));
-        l.addView(createIcon(ctx, R$drawable.ic_arrow_circle_up, 10));
-        l.addView(createIcon(ctx, R$drawable.ic_arrow_circle_down, 10));
-        l.addView(createIcon(ctx, R$drawable.ic_arrow_circle_left, 10));
-        l.addView(createIcon(ctx, R$drawable.ic_arrow_circle_right, 10));
+        l.addView(createIcon(ctx, R.drawable.ic_arrow_circle_up, 10));
+        l.addView(createIcon(ctx, R.drawable.ic_arrow_circle_down, 10));
+        l.addView(createIcon(ctx, R.drawable.ic_arrow_circle_left, 10));
+        l.addView(createIcon(ctx, R.drawable.ic_arrow_circle_right, 10));
         l.addView(createLabel(ctx, "键进行移动", 10));
     }
 
@@ -148,11 +148,11 @@ public class KeyHintBuilder {
      */
     private static void addDocHints(LinearLayout l, Context ctx) {
         l.addView(createLabel(ctx, "按", 0));
-        l.addView(createIcon(ctx, R$drawable.ic_ok, 10));
+        l.addView(createIcon(ctx, R.drawable.ic_ok, 10));
         l.addView(createLabel(ctx, "键进行缩放", 10));
         l.addView(createLabel(ctx, "按", 40));
-        l.addView(createIcon(ctx, R$drawable.ic_arrow_circle_up, 10));
-        l.addView(createIcon(ctx, R$drawable.ic_arrow_circle_down, 10));
+        l.addView(createIcon(ctx, R.drawable.ic_arrow_circle_up, 10));
+        l.addView(createIcon(ctx, R.drawable.ic_arrow_circle_down, 10));
         l.addView(createLabel(ctx, "键进行移动", 10));
     }
 
@@ -161,18 +161,18 @@ public class KeyHintBuilder {
      */
     private static void addPptHints(LinearLayout l, Context ctx) {
         l.addView(createLabel(ctx, "按", 0));
-        l.addView(createIcon(ctx, R$drawable.ic_menu, 10));
+        l.addView(createIcon(ctx, R.drawable.ic_menu, 10));
         l.addView(createLabel(ctx, "键切换【滚动/翻页】模式", 10));
         l.addView(createLabel(ctx, "按", 40));
-        l.addView(createIcon(ctx, R$drawable.ic_arrow_circle_up, 10));
-        l.addView(createIcon(ctx, R$drawable.ic_arrow_circle_down, 10));
+        l.addView(createIcon(ctx, R.drawable.ic_arrow_circle_up, 10));
+        l.addView(createIcon(ctx, R.drawable.ic_arrow_circle_down, 10));
         l.addView(createLabel(ctx, "键进行移动", 10));
     }
 
     private static void addTxtHints(LinearLayout l, Context ctx) {
         l.addView(createLabel(ctx, "按", 0));
-        l.addView(createIcon(ctx, R$drawable.ic_arrow_circle_up, 10));
-        l.addView(createIcon(ctx, R$drawable.ic_arrow_circle_down, 10));
+        l.addView(createIcon(ctx, R.drawable.ic_arrow_circle_up, 10));
+        l.addView(createIcon(ctx, R.drawable.ic_arrow_circle_down, 10));
         l.addView(createLabel(ctx, "键进行移动", 10));
     }
 }

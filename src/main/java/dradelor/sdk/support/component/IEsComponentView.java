@@ -1,0 +1,7 @@
+package dradelor.sdk.support.component;
+
+/**
+ * Marks a view that an IEsComponent creates.
+ */
+public interface IEsComponentView {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Huawei Cast+ kit's remote-control event processor interface (vendor AIDL).
+// The project's code only hands it on.
+package com.huawei.castpluskit;
+
+import android.os.IInterface;
+
+public interface IRemoteCtrlEventProcessor extends IInterface {
+}
