@@ -1,6 +1,8 @@
 package app.config;
 
-import app.reflect.ParameterizedTypeImpl;
+import app.network.config.ConfigCache;
+
+import reflect.ParameterizedTypeImpl;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -22,7 +24,7 @@ public final class ConfigManager {
     private Map<String, DomainGroup> currentConfig;
 
     private final Map<String, Set<ConfigListener>> listeners = new LinkedHashMap<>(2);
-    private final ConfigStore store = new ConfigStore();
+    private final ConfigCache store = new ConfigCache();
     private final HostFetcher fetcher = new HostFetcher();
 
     private final Type configType = new ParameterizedTypeImpl(Map.class, new Class[]{String.class, DomainGroup.class});
@@ -47,7 +49,7 @@ public final class ConfigManager {
      * need a non-null map.
      */
     private ConfigManager() {
-        String json = store.loadConfig();
+        String json = store.getContent();
         currentConfig = parseConfig(json);
     }
 
@@ -75,7 +77,7 @@ public final class ConfigManager {
     private long lastFetchTime; // 上次拉取的时间
     private String cachedConfig; // 缓存的配置内容
 
-    public ConfigStore getStore() {
+    public ConfigCache getStore() {
         return store;
     }
 
@@ -129,7 +131,7 @@ public final class ConfigManager {
                     boolean post = isChanged(newConfig, type);
 
                     currentConfig = newConfig;
-                    store.saveConfig(json); // 存储配置数据
+                    store.saveRemote(json); // 存储配置数据
                     return post;
                 }
             }

@@ -1,5 +1,7 @@
 package app.config;
 
+import app.network.config.ConfigCache;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -26,7 +28,7 @@ public class ConfigTypeAdapter extends TypeAdapter<Map<String, DomainGroup>> {
             JsonArray array = ele.getAsJsonArray();
             // The id is derived from the array text. ConfigManager compares ids to decide whether
             // a group changed.
-            group.setId(ConfigStore.computeId(array.toString()));
+            group.setId(ConfigCache.checksum(array.toString()));
             for (JsonElement domainEle : array) {
                 group.addDomain(parseDomain(domainEle));
             }

@@ -1,6 +1,7 @@
 package app.config;
 
 import app.listener.DomainReplaceConfig;
+import app.network.config.ConfigCache;
 
 import com.talterio.toolkit.utils.log.L;
 
@@ -123,10 +124,10 @@ public class DomainGroup {
             currentIndex.incrementAndGet();
             int index = currentIndex.get();
             Domain now = domains.get(index);
-            ConfigManager.getInstance().getStore().saveIndex(groupName, index);
+            ConfigManager.getInstance().getStore().saveSwitchIndex(groupName, index);
 
             DomainReplaceConfig event = new DomainReplaceConfig(groupName, domains.get(0).parseHostName(), now.parseHostName());
-            org.greenrobot.eventbus.EventBus.getDefault().n(event);
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(event);
             return now;
         }
     }
@@ -144,8 +145,8 @@ public class DomainGroup {
      * groupName must be set first, since the stored index is keyed by it. The loaded index is not
      * checked against the domain count.
      */
-    public void restoreIndex(ConfigStore store) {
-        int newIndex = store.loadIndex(groupName);
+    public void restoreIndex(ConfigCache store) {
+        int newIndex = store.getLastSwitchIndex(groupName);
         this.currentIndex.set(newIndex);
     }
 

@@ -1,6 +1,6 @@
 package app.listener;
 
-import app.event.DnsSwitchEvent;
+import tracking.DynamicDnsEvent;
 
 import app.tag.RequestTag;
 
@@ -80,7 +80,7 @@ public class NetEventListener extends EventListener {
 
         // The event records ioe.toString(), which adds the exception class, while the warn log
         // above has only the message.
-        new DnsSwitchEvent().requestId(requestId).dnsType(dnsTypeName).ip(ip).url(url).error(ioe.toString()).send();
+        new DynamicDnsEvent().withRequestId(requestId).withType(dnsTypeName).withIp(ip).withUrl(url).withMessage(ioe.toString()).uploadDefault();
     }
 
 

@@ -17,7 +17,7 @@ public class TrackingListenerFactory extends LoggerEventListenerFactory {
     public EventListener create(Call call) {
         String tracking = call.request().header("tracking");
         if (Objects.equals(tracking, "1")) {
-            return new NetEventListener(a);
+            return new NetEventListener(logger);
         }
         return EventListener.NONE;
     }

@@ -20,7 +20,7 @@ import dradelor.sdk.core.net.NetworkClients;
 import dradelor.sdk.core.net.interceptor.DnsSwitchInterceptor;
 import dradelor.sdk.core.net.interceptor.SchemeSwitchInterceptor;
 import dradelor.sdk.core.net.interceptor.VueDomainReplaceInterceptor;
-import dradelor.sdk.core.utils.TagLogger;
+import dradelor.sdk.core.utils.TagLoggerBuilder;
 
 import io.github.obdania.network.OkHttpFactory;
 import io.github.obdania.network.okhttp.compat.CharacterUtils;
@@ -54,7 +54,7 @@ public class OkHttpAdapter implements HippyHttpAdapter {
      * instance.
      */
     public OkHttpAdapter(String proxyHostName, int proxyPort) {
-        TagLogger tagLogger = TagLogger.newBuilder().prefix("[vue] ").build();
+        TagLoggerBuilder tagLogger = TagLoggerBuilder.newBuilder().prefix("[vue] ").build();
         LocalIpDns dns = buildDns();
         // OkHttp runs application interceptors in the order they are added: domain replace, then
         // scheme switch, then DNS switch, all before the custom DNS lookup.

@@ -60,7 +60,7 @@ public class ConfigCache {
         return prefs.getInt("ver", 0);
     }
 
-    void saveRemote(String remoteContent) {
+    public void saveRemote(String remoteContent) {
         prefs.put("from", 2);
         prefs.put("content", remoteContent);
         clearSwitchIndexes();

@@ -214,7 +214,11 @@ public class ExPlayerController {
         viewReadyListener.onViewReady();
     }
 
-    private ExPlayer.SessionListener sessionListener = new ExPlayer.SessionListener() {
+    private ExPlayer.SessionListener sessionListener = new PlayerSessionHandler() {
+
+        public void handlePlayer(ExPlayer player) {
+            onSessionCreated(player);
+        }
 
         // A session is marked created and passed on only when a ScreenListener is set; otherwise
         // the player stays not created.
@@ -233,6 +237,11 @@ public class ExPlayerController {
      */
     public void kickOut(Integer playId) {
         ExPlayerManager.stopExPlayer(playId.intValue());
+    }
+
+
+    public interface PlayerSessionHandler extends ExPlayer.SessionListener {
+        void handlePlayer(ExPlayer player);
     }
 
 

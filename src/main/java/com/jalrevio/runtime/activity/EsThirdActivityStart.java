@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.jalrevio.runtime.interceptors.PolicyEvent;
+import com.jalrevio.runtime.interceptors.PolicyState;
 import com.jalrevio.runtime.utils.Analytics;
 import com.jalrevio.runtime.utils.RuntimeStore;
 import com.jalrevio.runtime.utils.WakeLockUtils;
@@ -107,8 +107,8 @@ public class EsThirdActivityStart extends Activity {
      * Only a successful event changes state; a failed one is ignored.
      */
     @Subscribe
-    public void onUserPrivacyEvent(PolicyEvent event) {
-        boolean success = event.isSuccess();
+    public void onUserPrivacyEvent(PolicyState event) {
+        boolean success = event.isAgreed();
         if (success) {
             privacyAccepted = true;
             setContentView(R.layout.view_bottom_info);

@@ -14,12 +14,12 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.jalrevio.runtime.interceptors.PolicyEvent;
+import com.jalrevio.runtime.interceptors.PolicyState;
 import com.jalrevio.runtime.model.bean.PrivacyEntity;
 import com.jalrevio.runtime.utils.FileKVStore;
-import com.jalrevio.runtime.utils.ScreenAdapter;
 import com.jalrevio.runtime.utils.ServerUrls;
-import com.jalrevio.runtime.views.adapter.AgreementAdapter;
+import com.jalrevio.runtime.utils.ViewScaleUtil;
+import com.jalrevio.runtime.views.adapter.PolicyAdapter;
 import bolts.Continuation;
 import bolts.Task;
 import com.talterio.toolkit.utils.NetworkUtils;
@@ -47,7 +47,7 @@ import tv.huan.xiaoyoucast.R;
 
 /**
  * Shows the agreement dialog for one package from a PrivacyEntity passed in the intent. The user's
- * choice is reported as a PolicyEvent on the default EventBus, and requestPolicy is the entry
+ * choice is reported as a PolicyState on the default EventBus, and requestPolicy is the entry
  * point that fetches the entity first.
  */
 public class UserPolicyActivity extends Activity implements View.OnClickListener {
@@ -139,10 +139,10 @@ public class UserPolicyActivity extends Activity implements View.OnClickListener
         // Scaling uses a 1920 px design width and is skipped entirely when the layout has no
         // frame_root.
         if (mFrameRoot != null) {
-            ScreenAdapter.setDesignWidth(1920.0F);
-            ScreenAdapter.adaptLayout(mFrameRoot);
-            ScreenAdapter.adaptView(view_left);
-            ScreenAdapter.adaptView(view_right);
+            ViewScaleUtil.setDesignWidth(1920.0F);
+            ViewScaleUtil.scaleView(mFrameRoot);
+            ViewScaleUtil.scaleView(view_left);
+            ViewScaleUtil.scaleView(view_right);
         }
 
         // The adapter gets its own copy of the list. With a null or empty list, no layout manager
@@ -153,7 +153,7 @@ public class UserPolicyActivity extends Activity implements View.OnClickListener
             mRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
             if (copy.size() > 0) {
                 Log.i("--==>", "size:" + copy.size());
-                mRecyclerView.setAdapter(new AgreementAdapter(copy, url -> UserPolicyActivity.this.openDetail(url)));
+                mRecyclerView.setAdapter(new PolicyAdapter(copy, url -> UserPolicyActivity.this.openDetail(url)));
             }
         }
 
@@ -196,7 +196,7 @@ public class UserPolicyActivity extends Activity implements View.OnClickListener
             // subscriber starts in response.
             agreed = true;
             findViewById(R.id.dradelor_dialog_container).setVisibility(View.INVISIBLE);
-            EventBus.getDefault().post(new PolicyEvent().agree());
+            EventBus.getDefault().post(new PolicyState().setAgreed());
             overridePendingTransition(0, 0);
         } else if (id == R.id.dradelor_dialog_cancel) {
 
@@ -204,7 +204,7 @@ public class UserPolicyActivity extends Activity implements View.OnClickListener
                     .upload("http://api.runtime.example/runtimeapi/api/v2/zero/event/track");
 
 
-            EventBus.getDefault().post(new PolicyEvent().disagree());
+            EventBus.getDefault().post(new PolicyState().setRejected());
             finish();
             overridePendingTransition(0, 0);
         }
@@ -269,13 +269,13 @@ public class UserPolicyActivity extends Activity implements View.OnClickListener
 
         if (task.isFaulted()) {
             L.logWF("exception: " + task.getError());
-            EventBus.getDefault().post(new PolicyEvent().loadFailed());
+            EventBus.getDefault().post(new PolicyState().setIdle());
             return null;
         }
 
         if (info == null) {
             L.logWF("exception: no data");
-            EventBus.getDefault().post(new PolicyEvent().noData());
+            EventBus.getDefault().post(new PolicyState().setPending());
             return null;
         }
 
@@ -348,7 +348,7 @@ public class UserPolicyActivity extends Activity implements View.OnClickListener
     }
 
     /**
-     * An empty package returns silently, with no PolicyEvent posted. The host package is taken
+     * An empty package returns silently, with no PolicyState posted. The host package is taken
      * from the caller's context.
      */
     public static void requestPolicy(Context context, String appPackage) {

@@ -98,9 +98,9 @@ public class UserPolicyDetailActivity extends Activity {
             webView.clearHistory();
 
             webView.removeAllViews();
-            webView.destroy();
             webView.clearCache(true);// 清除缓存
             webView.clearFormData();
+            webView.destroy();
 
             // 系统版本在6.0之上
             ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);

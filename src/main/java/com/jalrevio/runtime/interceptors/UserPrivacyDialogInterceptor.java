@@ -40,7 +40,7 @@ public class UserPrivacyDialogInterceptor implements Interceptor2<EsData> {
             // url and continuation of the first.
             pendingUrl = url;
             this.callback = continuation;
-            UserPolicyActivity.start(Utils.getApp(), url);
+            UserPolicyActivity.requestPolicy(Utils.getApp(), url);
         }
     }
 

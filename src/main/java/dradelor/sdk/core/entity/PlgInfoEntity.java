@@ -1,5 +1,7 @@
 package dradelor.sdk.core.entity;
 
+import java.util.LinkedList;
+
 /**
  * Plugin description as parsed from data, with plain field names as keys.
  */
@@ -16,6 +18,10 @@ public class PlgInfoEntity {
     public int versionCode;
     public String md5;
     public String filePath;
+    /**
+     * Backup download addresses in order; null when the response has none.
+     */
+    public LinkedList<String> bakUrlList;
 
     @Override
     public String toString() {
@@ -27,6 +33,7 @@ public class PlgInfoEntity {
                 ", versionCode=" + versionCode +
                 ", md5='" + md5 + '\'' +
                 ", filePath='" + filePath + '\'' +
+                ", bakUrlList=" + bakUrlList +
                 '}';
     }
 }

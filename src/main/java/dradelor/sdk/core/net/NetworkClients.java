@@ -2,7 +2,6 @@ package dradelor.sdk.core.net;
 
 import app.provider.ApiServiceProvider;
 import app.service.ApiService;
-import app.config.DnsFilter;
 
 import com.talterio.toolkit.utils.PropertyUtils;
 import com.talterio.toolkit.utils.Utils;
@@ -14,6 +13,7 @@ import io.github.obdania.network.ApiManager;
 import io.github.obdania.network.OkHttpFactory;
 import io.github.obdania.network.log.Logger;
 import io.github.obdania.network.okhttp.dns.LocalIpDns;
+import io.github.obdania.network.okhttp.dns.SampleDnsFilter;
 import io.github.obdania.network.okhttp.dns.SmartDns;
 import io.github.obdania.network.okhttp.dns.cache.DnsSpCache;
 
@@ -42,7 +42,7 @@ public class NetworkClients {
     public static SmartDns.Builder createSmartDnsBuilder(Logger logger, LocalIpDns localIpDns) {
         SmartDns.Builder builder = SmartDns.newBuilder()
                 .logger(logger)
-                .filter(new DnsFilter())
+                .filter(new SampleDnsFilter())
                 .dnsCache(new DnsSpCache(Utils.getApp()))
                 .addTencentDOH()
                 .addAliDOH()

@@ -133,7 +133,7 @@ public final class OkHttpFactory {
 
         public OkHttpClient build() {
             if (logger == null) {
-                logger = AndroidLogger.DEFAULT;
+                logger = AndroidLogger.defaultLogger;
             }
             OkHttpClient.Builder clientBuilder = this.clientBuilder == null ?
                     new OkHttpClient.Builder() : this.clientBuilder;

@@ -77,7 +77,7 @@ public final class RetrofitFactory {
         }
 
         public <T> T build(Class<T> clazz) {
-            if (logger == null) logger = AndroidLogger.DEFAULT;
+            if (logger == null) logger = AndroidLogger.defaultLogger;
             Retrofit.Builder builder = new Retrofit.Builder();
             builder.baseUrl(baseUrl);
             applyClient(builder);

@@ -98,6 +98,7 @@ public class DownloadTask {
         }
         DownloadEntry stopped = stop(entry.id);
         if (stopped != null) {
+            stopped.currentLength = downloaded(stopped);
             stopped.status = DownloadEntry.Status.PAUSED;
             store.update(stopped);
             schedule();
@@ -207,6 +208,14 @@ public class DownloadTask {
             }
         }
         return null;
+    }
+
+    private static long downloaded(DownloadEntry entry) {
+        long sum = 0;
+        for (Long n : entry.ranges.values()) {
+            sum += n;
+        }
+        return sum;
     }
 
     private static boolean isActive(DownloadEntry.Status status) {
@@ -324,6 +333,9 @@ public class DownloadTask {
                     parts = entry.ranges.size();
                 }
             }
+            if (stopped) {
+                return;
+            }
             AtomicReference<Exception> failure = new AtomicReference<>();
             List<Future<?>> others = new ArrayList<>();
             for (int i = 1; i < parts; i++) {
@@ -397,7 +409,7 @@ public class DownloadTask {
         private void notifyStatus(DownloadEntry.Status status) {
             synchronized (DownloadTask.class) {
                 if (running.get(entry.id) == this) {
-                    entry.currentLength = downloaded();
+                    entry.currentLength = downloaded(entry);
                     entry.status = status;
                     store.update(entry);
                 }
@@ -410,21 +422,13 @@ public class DownloadTask {
                     return; // 已被暂停、取消或删除
                 }
                 running.remove(entry.id);
-                entry.currentLength = downloaded();
+                entry.currentLength = downloaded(entry);
                 entry.httpCode = code;
                 entry.errorMsg = message;
                 entry.status = status;
                 store.update(entry);
                 schedule();
             }
-        }
-
-        private long downloaded() {
-            long sum = 0;
-            for (Long n : entry.ranges.values()) {
-                sum += n;
-            }
-            return sum;
         }
 
         /** Content-Range: bytes 0-99/1234 → 1234；总长未知时 -1 */

@@ -55,6 +55,9 @@ public class PolicyAdapter extends RecyclerView.Adapter<PolicyAdapter.PolicyView
         public PolicyViewHolder(@NonNull View itemView) {
             super(itemView);
             textView = itemView.findViewById(R.id.text_policy);
+            // Scaled once per holder, so a rebound holder keeps its size.
+            ViewScaleUtil.setDesignWidth(1920.0F);
+            ViewScaleUtil.scaleView(textView);
         }
 
         public void bind(PrivacyEntity.Agreement policy, PolicyClickListener listener) {
@@ -70,11 +73,6 @@ public class PolicyAdapter extends RecyclerView.Adapter<PolicyAdapter.PolicyView
             textView.setFocusable(true);
             textView.setBackgroundResource(R.drawable.runtime_policy_background);
             textView.setOnClickListener(v -> onItemClick(listener, v));
-
-            // Sets the global design width for ViewScaleUtil before each scale call, on every
-            // bind.
-            ViewScaleUtil.setDesignWidth(1920.0F);
-            ViewScaleUtil.scaleView(textView);
         }
 
         private static void onItemClick(PolicyClickListener listener, View v) {

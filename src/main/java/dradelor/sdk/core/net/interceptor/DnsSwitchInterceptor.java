@@ -1,6 +1,6 @@
 package dradelor.sdk.core.net.interceptor;
 
-import track.DnsSwitchEvent;
+import tracking.DynamicDnsEvent;
 
 import android.text.TextUtils;
 
@@ -56,12 +56,12 @@ public class DnsSwitchInterceptor extends LoggerInterceptor {
                 if (requestTag != null) {
                     DnsProxy nowDns = smartDns.getCurrentDns();
                     String dnsTypeName = (nowDns == null) ? "null" : nowDns.getTypeName();
-                    new DnsSwitchEvent()
-                            .setRequestId(requestTag.getRequestId())
-                            .setDnsType(dnsTypeName)
-                            .setUrl(request.url().toString())
-                            .setErrorMessage(e.toString())
-                            .post();
+                    new DynamicDnsEvent()
+                            .withRequestId(requestTag.getRequestId())
+                            .withType(dnsTypeName)
+                            .withUrl(request.url().toString())
+                            .withMessage(e.toString())
+                            .uploadDefault();
                 }
                 mLogger.i(tag, host + " " + callIdInfo + " 请求 " + host + " 失败 -> " + e.getMessage());
                 if (mLogger.isDebug()) {

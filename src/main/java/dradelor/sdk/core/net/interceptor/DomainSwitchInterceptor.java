@@ -1,6 +1,6 @@
 package dradelor.sdk.core.net.interceptor;
 
-import track.DomainSwitchEvent;
+import tracking.DynamicDomainEvent;
 
 import android.net.Uri;
 import android.text.TextUtils;
@@ -71,14 +71,14 @@ public class DomainSwitchInterceptor extends LoggerInterceptor {
                     }
                     if (changed) {
                         if (tryDomainSwitch(request, group)) {
-                            DomainSwitchEvent event = new DomainSwitchEvent()
-                                    .setGroup(group)
-                                    .setErrorMessage(e.toString());
+                            DynamicDomainEvent event = new DynamicDomainEvent()
+                                    .withGroup(group)
+                                    .withMessage(e.toString());
                             RequestTag requestTag = request.tag(RequestTag.class);
                             if (requestTag != null) {
-                                event.setRequestId(requestTag.getRequestId());
+                                event.withRequestId(requestTag.getRequestId());
                             }
-                            event.post();
+                            event.uploadDefault();
 
                             SmartDns smartDns = (SmartDns) NetworkCompat.client().getClient(chain.call()).dns();
                             smartDns.clearAllCache();

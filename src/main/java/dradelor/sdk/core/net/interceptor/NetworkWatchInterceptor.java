@@ -1,6 +1,6 @@
 package dradelor.sdk.core.net.interceptor;
 
-import track.ErrorReport;
+import tracking.ServerErrorEvent;
 import exception.HttpStatusException;
 
 import app.tag.RequestTag;
@@ -16,20 +16,20 @@ import okhttp3.Response;
 public class NetworkWatchInterceptor extends LoggerInterceptor {
     private void reportFailure(Request request, IOException e) {
         if (!DnsSwitchInterceptor.isDnsFailure(e)) {
-            ErrorReport errorReport = new ErrorReport()
-                    .setErrorMessage(e.toString())
-                    .setUrl(request.url().toString())
+            ServerErrorEvent errorReport = new ServerErrorEvent()
+                    .withMessage(e.toString())
+                    .withUrl(request.url().toString())
                     ;
             if (e instanceof HttpStatusException) {
-                errorReport.setStatusCode(((HttpStatusException) e).getStatusCode());
+                errorReport.withCode(((HttpStatusException) e).getStatusCode());
             }
 
             RequestTag requestTag = request.tag(RequestTag.class);
             if (requestTag != null) {
-                errorReport.setRequestId(requestTag.getRequestId());
+                errorReport.withRequestId(requestTag.getRequestId());
             }
 
-            errorReport.post();
+            errorReport.uploadDefault();
         }
     }
 

@@ -1,6 +1,6 @@
 package dradelor.sdk.core.net.interceptor;
 
-import track.SchemeSwitchEvent;
+import tracking.DynamicSchemeEvent;
 
 import com.talterio.toolkit.utils.log.L;
 
@@ -42,10 +42,10 @@ public class SchemeSwitchInterceptor extends LoggerInterceptor {
             if (canUseHttp() && isSslError(e)) {
                 mLogger.w("okhttp_.scheme_switch", "force change scheme");
                 forcedHttpHosts.put(request.url().host(), true);
-                new SchemeSwitchEvent()
-                        .setUrl(request.url().toString())
-                        .setErrorMessage(e.toString())
-                        .post();
+                new DynamicSchemeEvent()
+                        .withUrl(request.url().toString())
+                        .withMessage(e.toString())
+                        .uploadDefault();
 
                 return proceedWithScheme(chain, toHttpRequest(request));
             } else {

@@ -1,0 +1,7 @@
+package com.jalrevio.runtime.activity;
+
+/**
+ * Empty subclass; all behaviour comes from EsThirdActivityStart.
+ */
+public class EsThirdActivityStartHost extends EsThirdActivityStart {
+}

@@ -1,0 +1,101 @@
+package dradelor.sdk.core.assets;
+
+import android.text.TextUtils;
+
+import app.download.DownloadEntity;
+
+import com.talterio.toolkit.utils.EncryptUtils;
+import com.talterio.toolkit.utils.FileUtils;
+import com.talterio.toolkit.utils.Utils;
+import com.talterio.toolkit.utils.log.L;
+
+import download.DownloadListener;
+
+import dradelor.sdk.core.plugin.FileDownloader;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Fetches the packages the SDK installs (plugin APKs, native library zips) into a local file.
+ */
+public class SoDownloader {
+
+    private static final String ASSETS = "assets://";
+    private static final String FILE = "file://";
+
+    /**
+     * Puts the file at source into target: an http(s) address is downloaded, assets://path is
+     * copied from the app's assets, file://path or a plain path from local storage. With an md5 the
+     * result must match it. Returns false, and leaves no target, when anything fails.
+     */
+    public static boolean download(String source, File target, String md5, DownloadListener listener) {
+        if (TextUtils.isEmpty(source) || target == null) {
+            return false;
+        }
+        if (source.startsWith("http")) {
+            final boolean[] ok = new boolean[1];
+            FileDownloader.download(DownloadEntity.create().setUrl(source).setTargetFile(target).setMd5(md5),
+                    new FileDownloader.DownloadCallback() {
+                        @Override
+                        public void onSuccess(String localPath) {
+                            ok[0] = true;
+                        }
+
+                        @Override
+                        public void onError(int errCode, String err) {
+                            L.logEF("download " + source + ": " + errCode + " " + err);
+                        }
+
+                        @Override
+                        public void onProgress(long progress, long total) {
+                            if (listener != null && total > 0) {
+                                listener.onProgress((int) (progress * 100 / total));
+                            }
+                        }
+                    });
+            return ok[0];
+        }
+        try {
+            File parent = target.getParentFile();
+            if (parent != null && !parent.exists()) {
+                //noinspection ResultOfMethodCallIgnored
+                parent.mkdirs();
+            }
+            try (InputStream in = open(source); OutputStream out = new FileOutputStream(target)) {
+                byte[] buffer = new byte[8192];
+                int len;
+                while ((len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
+            }
+            if (!TextUtils.isEmpty(md5) && !md5.equalsIgnoreCase(EncryptUtils.encryptMD5File2String(target))) {
+                L.logEF("md5 mismatch: " + source);
+                FileUtils.delete(target);
+                return false;
+            }
+            if (listener != null) {
+                listener.onProgress(100);
+            }
+            return true;
+        } catch (IOException e) {
+            L.logW("copy " + source, e);
+            FileUtils.delete(target);
+            return false;
+        }
+    }
+
+    private static InputStream open(String source) throws IOException {
+        if (source.startsWith(ASSETS)) {
+            return Utils.getApp().getAssets().open(source.substring(ASSETS.length()));
+        }
+        if (source.startsWith(FILE)) {
+            return new FileInputStream(source.substring(FILE.length()));
+        }
+        return new FileInputStream(source);
+    }
+}

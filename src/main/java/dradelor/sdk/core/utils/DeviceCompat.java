@@ -1,0 +1,15 @@
+package dradelor.sdk.core.utils;
+
+/**
+ * Answers for devices that need the SDK to behave differently.
+ */
+public class DeviceCompat {
+
+    /**
+     * Whether this device must send no analytics events. No device known to this build is flagged,
+     * so events go out everywhere; BaseEvent keeps the check.
+     */
+    public static boolean isReportDisabled() {
+        return false;
+    }
+}

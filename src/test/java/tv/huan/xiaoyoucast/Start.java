@@ -1,0 +1,178 @@
+package tv.huan.xiaoyoucast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tencent.mtt.hippy.HippyEngine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start command: runs the app in Robolectric, its host. Robolectric creates the Application
+ * from the manifest in the process named by {@code -Des.process}; this then fires the launcher
+ * intent (or {@code -Des.uri} / {@code -Des.action}), runs the main looper, follows each activity
+ * that is started, prints it with its visible texts and writes a PNG of the top window
+ * ({@code -Des.png}, default target/start.png). {@code -Des.calls="Module.method([json args]);..."}
+ * hands calls to the JS-engine stand-in and prints each promise result and event sent to JS.
+ * Not a test: surefire runs it only when named ({@code -Dtest=Start}).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("[start] process " + ProcessNamePlugin.processName() + ", application "
+                + app.getClass().getName());
+        idle();
+        HippyEngine.get().setListener(record -> System.out.println("[js] " + record));
+        Intent intent = launchIntent(app);
+        if (intent != null) {
+            open(intent);
+        }
+        for (String call : System.getProperty("es.calls", "").split(";")) {
+            if (!call.trim().isEmpty()) {
+                call(call.trim());
+            }
+        }
+        if (!opened.isEmpty()) {
+            writePng(opened.get(opened.size() - 1).get());
+        }
+    }
+
+    private Intent launchIntent(Application app) {
+        String uri = System.getProperty("es.uri", "");
+        String action = System.getProperty("es.action", "");
+        if (System.getProperty("es.launch", "true").equals("false")) {
+            return null;
+        }
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (intent == null) {
+            intent = app.getPackageManager().getLeanbackLaunchIntentForPackage(app.getPackageName());
+        }
+        if (!action.isEmpty()) {
+            intent = new Intent(action).setPackage(app.getPackageName());
+        }
+        if (intent != null && !uri.isEmpty()) {
+            intent.setData(Uri.parse(uri));
+        }
+        return intent;
+    }
+
+    /** Starts the activity the intent resolves to, then each one started from it, in turn. */
+    private void open(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        int guard = 0;
+        while (intent != null && guard++ < 20) {
+            if (intent.getComponent() == null) {
+                android.content.pm.ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+                if (info == null) {
+                    System.out.println("[start] no activity for " + intent);
+                    return;
+                }
+                intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+            }
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type =
+                    (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            opened.add(controller);
+            idle();
+            print(controller.get());
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+    }
+
+    private void call(String call) {
+        int dot = call.indexOf('.');
+        int paren = call.indexOf('(');
+        if (dot < 0 || paren < dot || !call.endsWith(")")) {
+            System.out.println("[call] not Module.method(json): " + call);
+            return;
+        }
+        String module = call.substring(0, dot);
+        String method = call.substring(dot + 1, paren);
+        String args = call.substring(paren + 1, call.length() - 1).trim();
+        if (!args.isEmpty() && !args.startsWith("[")) {
+            args = "[" + args + "]";
+        }
+        System.out.println("[call] " + module + "." + method + " " + args);
+        HippyEngine.get().callNative(module, method, args);
+        idle();
+    }
+
+    /** Runs the main looper, with its delayed tasks, for the time the app's own timers need. */
+    private static void idle() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 30; i++) {
+            looper.idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static void print(Activity activity) {
+        System.out.println("[activity] " + activity.getClass().getName()
+                + (activity.isFinishing() ? " (finishing)" : ""));
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        for (String text : texts) {
+            System.out.println("[text] " + text);
+        }
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static void writePng(Activity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        int width = Math.max(root.getWidth(), 1);
+        int height = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File(System.getProperty("es.png", "target/start.png"));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("[png] " + png.getAbsolutePath() + " " + width + "x" + height);
+    }
+}
