@@ -60,7 +60,7 @@ public class ShapeParser {
         paint.setAntiAlias(!map.containsKey("antiAlias") || map.getBoolean("antiAlias"));
         Object color = map.get("color");
         if (color instanceof Number) {
-            paint.setColor(((Number) color).intValue());
+            paint.setColor((int) ((Number) color).longValue());
         } else if (color != null) {
             paint.setColor(Color.parseColor(color.toString()));
         } else {

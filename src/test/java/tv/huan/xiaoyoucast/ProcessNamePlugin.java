@@ -6,7 +6,8 @@ import org.robolectric.shadows.ShadowProcess;
 /**
  * Gives the app under Robolectric the process it is started as, before the Application is
  * created: system property {@code es.process} holds a full name or a ":suffix" of the package
- * (default: the main process). Robolectric's pid is 0; a real one keeps per-process lookups apart.
+ * (default: the main process). Robolectric's pid is 0; the JVM's own pid lets the app's
+ * /proc/&lt;pid&gt;/cmdline reads find a file, as they do on a device.
  */
 public class ProcessNamePlugin implements TestEnvironmentLifecyclePlugin {
 
@@ -22,7 +23,7 @@ public class ProcessNamePlugin implements TestEnvironmentLifecyclePlugin {
 
     @Override
     public void onSetupApplicationState() {
-        ShadowProcess.setPid(4242);
+        ShadowProcess.setPid((int) ProcessHandle.current().pid());
         ShadowProcess.setProcessName(processName());
     }
 }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,7 +31,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The start command: runs the app in Robolectric, its host. Robolectric creates the Application
@@ -41,9 +46,12 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class Start {
 
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
 
     @Test
     public void start() throws Exception {
@@ -51,6 +59,7 @@ public class Start {
         System.out.println("[start] process " + ProcessNamePlugin.processName() + ", application "
                 + app.getClass().getName());
         idle();
+        runStartedServices(app);
         HippyEngine.get().setListener(record -> System.out.println("[js] " + record));
         Intent intent = launchIntent(app);
         if (intent != null) {
@@ -105,7 +114,33 @@ public class Start {
             opened.add(controller);
             idle();
             print(controller.get());
+            runStartedServices(app);
             intent = shadowOf(app).getNextStartedActivity();
+        }
+    }
+
+    /** The host's part of startService: creates each service once and hands it each start. */
+    private void runStartedServices(Application app) throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) {
+                android.content.pm.ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+                if (info == null) {
+                    continue;
+                }
+                intent.setClassName(info.serviceInfo.packageName, info.serviceInfo.name);
+            }
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> controller = services.get(name);
+            if (controller == null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
+                controller = Robolectric.buildService(type, intent).create();
+                services.put(name, controller);
+                System.out.println("[service] " + name);
+            }
+            controller.withIntent(intent).startCommand(0, ++startId);
+            idle();
         }
     }
 

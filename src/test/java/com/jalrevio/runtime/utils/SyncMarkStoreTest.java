@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import java.lang.reflect.Field;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +16,16 @@ import org.robolectric.RuntimeEnvironment;
 /** SyncMarkStore and SyncMarkFile keep the process marks in one shared file. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncMarkStoreTest {
+
+    /** The app's own start already set one of them, for an earlier test's files folder. */
+    @Before
+    public void forgetEarlierFiles() throws Exception {
+        for (Class<?> type : new Class<?>[] {SyncMarkStore.class, SyncMarkFile.class}) {
+            Field field = type.getDeclaredField("markFile");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
 
     @Test
     public void marksWrittenUnderOneNameAreReadUnderTheOtherAndKeepEachOther() {

@@ -123,9 +123,10 @@ public class ESDeviceInfoModule implements IEsModule {
                 map.pushBoolean("present", false);
             }
             BatteryManager bm = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
-            if (bm != null) {
-                // microamperes
-                map.pushInt("average", bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_AVERAGE));
+            int average = bm != null ? bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_AVERAGE) : Integer.MIN_VALUE;
+            if (average != Integer.MIN_VALUE) {
+                // microamperes; MIN_VALUE means the device doesn't report it
+                map.pushInt("average", average);
             }
             promise.resolve(map);
         } catch (Throwable t) {

@@ -103,10 +103,9 @@ public class Mp4CacheTask extends CacheTaskBase {
         int segIndex = segment.getIndex();
         CacheLog.log("alex Mp4CacheTaskNew", "notifyOnCacheRangeCompleted  , segIndex : " + segIndex);
         taskListener.onTaskProgress(completedRatio, cachedSize, speed);
-        // Marks the segment as fully cached with the fixed per-segment size of 300 MiB, replacing
-        // the byte count recorded by onSegmentProgress; the completion check below compares
-        // against the same constant.
-        segmentSizes.put(segIndex, 300 * 1024 * 1024L);
+        // Marks the segment as fully cached with its length (300 MiB, or the rest for the last
+        // one), as the completion check below expects.
+        segmentSizes.put(segIndex, segment.getEnd() - segment.getStart());
         cachedSize = segment.getEnd();
 
         params.setCachedSize(cachedSize);

@@ -108,7 +108,7 @@ public class VideoCacheImpl implements CacheOperations {
       return;
     }
     for (int i = 0; i < urls.size(); i++) {
-      // 此处不对单个地址启动缓存
+      startCacheWithParams(urls.getString(i), null, null);
     }
   }
 
