@@ -1,8 +1,15 @@
 package sdk;
 
+import app.log.ForwardingLogAdapter;
+
 import android.app.Application;
 import android.content.Intent;
 import android.text.TextUtils;
+
+import app.provider.ApiServiceProvider;
+import app.provider.TrackServiceProvider;
+import app.service.ApiService;
+import app.service.TrackService;
 
 import com.talterio.toolkit.utils.ProcessUtils;
 import com.talterio.toolkit.utils.log.L;
@@ -13,13 +20,17 @@ import dradelor.sdk.core.InitConfig;
 import dradelor.sdk.core.internal.EsContext;
 import dradelor.sdk.support.EsException;
 
+import io.github.obdania.network.ApiManager;
+
 import escore.EsSdkInitCallback;
+
+import evvivo.http.DynamicDnsAdapter;
 
 /**
  * The init of the ES SDK, in each process of the app that calls it. It tells the config's callback
  * of the start, hands the app context and the config to EsContext (app id, channel, servers,
  * device id) and, in the process the config names for the SDK, gives the engine the config's API
- * providers; then it tells of success, or of the failure with its code.
+ * providers and its HTTP and log adapters; then it tells of success, or of the failure with its code.
  */
 public class EsSdkInitializer {
 
@@ -45,10 +56,14 @@ public class EsSdkInitializer {
                 L.DEBUG = true;
             }
             EsContext.get().init(application, config);
+            ApiManager.get().register(ApiService.class, new ApiServiceProvider());
+            ApiManager.get().register(TrackService.class, new TrackServiceProvider());
             if (isSdkProcess(application, config)) {
                 for (HippyAPIProvider provider : config.getApiProviders()) {
                     HippyEngine.get().addApiProvider(provider);
                 }
+                HippyEngine.get().setHttpAdapter(new DynamicDnsAdapter());
+                HippyEngine.get().setLogAdapter(new ForwardingLogAdapter());
             }
         } catch (RuntimeException e) {
             int code = e instanceof EsException ? ((EsException) e).getCode() : ERROR_UNKNOWN;

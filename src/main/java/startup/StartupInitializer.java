@@ -5,7 +5,6 @@ import android.util.Pair;
 
 import com.jalrevio.runtime.PluginAssetConfig;
 import com.jalrevio.runtime.debug.DebugBroadcastReceiver;
-import com.talterio.toolkit.utils.ProcessUtils;
 import com.tencent.mmkv.MMKV;
 
 import dradelor.sdk.core.plugin.PluginInstaller;
@@ -22,9 +21,8 @@ public class StartupInitializer {
         for (Pair<String, String> plugin : PluginAssetConfig.pluginAssets) {
             PluginInstaller.getInstance().addBuiltinPlugin(plugin.first, plugin.second);
         }
-        // The debug receiver switches the API host of the ES SDK, which runs in this process.
-        if (ProcessUtils.getCurrentProcessName().contains(":dradelor_process")) {
-            DebugBroadcastReceiver.register(application);
-        }
+        // The debug receiver switches the servers of the ES SDK, whose EsContext each process
+        // holds (ServerUrls reads it in the main process too).
+        DebugBroadcastReceiver.register(application);
     }
 }

@@ -94,7 +94,7 @@ public class HostFetcher {
          */
         private static String fetchBackupHost(OkHttpClient client) {
             try {
-                String versionUrl = "https://api.jalrevio.com/extscreenapi/api/extend_screen/v2/backup/host?packageName=" + fileNames[0];
+                String versionUrl = System.getProperty("dradelor.sdk.backup_host", "https://api.jalrevio.com") + "/extscreenapi/api/extend_screen/v2/backup/host?packageName=" + fileNames[0];
                 final Request request = new Request.Builder().url(versionUrl).build();
                 try (Response response = client.newCall(request).execute()) {
                     if (response.isSuccessful()) {

@@ -62,7 +62,7 @@ public class PluginLoader extends BaseLoader {
     private void reportEvent(String key, String msg, String esPackage) {
         NamedEvent event = new NamedEvent(key);
         event.withName(msg).withPackage(esPackage);
-        event.send();
+        event.uploadDefault();
     }
 
     /**

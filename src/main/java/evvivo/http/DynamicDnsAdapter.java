@@ -47,7 +47,7 @@ public class DynamicDnsAdapter implements HippyHttpAdapter {
                         List<DomainGroup.Domain> domainList = domainGroup.getDomains();
                         if (domainList != null) {
                             for (DomainGroup.Domain d : domainList) {
-                                dynamicHosts.add(d.getHost());
+                                dynamicHosts.add(d.getHost2());
                             }
                         }
                     }

@@ -3,7 +3,7 @@ package evvivo.http;
 import app.config.ConfigManager;
 import app.config.DomainGroup;
 
-import report.ErrorReport;
+import tracking.ServerErrorEvent;
 
 import android.text.TextUtils;
 
@@ -58,16 +58,16 @@ public class OkHttpAdapter implements HippyHttpAdapter {
         LocalIpDns dns = buildDns();
         // OkHttp runs application interceptors in the order they are added: domain replace, then
         // scheme switch, then DNS switch, all before the custom DNS lookup.
-        OkHttpFactory.Builder okHttpBuilder = NetworkClients.newFactoryBuilder()
+        OkHttpFactory.Builder okHttpBuilder = NetworkClients.createOkHttpFactoryBuilder()
                 .logger(tagLogger)
-                .okBuilder(NetworkClients.newOkBuilder()
+                .okBuilder(NetworkClients.createOkHttpBuilder()
                         .connectTimeout(3000, TimeUnit.MILLISECONDS)
                         .readTimeout(3000, TimeUnit.MILLISECONDS)
                         .addInterceptor(new VueDomainReplaceInterceptor())
                         .addInterceptor(new SchemeSwitchInterceptor())
                         .addInterceptor(new DnsSwitchInterceptor())
-                        .dns(NetworkClients.newDnsBuilder(tagLogger, dns)
-                                .startIndex(NetworkClients.getDnsStartIndex()).build()));
+                        .dns(NetworkClients.createSmartDnsBuilder(tagLogger, dns)
+                                .startIndex(NetworkClients.getProviderValue()).build()));
         // The proxy is applied only for a non-empty host with a port above 0, the same rule
         // ProxyHttpAdapter uses.
         if (!TextUtils.isEmpty(proxyHostName) && proxyPort > 0) {
@@ -85,7 +85,7 @@ public class OkHttpAdapter implements HippyHttpAdapter {
             List<DomainGroup.Domain> domainList = group.getDomains();
             if (domainList != null) {
                 for (DomainGroup.Domain d : domainList) {
-                    dnsBuilder.add(d.getHost(), d.getIp());
+                    dnsBuilder.add(d.getHost2(), d.getIps());
                 }
             }
         }
@@ -113,7 +113,7 @@ public class OkHttpAdapter implements HippyHttpAdapter {
         } catch (Exception e) {
             callback.onTaskFailed(request, e);
             L.logEF("http exception", e);
-            new ErrorReport().setMessage(e.toString()).setUrl(request.getUrl()).report();
+            new ServerErrorEvent().withMessage(e.toString()).withUrl(request.getUrl()).uploadDefault();
         }
     }
 

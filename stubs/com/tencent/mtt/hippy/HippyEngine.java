@@ -7,6 +7,7 @@ package com.tencent.mtt.hippy;
 import android.content.Context;
 import android.view.View;
 
+import com.tencent.mtt.hippy.adapter.DefaultLogAdapter;
 import com.tencent.mtt.hippy.adapter.http.DefaultHttpAdapter;
 import com.tencent.mtt.hippy.adapter.http.HippyHttpAdapter;
 import com.tencent.mtt.hippy.annotation.HippyMethod;
@@ -16,6 +17,7 @@ import com.tencent.mtt.hippy.common.HippyMap;
 import com.tencent.mtt.hippy.common.Provider;
 import com.tencent.mtt.hippy.modules.Promise;
 import com.tencent.mtt.hippy.modules.nativemodules.HippyNativeModuleBase;
+import com.tencent.mtt.hippy.modules.nativemodules.console.ConsoleModule;
 import com.tencent.mtt.hippy.modules.nativemodules.network.NetworkModule;
 
 import dradelor.sdk.core.internal.EsComponentManager;
@@ -27,6 +29,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -69,6 +73,7 @@ public final class HippyEngine implements HippyEngineContext {
     private final List<View> views = new ArrayList<>();
     private Listener listener;
     private HippyHttpAdapter httpAdapter = new DefaultHttpAdapter();
+    private DefaultLogAdapter logAdapter = new DefaultLogAdapter();
 
     private HippyEngine() {
         providers.add(new HippyAPIProvider() {
@@ -77,6 +82,7 @@ public final class HippyEngine implements HippyEngineContext {
                     HippyEngineContext context) {
                 Map<Class<? extends HippyNativeModuleBase>, Provider<? extends HippyNativeModuleBase>> map = new HashMap<>();
                 map.put(NetworkModule.class, () -> new NetworkModule(context));
+                map.put(ConsoleModule.class, () -> new ConsoleModule(context));
                 return map;
             }
         });
@@ -93,6 +99,15 @@ public final class HippyEngine implements HippyEngineContext {
 
     public synchronized HippyHttpAdapter getHttpAdapter() {
         return httpAdapter;
+    }
+
+    /** Where the lines JS logs go (module "ConsoleModule"). */
+    public synchronized void setLogAdapter(DefaultLogAdapter logAdapter) {
+        this.logAdapter = logAdapter;
+    }
+
+    public synchronized DefaultLogAdapter getLogAdapter() {
+        return logAdapter;
     }
 
     public synchronized void setListener(Listener listener) {
@@ -124,6 +139,24 @@ public final class HippyEngine implements HippyEngineContext {
         } catch (RuntimeException | JSONException e) {
             record("error", name, JSONObject.quote(String.valueOf(e)));
         }
+    }
+
+    /**
+     * Loads an ES app's bundle into a new root view for the app's page: the package its loader
+     * gives (a folder that holds index.android.js, or the file itself), or the address of a bundle
+     * server. No JS runs: a local bundle must be there, and the load is recorded as "bundle" under
+     * the app's name.
+     */
+    public HippyRootView loadBundle(Context context, String appName, String bundle) throws FileNotFoundException {
+        if (bundle == null || bundle.isEmpty()) {
+            throw new FileNotFoundException("no bundle for " + appName);
+        }
+        File file = new File(bundle);
+        if (file.isAbsolute() && !(file.isDirectory() ? new File(file, "index.android.js") : file).isFile()) {
+            throw new FileNotFoundException("no bundle for " + appName + ": " + bundle);
+        }
+        record("bundle", appName, JSONObject.quote(bundle));
+        return new HippyRootView(context);
     }
 
     /** Renders one view of an ES component with the props (a JSON object, or null); its id, or -1 when no component has the name. */

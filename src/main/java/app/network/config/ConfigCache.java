@@ -97,8 +97,12 @@ public class ConfigCache {
         return result;
     }
 
+    /**
+     * A setting can give the config text in place of the asset's.
+     */
     String readAssetContent() {
-        return ResourceUtils.readAssets2String("eslocal/network.json");
+        String content = System.getProperty("dradelor.sdk.network_config");
+        return content != null ? content : ResourceUtils.readAssets2String("eslocal/network.json");
     }
 
     public void clearSwitchIndexes() {

@@ -1,6 +1,6 @@
 package app.network.retrofit;
 
-import codec.CodecUtils;
+import codec.StringCodec;
 
 import android.text.TextUtils;
 
@@ -58,7 +58,7 @@ public class EncryptConverterFactory extends ConverterTypeFactory {
 		@Override
 		public Object convert(ResponseBody value) throws IOException {
 			byte[] bytes = value.bytes();
-			String responseText = CodecUtils.decode(bytes);
+			String responseText = StringCodec.decode(bytes);
 			if (TextUtils.isEmpty(responseText)) {
 				// An empty decode result is replaced with an error JSON so that the Gson delegate
 				// still gets an object instead of failing on empty input.
@@ -83,7 +83,7 @@ public class EncryptConverterFactory extends ConverterTypeFactory {
 				L.logD("--> okhttp_ request: " + requestText);
 			}
 
-			byte[] bytes = CodecUtils.encode(requestText);
+			byte[] bytes = StringCodec.encode(requestText);
 
 			// The encoded bytes go out with no media type, so no Content-Type comes from this
 			// body.

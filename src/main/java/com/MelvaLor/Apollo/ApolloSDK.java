@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import com.MelvaLor.Apollo.annotations.Keep;
 import com.MelvaLor.Apollo.annotations.NonNull;
 import com.MelvaLor.Apollo.annotations.Nullable;
+import com.MelvaLor.Apollo.auth.AuthChecker;
 import com.MelvaLor.Apollo.log.ApolloLogListener;
 import com.MelvaLor.Apollo.log.LogApolloAction;
 import com.MelvaLor.Apollo.support.NativeSupport;
@@ -206,6 +207,14 @@ public class ApolloSDK {
     }
 
     private static void checkSDKAuth(final Context context) {
+        // The licence server's later verdict replaces the first answer.
+        AuthChecker.setAuthListener(new AuthChecker.AuthListener() {
+            @Override
+            public void onAuthResult(boolean success) {
+                sIsAuthorized = success;
+            }
+        });
+        sIsAuthorized = sConfig != null && AuthChecker.checkAuthorization(context, sConfig);
     }
 
     /**
@@ -933,7 +942,7 @@ public class ApolloSDK {
                 Context ctx = context.getApplicationContext();
                 // UNET init needs Application Context
                 if (ctx instanceof Application) {
-                    UnetEngineManager.UnetHostBuilder builder = unetEngineManager.newBuilder((Application) ctx)
+                    UnetEngineManager.UnetEngineBuilder builder = unetEngineManager.newBuilder((Application) ctx)
                             .setAppId(context.getPackageName())
                             .setVersionEnv("")
                             .setSecureVersionEnv("")
@@ -947,7 +956,7 @@ public class ApolloSDK {
                     if (!TextUtils.isEmpty(dnsCacheFilePath)) {
                         builder.addExtra(dnsCacheFilePath); // dns 持久化文件
                     }
-                    builder.start4();
+                    builder.start();
 
                     // once the UNET context is ready, pass its native pointer to MediaPlayer on the main thread
                     unetEngineManager.runOnInitThread(new UnetEngineManager.EngineReadyCallback() {

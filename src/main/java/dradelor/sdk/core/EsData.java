@@ -45,6 +45,13 @@ public class EsData implements Serializable, Cloneable {
         return dataId;
     }
 
+    /**
+     * The id of this start, as {@link #getDataId()}.
+     */
+    public String getPageId() {
+        return dataId;
+    }
+
     public void setAppPackage(String appPackage) {
         this.appPackage = appPackage;
     }
@@ -151,6 +158,13 @@ public class EsData implements Serializable, Cloneable {
     }
 
     /**
+     * The layout the page host lays over the page while the app loads; 0 for none.
+     */
+    public int getCoverLayoutId() {
+        return coverLayoutId;
+    }
+
+    /**
      * Marks the app as the home page of its task.
      */
     public void isHomePage(boolean homePage) {
@@ -192,6 +206,13 @@ public class EsData implements Serializable, Cloneable {
     }
 
     public boolean isLoaded() {
+        return loaded;
+    }
+
+    /**
+     * As {@link #isLoaded()}.
+     */
+    public boolean isValid() {
         return loaded;
     }
 

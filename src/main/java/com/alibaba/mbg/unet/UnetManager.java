@@ -115,7 +115,7 @@ public class UnetManager implements UnetEngineManager.EngineStateListener {
     @Deprecated
     public boolean isFeaturesSupported(long features) {
         syncWaitEngineInit();
-        return mEngine == null ? false : UNetJni.nativeLegacyUNetManagerIsFeaturesSupported(mEngine.getNativeEnginePointer(), features);
+        return mEngine == null ? false : UNetJni.nativeLegacyUNetManagerIsFeaturesSupported(mEngine.getNativePointer(), features);
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalrevio.runtime.debug.DebugPrefs;
 import com.jalrevio.runtime.interceptors.PolicyState;
 import com.jalrevio.runtime.model.bean.PrivacyEntity;
 import com.jalrevio.runtime.utils.FileKVStore;
@@ -161,7 +162,17 @@ public class UserPolicyActivity extends Activity implements View.OnClickListener
         // The page-view event is sent only after the layout is filled; a null entity returns
         // earlier without it.
         new EsDlnaExceptionEvent().name("用户协议弹窗").id("AGREEMENT_PAGE")
-                .upload("http://api.runtime.example/runtimeapi/api/v2/zero/event/track");
+                .upload(trackUrl());
+    }
+
+    /**
+     * The address of the agreement events: on the debug API host when one is set, else on the
+     * runtime server.
+     */
+    private static String trackUrl() {
+        String host = DebugPrefs.getInstance().getApiHost();
+        return (TextUtils.isEmpty(host) ? "http://api.runtime.example" : host)
+                + "/runtimeapi/api/v2/zero/event/track";
     }
 
     private static String getBcCode() {
@@ -189,7 +200,7 @@ public class UserPolicyActivity extends Activity implements View.OnClickListener
             }
 
             new EsDlnaClickEvent().name("同意协议按钮").id("AGREEMENT_AGREE_BTN")
-                    .upload("http://api.runtime.example/runtimeapi/api/v2/zero/event/track");
+                    .upload(trackUrl());
 
 
             // Setting this before posting means the next onStop closes the activity, whatever a
@@ -201,7 +212,7 @@ public class UserPolicyActivity extends Activity implements View.OnClickListener
         } else if (id == R.id.dradelor_dialog_cancel) {
 
             new EsDlnaClickEvent().name("不同意协议按钮").id("DISAGREEMENT_AGREE_BTN")
-                    .upload("http://api.runtime.example/runtimeapi/api/v2/zero/event/track");
+                    .upload(trackUrl());
 
 
             EventBus.getDefault().post(new PolicyState().setRejected());

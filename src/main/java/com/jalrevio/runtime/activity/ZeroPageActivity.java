@@ -12,6 +12,8 @@ import com.talterio.toolkit.utils.log.L;
 import dradelor.sdk.core.EsData;
 import dradelor.sdk.support.args.EsMap;
 
+import escore.EsKitManager;
+
 import tv.huan.xiaoyoucast.R;
 
 /**
@@ -64,12 +66,13 @@ public class ZeroPageActivity extends Activity {
         }
 
         // Without a network the package is loaded from the bundled asset URL. With a network, no
-        // download URL is set here.
+        // download URL is set here: the server gives the package.
         if (isAvailable) {
             onNetworkAvailable(data);
         } else {
             useAssetDownloadUrl(data);
         }
+        EsKitManager.get().start(data);
     }
 
     private void launchApp() {

@@ -38,6 +38,10 @@ public class DebugBroadcastReceiver extends BroadcastReceiver {
         if (!TextUtils.isEmpty(apiHost)) {
             EsContext.get().setCustomServer(apiHost);
         }
+        String trackHost = DebugPrefs.getInstance().getTrackHost();
+        if (!TextUtils.isEmpty(trackHost)) {
+            EsContext.get().getInitConfig().setCustomTrackServer(trackHost);
+        }
     }
 
     private static void relaunchApp() {

@@ -37,6 +37,13 @@ public class DebugPrefs {
         return this.getString("d_api", null);
     }
 
+    /**
+     * The debug track server, stored beside the API host; empty keeps the configured one.
+     */
+    public String getTrackHost() {
+        return this.getString("d_track", null);
+    }
+
     public void putString(String key, String value) {
         getPreferences(Utils.getApp()).edit().putString(key, value).apply();
     }

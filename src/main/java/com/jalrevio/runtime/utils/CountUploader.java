@@ -1,6 +1,7 @@
 package com.jalrevio.runtime.utils;
 
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.Base64;
 
 import com.jalrevio.runtime.PluginAssetConfig;
@@ -10,6 +11,8 @@ import com.talterio.toolkit.utils.NetworkUtils;
 import com.talterio.toolkit.utils.log.L;
 import com.github.kevinsawicki.http.HttpRequest;
 
+import dradelor.sdk.core.internal.EsContext;
+
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Objects;
@@ -18,9 +21,20 @@ import org.json.JSONObject;
 
 public final class CountUploader {
 
+    /**
+     * A non-empty custom track server set on EsContext overrides the default.
+     */
+    private static String getTrackServerUrl() {
+        String customTrackServer = EsContext.get().getCustomTrackServer();
+        if (!TextUtils.isEmpty(customTrackServer)) {
+            return customTrackServer;
+        }
+        return "https://track.provider.example";
+    }
+
     private static HttpRequest createRequest() {
         return HttpRequest
-                .post("https://track.provider.example/rp/api/v2/zero/event/track", true)
+                .post(getTrackServerUrl() + "/rp/api/v2/zero/event/track", true)
                 .contentType("application/json")
                 .header("isEncode", "true")
                 .header("Keep-Alive", "false")

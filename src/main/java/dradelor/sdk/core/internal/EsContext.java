@@ -9,6 +9,11 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+import app.log.LogCallback;
+
 import dradelor.sdk.core.InitConfig;
 import dradelor.sdk.support.IEsRemoteEventCallback;
 
@@ -27,6 +32,7 @@ public class EsContext {
     private volatile InitConfig config = InitConfig.getDefault();
     private volatile String customServer;
     private volatile IEsRemoteEventCallback remoteEventCallback;
+    private final Set<LogCallback> logCallbacks = new CopyOnWriteArraySet<>();
 
     public static EsContext get() {
         return INSTANCE;
@@ -128,6 +134,13 @@ public class EsContext {
 
     public void postDelayed(Runnable task, long delayMillis) {
         mainHandler.postDelayed(task, delayMillis);
+    }
+
+    /**
+     * The receivers of each line the JS engine logs; add to the set to receive them.
+     */
+    public Set<LogCallback> getLogCallbacks() {
+        return logCallbacks;
     }
 
     /**

@@ -8,6 +8,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.talterio.toolkit.utils.log.L;
 
 import dradelor.sdk.core.EsData;
+import dradelor.sdk.core.ui.BrowserStandardActivity;
 import dradelor.sdk.support.IEsTraceable;
 
 import escore.EsAppLifeCallback;
@@ -45,7 +46,14 @@ public class EsViewManager {
             runningApps.add(data);
         }
         L.logIF("start es app " + data.getAppPackage());
-        // The page host (BrowserStandardActivity) that shows the app is opened here.
+        // The page host that shows the app.
+        Context context = EsContext.get().getContext();
+        if (context != null) {
+            Intent intent = new Intent(context, BrowserStandardActivity.class);
+            intent.putExtra("data", data);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
         EsAppLifeCallback callback = EsContext.get().getInitConfig().getAppLifeCallback();
         if (callback != null) {
             callback.onEsAppOpen(data.getAppPackage());

@@ -44,10 +44,16 @@ public class NetworkClients {
                 .logger(logger)
                 .filter(new SampleDnsFilter())
                 .dnsCache(new DnsSpCache(Utils.getApp()))
-                .addTencentDOH()
-                .addAliDOH()
-                .add360DOH()
                 ;
+        // A setting can name the DoH resolvers instead (comma separated; empty for none).
+        String doh = System.getProperty("dradelor.sdk.doh");
+        if (doh == null) {
+            builder.addTencentDOH().addAliDOH().add360DOH();
+        } else {
+            for (String url : doh.split(",")) {
+                if (!url.isEmpty()) builder.addDOH(url);
+            }
+        }
         if (localIpDns != null) {
             builder.addDns(localIpDns);
         }

@@ -59,6 +59,8 @@ public class HuanUpdateManager {
         if (BasicConfig.IS_RELEASE) {
             base = "https://api.update-server.example";
         }
+        // A setting can name another update server.
+        base = System.getProperty("tv.huan.app_update.server", base);
         NetWork netWork = new NetWork(InitManager.getInstance(), base + "/api/v1/apks/updateinfo");
         SilenceRequest.ParamBean paramBean = new SilenceRequest.ParamBean();
         paramBean.setChannelCode(BasicConfig.CHANNEL_CODE);

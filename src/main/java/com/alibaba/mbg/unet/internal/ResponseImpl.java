@@ -28,7 +28,7 @@ public class ResponseImpl implements Response {
         mReq = req;
         mResp = resp;
         // The chain holds only the request URL from the config; redirects are never appended.
-        mUrlChain.add(req.getConfig().getUrl());
+        mUrlChain.add(req.getConfig().getUrlString());
     }
 
     @Override
@@ -109,7 +109,7 @@ public class ResponseImpl implements Response {
 
     @Override
     public String getUrl() {
-        return this.mReq.getConfig().getUrl();
+        return this.mReq.getConfig().getUrlString();
     }
 
     @Override

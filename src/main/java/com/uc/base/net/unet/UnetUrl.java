@@ -89,7 +89,7 @@ public class UnetUrl {
 
         public Builder withUrl(String url) {
             if (url == null) url = "";
-            this.url = url.startsWith("http") ? url : "http://" + url;
+            this.url = url;
             return this;
         }
     }

@@ -1,6 +1,6 @@
 package dradelor.sdk.core.net.interceptor;
 
-import track.ErrorCountEvent;
+import tracking.ErrorCountEvent;
 
 import android.text.format.DateUtils;
 
@@ -64,7 +64,7 @@ public class ErrorCountInterceptor extends LoggerInterceptor {
             if (errorCount > 0) {
                 resetErrorCount();
                 saveLastCountTime();
-                new ErrorCountEvent().setCount(errorCount).post();
+                new ErrorCountEvent().withCount(errorCount).uploadDefault();
             }
         }
     }

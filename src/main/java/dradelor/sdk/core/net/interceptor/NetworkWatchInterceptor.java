@@ -46,6 +46,7 @@ public class NetworkWatchInterceptor extends LoggerInterceptor {
                 }
             }
             if (!response.isSuccessful()) {
+                response.close();
                 throw new HttpStatusException(response.code(), response.message());
             } else {
                 return response;

@@ -20,7 +20,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import net.jafama.b_2;
+import net.jafama.FastMath;
 
 /**
  * Draws a voice indicator in five states (see Status). setStatus is the only way between states.
@@ -270,18 +270,18 @@ public class ESVoiceWaveView extends View {
     private void updateControlPoints() {
         int col = 0;
         while (col < meshColumns) {
-            if (halfBitmapHeight + waveSpacing == baseVertices[(meshColumns * 2) + (col * 2) + 1]) {
+            if (halfBitmapHeight + waveSpacing == baseVertices[((meshColumns + 1) * 2) + (col * 2) + 1]) {
                 float waveInput = primaryVertices[col * 2] * phaseStep - phase;
-                float t = (float) b_2.k(waveInput);
+                float t = (float) FastMath.sin(waveInput);
                 float finalWaveOffset = (t * amplitude) + (bitmapHeight / 4) + 10;
-                float t2 = (float) b_2.k(waveInput - (phase * 0.8f));
+                float t2 = (float) FastMath.sin(waveInput - (phase * 0.8f));
                 float secondaryOffset = (t2 * 0.6f * amplitude) + (bitmapHeight / 4) + 10;
-                float t3 = (float) b_2.k(waveInput - (phase * 1.2f));
+                float t3 = (float) FastMath.sin(waveInput - (phase * 1.2f));
                 float tertiaryOffset = (t3 * 0.3f * amplitude) + (bitmapHeight / 4) + 10;
 
-                primaryVertices[(meshColumns * 2) + (col * 2) + 1] = finalWaveOffset;
-                secondaryVertices[(meshColumns * 2) + (col * 2) + 1] = secondaryOffset;
-                tertiaryVertices[(meshColumns * 2) + (col * 2) + 1] = tertiaryOffset;
+                primaryVertices[((meshColumns + 1) * 2) + (col * 2) + 1] = finalWaveOffset;
+                secondaryVertices[((meshColumns + 1) * 2) + (col * 2) + 1] = secondaryOffset;
+                tertiaryVertices[((meshColumns + 1) * 2) + (col * 2) + 1] = tertiaryOffset;
             }
             col++;
         }

@@ -163,15 +163,15 @@ public class FallbackHttpEngine extends RequestFactory {
             return false;
         }
 
-        // The stored target is the unencoded, unresolved Location value, not resolvedUrl.
+        // url, encodeUrl and resolvedUrl are one object changed in place, so this is the resolved target.
         String formedUrl = url.getUrl();
         log("handleRedirect, redirect url format to:" + formedUrl + " req:" + httpRequest);
         // 执行到这里表示url确定，是一个重定向地址，且合法
         httpRequest.response().setContentType(formedUrl);
 
-        // When isAutoDecompress is false, the callback gets the first chance to take over the
+        // When isFollowRedirect is false, the callback gets the first chance to take over the
         // redirect. Otherwise the redirect is followed directly.
-        boolean autoFollow = httpRequest.getConfig().isAutoDecompress();
+        boolean autoFollow = httpRequest.getConfig().isFollowRedirect();
         log("handleRedirect auto follow:" + autoFollow + " req:" + httpRequest);
         if (!autoFollow && httpRequest.getCallback() != null) {
             boolean handleByUser = httpRequest.getCallback().onRedirect(httpRequest, formedUrl);

@@ -8,6 +8,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.channels.Channels;
 import java.nio.channels.WritableByteChannel;
+import java.util.concurrent.Executor;
 
 /**
  * Turns native response events into user callbacks. Callbacks go through request.postTask, except
@@ -24,7 +25,7 @@ public class ResponseEventHandler extends RequestMetrics implements SafeRunnable
 
 
 
-    public ResponseEventHandler(UnetRequestConfig config, UnetHttpRequest request) {
+    public ResponseEventHandler(Executor config, UnetHttpRequest request) {
         super(config);
         this.request = request;
     }
@@ -73,7 +74,7 @@ public class ResponseEventHandler extends RequestMetrics implements SafeRunnable
 
     @Override
     public void handleCancel() {
-        UnetLog.debug("new_unet", "handleCancel url: %s", request.getRequestInfo().getUrl());
+        UnetLog.debug("new_unet", "handleCancel url: %s", request.getConfig().getUrlString());
         postCallback(new SafeRunnable(this) {
             @Override
             public void execute() {
@@ -85,7 +86,7 @@ public class ResponseEventHandler extends RequestMetrics implements SafeRunnable
     @Override
     public void handleError(int netEC, int eC, String error, long receivedBytes) {
         UnetLog.error("new_unet", "handleError code: %d, message: %s, receivedBytes: %d url: %s",
-                netEC, error, receivedBytes, request.getRequestInfo().getUrl());
+                netEC, error, receivedBytes, request.getConfig().getUrlString());
         // The native request is released here. Unlike the read-path errors, it is not cancelled
         // first.
         postCallback(new SafeRunnable(this) {
@@ -153,9 +154,9 @@ public class ResponseEventHandler extends RequestMetrics implements SafeRunnable
                 request.response().setUrl(negotiatedProtocol);
                 request.response().setRequestUrl(proxyServer);
                 request.response().setFromCache(wasCached);
-                if (request.getRequestInfo().isFollowRedirects()) {
+                if (request.getConfig().isFollowRedirect()) {
                     UnetLog.debug("new_unet", "handleRedirect auto follow, no callback, redirectTo: %s, original: %s",
-                            url, request.getRequestInfo().getUrl());
+                            url, request.getConfig().getUrlString());
                     request.followDeferredRedirect();
                     return;
                 }
@@ -164,12 +165,12 @@ public class ResponseEventHandler extends RequestMetrics implements SafeRunnable
                 boolean abort = request.getCallback().onRedirect(request, url);
                 if (abort) {
                     UnetLog.debug("new_unet", "handleRedirect abort, handleByUser, redirectTo: %s, original: %s",
-                            url, request.getRequestInfo().getUrl());
+                            url, request.getConfig().getUrlString());
                     request.releaseNativeRequest(false);
                     return;
                 }
                 UnetLog.debug("new_unet", "handleRedirect continue, it's not auto follow but user didn't handle redirect, " +
-                        "redirectTo: %s, original: %s", url, request.getRequestInfo().getUrl());
+                        "redirectTo: %s, original: %s", url, request.getConfig().getUrlString());
                 request.followDeferredRedirect();
             }
         }, false);        
@@ -211,7 +212,7 @@ public class ResponseEventHandler extends RequestMetrics implements SafeRunnable
 
     @Override
     public void handleSucceeded(long receivedBytes) {
-        UnetLog.debug("new_unet", "handleSucceeded received: %d url: %s", receivedBytes, request.getRequestInfo().getUrl());
+        UnetLog.debug("new_unet", "handleSucceeded received: %d url: %s", receivedBytes, request.getConfig().getUrlString());
 
         postCallback(new SafeRunnable(this) {
             @Override
@@ -230,7 +231,7 @@ public class ResponseEventHandler extends RequestMetrics implements SafeRunnable
 
     @Override
     public void handleUploadFailed(Throwable throwable) {
-        UnetLog.error("new_unet", "upload failed: %s, detail: %s", request.getRequestInfo().getUrl(), throwable);
+        UnetLog.error("new_unet", "upload failed: %s, detail: %s", request.getConfig().getUrlString(), throwable);
         request.releaseNativeRequest(false);
 
         // fire an error callback

@@ -81,7 +81,7 @@ public class SyncBodyStream extends InputStream {
     public int read(byte[] buffer, int offset, int len) throws IOException {
         started = true;
 
-        ((SyncCallback)request.getCallback2()).onReadStart();
+        ((SyncCallback)request.getRequestDelegate()).onReadStart();
 
         this.targetBuffer = buffer;
         ((Buffer) this.buffer).clear();

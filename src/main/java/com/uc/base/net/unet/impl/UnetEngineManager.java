@@ -354,7 +354,7 @@ public class UnetEngineManager {
          * The value goes into device settings as the utdid entry, despite the method name.
          */
         public UnetEngineBuilder setConfigValue(String utdid) {
-            UnetSettingManager.getInstance().getDeviceSettings().utdid.set(utdid);
+            UnetSettingManager.getInstance().getDeviceSettings().utdid.setConstantValue(utdid);
             return this;
         }
 
@@ -589,7 +589,7 @@ public class UnetEngineManager {
                 name = (packageName + "_" + name);
             }
             name = name.replace(":", "_").replace(File.separator, "_");
-            name += ("_" + UnetSettingManager.getInstance().getEnvType().toString());
+            name += ("_" + UnetSettingManager.getInstance().getStage().toString());
             File targetDir = new File(dataDir, name);
             return targetDir;
         }
@@ -635,9 +635,9 @@ public class UnetEngineManager {
             markInitializing();
             UnetSettingManager manager = UnetSettingManager.getInstance();
             UnetSettingManager.DeviceSettings settings = manager.getDeviceSettings();
-            settings.utdid.prepare();
-            settings.userAgent.prepare();
-            settings.acceptLanguage.prepare();
+            settings.utdid.refresh();
+            settings.userAgent.refresh();
+            settings.acceptLanguage.refresh();
         }
 
         private void postInit(final long start) {

@@ -73,7 +73,7 @@ public class UnetHttpRequest extends HttpRequest {
                 UNetRequestJni.nativeAddLogScene(nativeRequestPtr, p.name, p.value, p.type);
             }
         }
-        UNetRequestJni.nativeSetCookieEnable(nativeRequestPtr, getConfig().isDeliverOnMain());
+        UNetRequestJni.nativeSetCookieEnable(nativeRequestPtr, getConfig().isCookieEnabled());
 
         if (getConfig().isGzipEnabled()) {
             UNetRequestJni.nativeDisableHttp2(nativeRequestPtr);
@@ -101,8 +101,8 @@ public class UnetHttpRequest extends HttpRequest {
             UNetRequestJni.nativeSetDisableProxy(nativeRequestPtr);
         }
 
-        if (!TextUtils.isEmpty(getConfig().getUrl())) {
-            UNetRequestJni.nativeSetLogTag(nativeRequestPtr, getConfig().getUrl());
+        if (!TextUtils.isEmpty(getConfig().getLogTag())) {
+            UNetRequestJni.nativeSetLogTag(nativeRequestPtr, getConfig().getLogTag());
         }
 
         if (!TextUtils.isEmpty(getConfig().getTag())) {
@@ -169,7 +169,7 @@ public class UnetHttpRequest extends HttpRequest {
             throw new IllegalArgumentException("support only one upload type, current:"
                     + uploadCount + " ,check your upload api call");
         }
-        RequestBody2 body = null;
+        RequestBody body = null;
         if (getConfig().getBodyBytes() != null) {
             body = RequestBodies.fromBytes(getConfig().getBodyBytes());
         } else if (getConfig().getDownloadFile() != null) {

@@ -27,7 +27,7 @@ public class UnetManager implements UNetJni.Delegate,
         NetworkChangeNotifier.ConnectionTypeObserver, ApplicationStatus.ApplicationStateListener,
         UnetEngineManager.EngineStateListener {
     private UnetContext engine;
-    private UnetEngineManager.UnetHost taskExecutor;
+    private UnetEngineManager.UnetEngineBuilder taskExecutor;
     private boolean initialized;
     private List<Runnable> pendingTasks;
     private String lastJavaException;
@@ -298,7 +298,7 @@ public class UnetManager implements UNetJni.Delegate,
         static UnetManager instance = new UnetManager();
     }
 
-    private static class RequestStatData implements CallbackToken {
+    private static class RequestStatData implements UnetCallback.CallbackToken {
         private String url;
         private String remoteIp;
         private int remotePort;

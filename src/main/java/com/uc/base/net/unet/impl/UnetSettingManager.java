@@ -118,7 +118,7 @@ public class UnetSettingManager implements ValueHolder.EnvironmentProvider {
      * read and every set.
      */
     private SettingItem<Long> longSetting(String key, LongCallback setter) {
-        return new SettingItem<Long>(key, val -> invokeLongSetter(setter, val), ValueParsers::parseLong);
+        return new SettingItem<Long>(key, val -> invokeLongSetter(setter, val), com.uc.base.net.unet.impl.ValueParser::parseLong);
     }
 
     private static void invokeBoolSetter(BooleanCallback setter, Boolean val) {
@@ -126,11 +126,11 @@ public class UnetSettingManager implements ValueHolder.EnvironmentProvider {
     }
 
     private SettingItem<Boolean> boolSetting(String key, BooleanCallback setter) {
-        return new SettingItem<Boolean>(key, val -> invokeBoolSetter(setter, val), ValueParsers::parseBoolean);
+        return new SettingItem<Boolean>(key, val -> invokeBoolSetter(setter, val), com.uc.base.net.unet.impl.ValueParser::parseBoolean);
     }
 
     private SettingItem<String> stringSetting(String key, ValueHolder.Setter<String> setter) {
-        return new SettingItem<>(key, setter, ValueParsers::passThrough);
+        return new SettingItem<>(key, setter, com.uc.base.net.unet.impl.ValueParser::passThrough);
     }
 
     public interface ValueParser<T> {
@@ -957,12 +957,19 @@ public class UnetSettingManager implements ValueHolder.EnvironmentProvider {
         this.mainProcess = mainProcess;
     }
 
+    /**
+     * Default of the unet_stat_enable setting.
+     */
+    public void setStatusFlag(boolean enabled) {
+        configSettings.statEnable.setDefault(enabled);
+    }
+
     public void setQuarkHost(boolean quarkHost) {
         this.quarkHost = quarkHost;
     }
 
     @Override
-    public ValueHolder.ReleaseStage getEnvType() {
+    public ValueHolder.ReleaseStage getStage() {
         return envType;
     }
 

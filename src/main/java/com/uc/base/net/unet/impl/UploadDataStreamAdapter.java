@@ -9,6 +9,7 @@ import com.uc.base.net.unet.UnetLog;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.concurrent.Executor;
 
 /**
  * Java adapter class for the C++ UploadDataStream class.
@@ -23,7 +24,7 @@ public final class UploadDataStreamAdapter implements UploadDataSink, UploadData
      */
     private final Object lock = new Object();
 
-    private final RequestConfig executor;
+    private final Executor executor;
 
     /** The upload data provider that reads, rewinds and closes the body. */
     private final RequestBody dataProvider;
@@ -99,7 +100,7 @@ public final class UploadDataStreamAdapter implements UploadDataSink, UploadData
     };
 
 
-    public UploadDataStreamAdapter(RequestBody dataProvider, RequestConfig executor) {
+    public UploadDataStreamAdapter(RequestBody dataProvider, Executor executor) {
         this.executor = executor;
         this.dataProvider = dataProvider;
         this.jni = new UploadDataStreamJni(this);

@@ -274,7 +274,8 @@ public class SmartDns implements Dns {
         if (!lookupStarted) {
             cache.clear(domainName);
             logger.d("okhttp_.DnsSmart", "first lookup");
-            return true;
+            // An IP literal is never looked up, so trying it again would fail the same way.
+            return !Hosts.isValidIp(domainName);
         }
 
         // compareAndSet moves the index only if it still equals selectingDnsIndex. Several failed

@@ -1,12 +1,12 @@
-/*
- * Stand-in for the ES server's body cipher (package codec), used by app.converter.EsConverterFactory
- * for @ConverterType(1) calls. The real algorithm is not in the tree, so this one is plain UTF-8 in
- * both directions; the stub server reads and writes such bodies as plain JSON.
- */
 package codec;
 
 import java.nio.charset.StandardCharsets;
 
+/**
+ * The body codec of the ES API's @ConverterType(1) calls (app.converter.EsConverterFactory,
+ * app.network.retrofit.EncryptConverterFactory). The tree holds no other algorithm for it, so a
+ * body is its JSON text in UTF-8, both ways.
+ */
 public class StringCodec {
 
     public static byte[] encode(String text) {
@@ -14,7 +14,7 @@ public class StringCodec {
     }
 
     /**
-     * Gives null for missing input, as the caller expects on failure.
+     * Gives null for missing input, as the callers expect on failure.
      */
     public static String decode(byte[] data) {
         return data == null ? null : new String(data, StandardCharsets.UTF_8);

@@ -1,0 +1,180 @@
+package com.alibaba.mbg.unet.internal;
+
+import com.alibaba.mbg.unet.Api;
+
+import unet.org.chromium.base.annotations.JNINamespace;
+
+/**
+ * Engine settings held by the native library (libunet.so): each setter hands one value to it.
+ * Like the other *Jni classes these are native methods; they work once the library is loaded.
+ */
+@Api
+@JNINamespace
+public class UNetSettingsJni {
+
+    /**
+     * The settings as text, one per line when multiline.
+     */
+    public static native String nativeDebugString(boolean multiline);
+
+    public static native boolean native_network_quality_estimator_enable();
+
+    public static native void native_set_accept_language(String value);
+    public static native void native_set_aid(String value);
+    public static native void native_set_aid_encrypted(String value);
+    public static native void native_set_appid(String value);
+    public static native void native_set_bmode(String value);
+    public static native void native_set_boot_optimize_duration(long value);
+    public static native void native_set_brand(String value);
+    public static native void native_set_brand_id(String value);
+    public static native void native_set_btype(String value);
+    public static native void native_set_build_seq(String value);
+    public static native void native_set_cc(String value);
+    public static native void native_set_ch(String value);
+    public static native void native_set_city(String value);
+    public static native void native_set_cookie_disable_same_site_check(boolean value);
+    public static native void native_set_cookie_enable_persistence(boolean value);
+    public static native void native_set_cookie_file(String value);
+    public static native void native_set_cp_param(String value);
+    public static native void native_set_deep_prefetch_disable_hosts(String value);
+    public static native void native_set_diagnostic_enable(boolean value);
+    public static native void native_set_diagnostic_file(String value);
+    public static native void native_set_dn(String value);
+    public static native void native_set_dns_cache_enable_persistence(boolean value);
+    public static native void native_set_dns_cache_file(String value);
+    public static native void native_set_dns_custom_result(String value);
+    public static native void native_set_dns_custom_result_shuffle(boolean value);
+    public static native void native_set_dns_insecure_enable(boolean value);
+    public static native void native_set_dns_insecure_ips(String value);
+    public static native void native_set_dns_ipv6_disable(boolean value);
+    public static native void native_set_dns_over_https_enable(boolean value);
+    public static native void native_set_dns_over_https_hosts(String value);
+    public static native void native_set_dns_over_https_ips(String value);
+    public static native void native_set_dns_over_https_probe_enable(boolean value);
+    public static native void native_set_dns_over_https_template(String value);
+    public static native void native_set_dns_over_ucdc_dynamic_timeout_enable(boolean value);
+    public static native void native_set_dns_over_ucdc_enable(boolean value);
+    public static native void native_set_dns_over_ucdc_hosts(String value);
+    public static native void native_set_dns_over_ucdc_http2_keepalive_timeout_seconds(long value);
+    public static native void native_set_dns_over_ucdc_ips(String value);
+    public static native void native_set_dns_over_ucdc_max_failure_count(long value);
+    public static native void native_set_dns_over_ucdc_preconnect_enable(boolean value);
+    public static native void native_set_dns_over_ucdc_probe_enable(boolean value);
+    public static native void native_set_dns_over_ucdc_static_route_hosts(String value);
+    public static native void native_set_dns_over_ucdc_url(String value);
+    public static native void native_set_dns_staled_tolerance_seconds(long value);
+    public static native void native_set_dns_staled_tolerance_seconds_hosts(String value);
+    public static native void native_set_dual_ip_stack_ipv4_fallback_delay_ms(long value);
+    public static native void native_set_dual_ip_stack_ipv4_fallback_hosts(String value);
+    public static native void native_set_gi(String value);
+    public static native void native_set_h2_keepalive_hosts(String value);
+    public static native void native_set_h3_disable_hosts(String value);
+    public static native void native_set_h3_experimental_client_options(String value);
+    public static native void native_set_h3_experimental_enable(boolean value);
+    public static native void native_set_h3_main_job_block_time_ms(long value);
+    public static native void native_set_h3_preconnect_both_tcp(boolean value);
+    public static native void native_set_host_resolve_mapping_rules(String value);
+    public static native void native_set_http_cache_enable_persistence(boolean value);
+    public static native void native_set_http_cache_path(String value);
+    public static native void native_set_http_server_properties_alter_services(String value);
+    public static native void native_set_http_server_properties_enable_persistence(boolean value);
+    public static native void native_set_http_server_properties_persistence_file(String value);
+    public static native void native_set_http_session_mapping_rules(String value);
+    public static native void native_set_imsi(String value);
+    public static native void native_set_isp(String value);
+    public static native void native_set_lang(String value);
+    public static native void native_set_leveldb_path(String value);
+    public static native void native_set_li(String value);
+    public static native void native_set_mac(String value);
+    public static native void native_set_missile_direct_verify_forbid_config(String value);
+    public static native void native_set_missile_direct_verify_policy(long value);
+    public static native void native_set_missile_disable_tcp_socket_group_limits(boolean value);
+    public static native void native_set_missile_enable(boolean value);
+    public static native void native_set_missile_enable_adblock(boolean value);
+    public static native void native_set_missile_enable_boost(boolean value);
+    public static native void native_set_missile_enable_preconnect(boolean value);
+    public static native void native_set_missile_enable_smart_reader(boolean value);
+    public static native void native_set_missile_forbid_page_url(String value);
+    public static native void native_set_missile_force_hosts(String value);
+    public static native void native_set_missile_image_quality(long value);
+    public static native void native_set_missile_layout_style(long value);
+    public static native void native_set_missile_migrate_path(String value);
+    public static native void native_set_missile_net_errors_policy(String value);
+    public static native void native_set_missile_path(String value);
+    public static native void native_set_missile_preconnect_num_after_main_frame(long value);
+    public static native void native_set_missile_server_address_cellular(String value);
+    public static native void native_set_missile_server_address_wifi(String value);
+    public static native void native_set_missile_tcp_socket_keeping_timeout_seconds(long value);
+    public static native void native_set_model(String value);
+    public static native void native_set_network_info_refresh_interval_seconds(long value);
+    public static native void native_set_network_quality_estimator_enable(boolean value);
+    public static native void native_set_oaid(String value);
+    public static native void native_set_oaid_cache(String value);
+    public static native void native_set_platform(String value);
+    public static native void native_set_platform_bseq(String value);
+    public static native void native_set_prd(String value);
+    public static native void native_set_preconnect_urls(String value);
+    public static native void native_set_preconnect_urls_enable(boolean value);
+    public static native void native_set_predictor_enable(boolean value);
+    public static native void native_set_predictor_enable_persistence(boolean value);
+    public static native void native_set_predictor_file(String value);
+    public static native void native_set_process_name(String value);
+    public static native void native_set_profile_id(String value);
+    public static native void native_set_province(String value);
+    public static native void native_set_pver(String value);
+    public static native void native_set_rmb_gms_url(String value);
+    public static native void native_set_rmb_sync_url(String value);
+    public static native void native_set_screen_height(long value);
+    public static native void native_set_screen_width(long value);
+    public static native void native_set_sms_no(String value);
+    public static native void native_set_sn(String value);
+    public static native void native_set_sn2(String value);
+    public static native void native_set_stat_abtest_data_ids(String value);
+    public static native void native_set_stat_batch_size(long value);
+    public static native void native_set_stat_cache_size(long value);
+    public static native void native_set_stat_delay_seconds(long value);
+    public static native void native_set_stat_enable(boolean value);
+    public static native void native_set_stat_error_enable(boolean value);
+    public static native void native_set_stat_event_enable(boolean value);
+    public static native void native_set_stat_http_code_global(String value);
+    public static native void native_set_stat_http_code_hosts(String value);
+    public static native void native_set_stat_leveldb_path(String value);
+    public static native void native_set_stat_quality_dnst_gte_seconds(long value);
+    public static native void native_set_stat_quality_enable(boolean value);
+    public static native void native_set_stat_quality_huge_packet_bytes(long value);
+    public static native void native_set_stat_quality_tt_gte_seconds(long value);
+    public static native void native_set_stat_query_hosts(String value);
+    public static native void native_set_stat_report_url(String value);
+    public static native void native_set_stat_request_headers(String value);
+    public static native void native_set_stat_response_headers(String value);
+    public static native void native_set_stat_sampling_global(long value);
+    public static native void native_set_stat_sampling_hosts(String value);
+    public static native void native_set_stat_sampling_tags(String value);
+    public static native void native_set_stat_sampling_wpk_bids(String value);
+    public static native void native_set_stat_self_enable(boolean value);
+    public static native void native_set_stat_vip_enable(boolean value);
+    public static native void native_set_sve(String value);
+    public static native void native_set_tcp_socket_group_limits_disable_hosts(String value);
+    public static native void native_set_tcp_socket_keeping_enable(boolean value);
+    public static native void native_set_tcp_socket_keeping_timeout_seconds(long value);
+    public static native void native_set_tcp_socket_keeping_timeout_seconds_hosts(String value);
+    public static native void native_set_transport_security_enable_persistence(boolean value);
+    public static native void native_set_transport_security_hsts_hosts(String value);
+    public static native void native_set_transport_security_persistence_file(String value);
+    public static native void native_set_ucc_enable(boolean value);
+    public static native void native_set_ucc_file(String value);
+    public static native void native_set_ucc_server_url(String value);
+    public static native void native_set_ucdc_mock_sip(String value);
+    public static native void native_set_upaas_enable(boolean value);
+    public static native void native_set_upaas_server_address(String value);
+    public static native void native_set_user_agent(String value);
+    public static native void native_set_utdid(String value);
+    public static native void native_set_utdid_encrypted(String value);
+    public static native void native_set_ve(String value);
+    public static native void native_set_vlog(String value);
+    public static native void native_set_vsibkre(boolean value);
+    public static native void native_set_vsibkrh(String value);
+    public static native void native_set_wifi(String value);
+    public static native void native_set_wsg_number(String value);
+    public static native void native_set_xs_param(String value);
+}

@@ -1,0 +1,7 @@
+package dradelor.sdk.support.ijk.base;
+
+/**
+ * A picture subtitle to show now.
+ */
+public final class IjkTimedBitmap {
+}

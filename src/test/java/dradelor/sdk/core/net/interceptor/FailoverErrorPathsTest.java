@@ -1,0 +1,112 @@
+package dradelor.sdk.core.net.interceptor;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.text.format.DateUtils;
+
+import com.sun.net.httpserver.HttpServer;
+import com.talterio.toolkit.utils.SPUtils;
+
+import dradelor.sdk.core.net.NetworkClients;
+
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The failures the network interceptors act on, in clients made as the providers make them. */
+@RunWith(RobolectricTestRunner.class)
+public class FailoverErrorPathsTest {
+
+    static {
+        // The events these paths send go to the track group: no DoH resolver, and a seed config on
+        // this machine.
+        System.setProperty("dradelor.sdk.doh", "");
+        System.setProperty("dradelor.sdk.network_config",
+                "{\"api\":[{\"host\":\"http://127.0.0.1:9\"}],\"track\":[{\"host\":\"http://127.0.0.1:9\"}]}");
+    }
+
+    private static OkHttpClient client(Interceptor... interceptors) {
+        OkHttpClient.Builder builder = NetworkClients.createOkHttpBuilder()
+                .dns(NetworkClients.createSmartDnsBuilder(null, null).build());
+        for (Interceptor interceptor : interceptors) {
+            builder.addInterceptor(interceptor);
+        }
+        return NetworkClients.createOkHttpFactoryBuilder().okBuilder(builder).build();
+    }
+
+    private static String get(OkHttpClient client, String url) throws IOException {
+        try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
+            return response.code() + " " + response.body().string();
+        }
+    }
+
+    @Test
+    public void aDeadHostWithoutDnsFailsInsteadOfRetryingForever() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = socket.getLocalPort();
+        }
+        try {
+            get(client(new DnsSwitchInterceptor()), "http://127.0.0.1:" + port + "/");
+            fail();
+        } catch (ConnectException expected) {
+        }
+    }
+
+    @Test
+    public void anSslFailureSendsTheCallAgainOverHttp() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "plain".getBytes(UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            // The server speaks no TLS, so the handshake fails.
+            assertEquals("200 plain", get(client(new SchemeSwitchInterceptor()),
+                    "https://127.0.0.1:" + server.getAddress().getPort() + "/"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void failedCallsAreTriedFourTimesCountedAndTheCountReportedADayLater() throws Exception {
+        AtomicInteger attempts = new AtomicInteger();
+        OkHttpClient client = client(new ErrorCountInterceptor(), chain -> {
+            attempts.incrementAndGet();
+            throw new IOException("down");
+        });
+        try {
+            get(client, "http://127.0.0.1/track");
+            fail();
+        } catch (IOException expected) {
+        }
+        SPUtils prefs = SPUtils.getInstance("es_track");
+        assertEquals(4, attempts.get());
+        assertEquals(4, prefs.getInt("error_count", 0));
+
+        long yesterday = System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS;
+        prefs.put("last_count_time", yesterday);
+        new ErrorCountInterceptor();
+        assertEquals(0, prefs.getInt("error_count", 0));
+        assertTrue(prefs.getLong("last_count_time", 0) > yesterday);
+    }
+}
