@@ -16,6 +16,9 @@
  *   es/<package>-<version>       ES app packages (.rpk); a folder is served zipped
  *   plugin/<package>-<versionCode>.apk, runtime/<package>-<version>.<ext>,
  *   so/<tag>_<abi>_<versionCode>.zip, update/<package>-<versionCode>.apk
+ * Parameters read: es_package, es_package_ver (appinfo, tvinfo, cardInfo); packageName (backup
+ * host, getRuntimeConfig, getPlugin, getRunLib); packageName, osCpuAbi (getSo); developer.packagename
+ * and param.versionCode (update server).
  * DNS over HTTPS (/dns-query, RFC 8484) answers the names of the config's "dns" group, else NXDOMAIN.
  * Bodies: "isEncode: true" requests and answers are {"body": base64(json)}; /v1/client/tvinfo and
  * tvinit bodies go through codec.StringCodec, the app's codec for @ConverterType(1).
@@ -249,7 +252,7 @@ public class EsServerStandIn {
                 return newBase(pluginInfo(find("plugin", p.get("packageName"), null)), "plugin " + p.get("packageName"));
             case API + "/extend_screen/v2/plugin/package/getPluginList": {
                 JsonArray list = new JsonArray();
-                for (String pkg : newestByPackage("plugin")) {
+                for (String pkg : packagesHeld("plugin")) {
                     list.add(pluginInfo(find("plugin", pkg, null)));
                 }
                 JsonObject answer = newBase(null, null);
@@ -478,7 +481,7 @@ public class EsServerStandIn {
         return best;
     }
 
-    private List<String> newestByPackage(String kind) {
+    private List<String> packagesHeld(String kind) {
         List<String> packages = new ArrayList<>();
         File[] files = new File(dataDir, kind).listFiles();
         for (File f : files == null ? new File[0] : files) {

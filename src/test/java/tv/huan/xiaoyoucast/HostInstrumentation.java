@@ -1,5 +1,6 @@
 package tv.huan.xiaoyoucast;
 
+import android.app.Application;
 import android.app.Instrumentation;
 import android.app.Service;
 import android.content.ComponentName;
@@ -10,16 +11,62 @@ import android.os.IBinder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
+import tv.huan.xiaoyoucast.server.EsServerStandIn;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * The host's part of bindService: Robolectric answers every bind with a null binder, where
  * Android creates the app's own bound service and hands over what its onBind returns. This does
  * the same for services declared in the app's manifest (robolectric.properties names it).
+ * Before the Application's onCreate it also starts the server stand-in on loopback and points the
+ * app's server settings at it (the debug hosts in prefs dradelor_debug, as the app's
+ * ACTION_CHANGE_API_HOST broadcast and relaunch leave them, and system properties), so that no run
+ * or test calls a host the code names.
  */
 @Implements(Instrumentation.class)
 public class HostInstrumentation extends ShadowInstrumentation {
+
+    @Implementation
+    protected void callApplicationOnCreate(Application app) {
+        try {
+            pointAtServer(app, EsServerStandIn.shared());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        reflector(OnCreateReflector.class, realObject).callApplicationOnCreate(app);
+    }
+
+    /**
+     * The app's own settings for its servers, each set to the stand-in: the debug API and track
+     * hosts, and the settings read where the code builds a fixed address (backup host, seed domain
+     * config, DoH resolvers, update server).
+     */
+    static void pointAtServer(Application app, EsServerStandIn server) throws IOException {
+        app.getSharedPreferences("dradelor_debug", Context.MODE_PRIVATE).edit()
+                .putString("d_api", server.getUrl())
+                .putString("d_track", server.getUrl())
+                .commit();
+        System.setProperty("dradelor.sdk.backup_host", server.getUrl());
+        System.setProperty("dradelor.sdk.network_config", server.getConfig());
+        System.setProperty("dradelor.sdk.doh", server.getUrl() + "/dns-query");
+        System.setProperty("tv.huan.app_update.server", server.getUrl());
+    }
+
+    @ForType(Instrumentation.class)
+    interface OnCreateReflector {
+        @Direct
+        void callApplicationOnCreate(Application app);
+    }
 
     @Override
     protected ServiceConnectionDataWrapper getServiceConnectionDataWrapper(Intent intent) {

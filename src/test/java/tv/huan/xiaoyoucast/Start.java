@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.tencent.mtt.hippy.HippyEngine;
 
+import tv.huan.xiaoyoucast.server.EsServerStandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +44,8 @@ import java.util.Map;
  * that is started, prints it with its visible texts and writes a PNG of the top window
  * ({@code -Des.png}, default target/start.png). {@code -Des.calls="Module.method([json args]);..."}
  * hands calls to the JS-engine stand-in and prints each promise result and event sent to JS.
+ * The server stand-in runs on loopback (HostInstrumentation starts it and points the app's debug
+ * API host at it); each request it received is printed at the end.
  * Not a test: surefire runs it only when named ({@code -Dtest=Start}).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,20 +62,26 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("[start] process " + ProcessNamePlugin.processName() + ", application "
                 + app.getClass().getName());
-        idle();
-        runStartedServices(app);
-        HippyEngine.get().setListener(record -> System.out.println("[js] " + record));
-        Intent intent = launchIntent(app);
-        if (intent != null) {
-            open(intent);
-        }
-        for (String call : System.getProperty("es.calls", "").split(";")) {
-            if (!call.trim().isEmpty()) {
-                call(call.trim());
+        EsServerStandIn server = EsServerStandIn.shared();
+        System.out.println("[server] " + server.getUrl() + " serving " + server.getDataDir());
+        try {
+            idle();
+            runStartedServices(app);
+            HippyEngine.get().setListener(record -> System.out.println("[js] " + record));
+            Intent intent = launchIntent(app);
+            if (intent != null) {
+                open(intent);
             }
-        }
-        if (!opened.isEmpty()) {
-            writePng(opened.get(opened.size() - 1).get());
+            for (String call : System.getProperty("es.calls", "").split(";")) {
+                if (!call.trim().isEmpty()) {
+                    call(call.trim());
+                }
+            }
+            if (!opened.isEmpty()) {
+                writePng(opened.get(opened.size() - 1).get());
+            }
+        } finally {
+            System.out.print(server.dump());
         }
     }
 
@@ -113,6 +123,7 @@ public class Start {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             opened.add(controller);
             idle();
+            settle();
             print(controller.get());
             runStartedServices(app);
             intent = shadowOf(app).getNextStartedActivity();
@@ -144,7 +155,7 @@ public class Start {
         }
     }
 
-    private void call(String call) {
+    private void call(String call) throws Exception {
         int dot = call.indexOf('.');
         int paren = call.indexOf('(');
         if (dot < 0 || paren < dot || !call.endsWith(")")) {
@@ -160,6 +171,23 @@ public class Start {
         System.out.println("[call] " + module + "." + method + " " + args);
         HippyEngine.get().callNative(module, method, args);
         idle();
+        settle();
+    }
+
+    /**
+     * Runs the main looper while the app's background calls reach the server stand-in: until no
+     * request has come for a second (at most ten).
+     */
+    private static void settle() throws Exception {
+        EsServerStandIn server = EsServerStandIn.shared();
+        int seen = server.getReceived().size();
+        for (int quiet = 0, round = 0; quiet < 4 && round < 40; round++) {
+            Thread.sleep(250);
+            idle();
+            int now = server.getReceived().size();
+            quiet = now == seen ? quiet + 1 : 0;
+            seen = now;
+        }
     }
 
     /** Runs the main looper, with its delayed tasks, for the time the app's own timers need. */
