@@ -38,6 +38,8 @@ public class HostInstrumentation extends ShadowInstrumentation {
 
     @Implementation
     protected void callApplicationOnCreate(Application app) {
+        // A TV has no touch screen: out of touch mode, views take focus as on the device.
+        setInTouchMode(false);
         try {
             pointAtServer(app, EsServerStandIn.shared());
         } catch (IOException e) {

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -59,6 +62,9 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        if (Boolean.getBoolean("es.log")) {
+            ShadowLog.stream = System.out;
+        }
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("[start] process " + ProcessNamePlugin.processName() + ", application "
                 + app.getClass().getName());
@@ -72,13 +78,19 @@ public class Start {
             if (intent != null) {
                 open(intent);
             }
+            for (String key : System.getProperty("es.keys", "").split(",")) {
+                if (!key.trim().isEmpty()) {
+                    press(key.trim());
+                }
+            }
             for (String call : System.getProperty("es.calls", "").split(";")) {
                 if (!call.trim().isEmpty()) {
                     call(call.trim());
                 }
             }
-            if (!opened.isEmpty()) {
-                writePng(opened.get(opened.size() - 1).get());
+            Activity top = top();
+            if (top != null) {
+                writePng(top);
             }
         } finally {
             System.out.print(server.dump());
@@ -120,7 +132,7 @@ public class Start {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type =
                     (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
             opened.add(controller);
             idle();
             settle();
@@ -153,6 +165,39 @@ public class Start {
             controller.withIntent(intent).startCommand(0, ++startId);
             idle();
         }
+    }
+
+    /** The remote control: a key (KeyEvent name without KEYCODE_) pressed on the top activity. */
+    private void press(String key) throws Exception {
+        Activity top = top();
+        int code = KeyEvent.keyCodeFromString("KEYCODE_" + key);
+        if (top == null || code == KeyEvent.KEYCODE_UNKNOWN) {
+            System.out.println("[key] not pressed: " + key);
+            return;
+        }
+        View focused = top.getCurrentFocus();
+        System.out.println("[key] " + key + " on " + top.getClass().getName()
+                + (focused instanceof TextView ? " (" + ((TextView) focused).getText() + ")" : ""));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        idle();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next != null) {
+            open(next);
+        }
+        runStartedServices(app);
+    }
+
+    /** The activity in front: the last one opened that is still running. */
+    private Activity top() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            Activity activity = opened.get(i).get();
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                return activity;
+            }
+        }
+        return opened.isEmpty() ? null : opened.get(opened.size() - 1).get();
     }
 
     private void call(String call) throws Exception {
