@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import dradelor.sdk.core.entity.NewBaseEntity;
 import dradelor.sdk.core.entity.PlgInfoEntity;
+import dradelor.sdk.core.entity.SoInfoEntity;
 import dradelor.sdk.core.net.ApiCalls;
 
 import java.io.IOException;
@@ -32,5 +33,13 @@ public class SoInfoApi {
             throw new IOException("getPlugin " + response.code() + " " + response.message());
         }
         return response.body();
+    }
+
+    /**
+     * Asks the server (getSo) for the native library package of tag built for abi; the same call
+     * as {@link PluginApi#getSoInfo}.
+     */
+    public static NewBaseEntity<SoInfoEntity> requestSoInfo(String tag, String abi) throws IOException {
+        return PluginApi.getSoInfo(tag, abi);
     }
 }

@@ -11,4 +11,12 @@ public class ConnectRequestChoice {
         this.choice = choice;
         this.projectionDevice = projectionDevice;
     }
+
+    public int getChoice() {
+        return choice;
+    }
+
+    public ProjectionDevice getProjectionDevice() {
+        return projectionDevice;
+    }
 }

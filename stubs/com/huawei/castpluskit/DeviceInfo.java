@@ -20,4 +20,12 @@ public class DeviceInfo {
         this.extra = extra;
         this.serviceType = serviceType;
     }
+
+    public String getDeviceName() {
+        return deviceName;
+    }
+
+    public int getDeviceType() {
+        return deviceType;
+    }
 }

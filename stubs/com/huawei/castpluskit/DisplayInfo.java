@@ -4,11 +4,14 @@ package com.huawei.castpluskit;
 
 public class DisplayInfo {
 
-    private final ProjectionDevice projectionDevice;
-    private final String pinCode;
+    private ProjectionDevice projectionDevice;
+    private String pinCode;
     private int videoWidth;
     private int videoHeight;
     private int deviceRotation;
+
+    public DisplayInfo() {
+    }
 
     public DisplayInfo(ProjectionDevice projectionDevice, String pinCode) {
         this.projectionDevice = projectionDevice;
@@ -19,6 +22,10 @@ public class DisplayInfo {
         return projectionDevice;
     }
 
+    public void setProjectionDevice(ProjectionDevice projectionDevice) {
+        this.projectionDevice = projectionDevice;
+    }
+
     public String getPinCode() {
         return pinCode;
     }
@@ -27,11 +34,23 @@ public class DisplayInfo {
         return videoWidth;
     }
 
+    public void setVideoWidth(int videoWidth) {
+        this.videoWidth = videoWidth;
+    }
+
     public int getVideoHeight() {
         return videoHeight;
     }
 
+    public void setVideoHeight(int videoHeight) {
+        this.videoHeight = videoHeight;
+    }
+
     public int getDeviceRotation() {
         return deviceRotation;
+    }
+
+    public void setDeviceRotation(int deviceRotation) {
+        this.deviceRotation = deviceRotation;
     }
 }

@@ -35,11 +35,11 @@ public final class HttpServer {
     private AsyncHttpServer httpServer;
 
     private static void onDataAvailable(DataEmitter emitter, ByteBufferList byteBufferList) {
-        String s = new String(byteBufferList.k());
+        String s = new String(byteBufferList.getAllByteArray());
         if (L.DEBUG) {
             L.logD("onDataAvailable emitter");
         }
-        byteBufferList.A();
+        byteBufferList.recycle();
     }
 
     /**
@@ -47,19 +47,19 @@ public final class HttpServer {
      * being stored.
      */
     public static void handleMultipartBody(MultipartFormDataBody body) {
-        body.C(part -> handleMultipartPart(body, part));
-        body.k(ex -> onCompleted(ex));
+        body.setMultipartCallback(part -> handleMultipartPart(body, part));
+        body.setEndCallback(ex -> onCompleted(ex));
         if (L.DEBUG) {
             L.logD("dealBodyWithMultipart body");
         }
     }
 
     private static void handleMultipartPart(MultipartFormDataBody body, Part part) {
-        // Parts that return true from b() are skipped and get no data callback.
-        if (part.b()) {
+        // File parts (isFile) are skipped and get no data callback.
+        if (part.isFile()) {
             return;
         }
-        body.l((emitter, byteBufferList) -> onDataAvailable(emitter, byteBufferList));
+        body.setDataCallback((emitter, byteBufferList) -> onDataAvailable(emitter, byteBufferList));
         if (L.DEBUG) {
             L.logD("dealBodyWithMultipart body");
         }
@@ -78,7 +78,7 @@ public final class HttpServer {
             }
             response.send(new String(outputStream.toByteArray(), "UTF-8"));
         } catch (Exception e) {
-            response.q(500).send(e.getMessage());
+            response.code(500).send(e.getMessage());
             L.logW("response index", e);
         }
     }
@@ -132,7 +132,7 @@ public final class HttpServer {
                 p = p.substring(0, p.indexOf("?"));
             }
             if (!TextUtils.isEmpty(getMimeType(p))) {
-                response.i(getMimeType(p));
+                response.setContentType(getMimeType(p));
             }
             File file = new File(rootDir, p);
             // 拒绝读取服务根路径之外的文件
@@ -142,9 +142,9 @@ public final class HttpServer {
             BufferedInputStream is = new BufferedInputStream(new FileInputStream(file));
             // The length comes from available(), which for a FileInputStream is the bytes left in
             // the file.
-            response.f(is, is.available());
+            response.sendStream(is, is.available());
         } catch (IOException e) {
-            response.q(404).send(e.getMessage());
+            response.code(404).send(e.getMessage());
             L.logW("response resource", e);
         }
     }
@@ -170,7 +170,7 @@ public final class HttpServer {
     }
 
     public void addRoute(String path, HttpServerRequestCallback callback) {
-        httpServer.d(path, callback);
+        httpServer.get(path, callback);
     }
 
     public String getIpAddress() {
@@ -188,9 +188,9 @@ public final class HttpServer {
     public void start() {
         httpServer = new AsyncHttpServer();
         asyncServer = new AsyncServer("EsHttpService");
-        httpServer.o(ex -> rethrowError(ex));
+        httpServer.setErrorCallback(ex -> rethrowError(ex));
         port = AvailablePortFinder.getNextAvailable(8000);
-        if (httpServer.i(asyncServer, port) == null) {
+        if (httpServer.listen(asyncServer, port) == null) {
             throw new RuntimeException("start http server fail");
         }
         if (L.DEBUG) {
@@ -204,11 +204,11 @@ public final class HttpServer {
      */
     public void stop() {
         if (asyncServer != null) {
-            asyncServer.A();
+            asyncServer.stop();
             asyncServer = null;
         }
         if (httpServer != null) {
-            httpServer.p();
+            httpServer.stop();
             httpServer = null;
         }
     }

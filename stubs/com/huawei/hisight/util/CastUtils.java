@@ -1,5 +1,5 @@
-// Stand-in for Huawei's HiSight cast helpers. The engine stand-in holds no shared cast resources,
-// so release has nothing to free.
+// Stand-in for Huawei's HiSight cast helpers. The sink keeps no cast resources shared across its
+// sessions (each session frees its own), so release has nothing to free.
 package com.huawei.hisight.util;
 
 public final class CastUtils {

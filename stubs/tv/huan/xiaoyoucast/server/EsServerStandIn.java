@@ -1,7 +1,8 @@
 /*
  * Stand-in for the remote servers the app calls: the ES API server (backup host config, agreement
  * config, package, plugin, native-library and runtime-lib info, appinfo/tvinfo/tvinit, feedback),
- * its CDN config files, the track server, and the app-update server. It listens on loopback
+ * its CDN config files, the track server, the app-update server, and the log server (HLog's config,
+ * upload addresses, uploads and salvage tasks, under any base path). It listens on loopback
  * (127.0.0.1, a free port) and answers from the data folder it is given (system property
  * es.server.data, default stubs/server-data), computing what it sends: versions from file names,
  * md5 of the bytes it serves, download URLs that point back at itself, and "${server}" in its JSON
@@ -16,9 +17,14 @@
  *   es/<package>-<version>       ES app packages (.rpk); a folder is served zipped
  *   plugin/<package>-<versionCode>.apk, runtime/<package>-<version>.<ext>,
  *   so/<tag>_<abi>_<versionCode>.zip, update/<package>-<versionCode>.apk
+ *   log/config.json              the log server's global config (else {}); log/task.json the
+ *                                salvage task {"id","upload","taskStatus","dates"} it hands out until
+ *                                a report of status 1 or 5 ends it (status 4 asks again for failDates)
  * Parameters read: es_package, es_package_ver (appinfo, tvinfo, cardInfo); packageName (backup
  * host, getRuntimeConfig, getPlugin, getRunLib); packageName, osCpuAbi (getSo); developer.packagename
  * and param.versionCode (update server).
+ * Log files are PUT to /bucket/<fileName> (the address getPreSignUrl gives) and kept in memory
+ * (getUploads()); uploadBucket takes the record of an uploaded file only.
  * DNS over HTTPS (/dns-query, RFC 8484) answers the names of the config's "dns" group, else NXDOMAIN.
  * Bodies: "isEncode: true" requests and answers are {"body": base64(json)}; /v1/client/tvinfo and
  * tvinit bodies go through codec.StringCodec, the app's codec for @ConverterType(1).
@@ -32,6 +38,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -54,6 +61,7 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
@@ -80,6 +88,7 @@ public class EsServerStandIn {
     }
 
     private static final String API = "/extscreenapi/api";
+    private static final String LOG_API = "/api/quick/logan/";
     /** Fixed entry time, so that a zipped folder gives the same bytes, and md5, each time. */
     private static final long ZIP_TIME = 1577836800000L;
 
@@ -87,6 +96,8 @@ public class EsServerStandIn {
 
     private final File dataDir;
     private final List<Received> received = new CopyOnWriteArrayList<>();
+    private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, String>> taskReports = new ConcurrentHashMap<>();
     private HttpServer server;
 
     public EsServerStandIn(File dataDir) {
@@ -161,8 +172,15 @@ public class EsServerStandIn {
         return events;
     }
 
+    /** Forgets the requests received and the log files uploaded. */
     public void clear() {
         received.clear();
+        uploads.clear();
+    }
+
+    /** The log files PUT to the bucket, by the file name the upload address gave. */
+    public Map<String, byte[]> getUploads() {
+        return new LinkedHashMap<>(uploads);
     }
 
     /** One "[server] METHOD path body" line per request received, in order. */
@@ -182,6 +200,12 @@ public class EsServerStandIn {
             String path = exchange.getRequestURI().getPath();
             String query = exchange.getRequestURI().getRawQuery();
             byte[] raw = readAll(exchange.getRequestBody());
+            if (method.equals("PUT") && path.startsWith("/bucket/")) {
+                uploads.put(path.substring("/bucket/".length()), raw);
+                received.add(new Received(method, path, raw.length + " bytes"));
+                send(exchange, 200, "text/plain", new byte[0]);
+                return;
+            }
             if (path.equals("/dns-query")) {
                 byte[] message = method.equals("GET") ? Base64.getUrlDecoder().decode(parseForm(query).get("dns")) : raw;
                 byte[] answer = dnsAnswer(message);
@@ -232,6 +256,9 @@ public class EsServerStandIn {
         }
         if (path.startsWith("/cdn/") && path.endsWith(".json")) {
             return readJson("config", path.substring("/cdn/".length(), path.length() - ".json".length()));
+        }
+        if (path.contains(LOG_API)) {
+            return logAnswer(path.substring(path.indexOf(LOG_API) + LOG_API.length()), p);
         }
         switch (path) {
             case API + "/v3/zero/user/agreement/getRuntimeConfig": {
@@ -302,6 +329,61 @@ public class EsServerStandIn {
         answer.addProperty("message", found ? "success" : "no " + missing);
         answer.addProperty("code", found ? 200 : 404);
         answer.add("result", result == null ? JsonNull.INSTANCE : result);
+        return answer;
+    }
+
+    /**
+     * The log server's answers, {code, message, result}; null (404) for an unknown endpoint and for
+     * the record of a file that was not uploaded.
+     */
+    private JsonObject logAnswer(String name, Map<String, String> p) throws IOException {
+        JsonElement result = new JsonPrimitive(true);
+        switch (name) {
+            case "getGlobalConfig": {
+                JsonObject config = readJson("log", "config");
+                result = config != null ? config : new JsonObject();
+                break;
+            }
+            case "getPreSignUrl": {
+                String fileName = "log-" + p.get("timeStamp") + "-" + getReceived(LOG_API + name).size();
+                JsonObject upload = new JsonObject();
+                upload.addProperty("url", getUrl() + "/bucket/" + fileName);
+                upload.addProperty("fileName", fileName);
+                result = upload;
+                break;
+            }
+            case "uploadBucket":
+                if (!uploads.containsKey(String.valueOf(p.get("logFileName")))) {
+                    return null;
+                }
+                break;
+            case "getDeviceConfig": {
+                JsonObject task = readJson("log", "task");
+                Map<String, String> report = task == null ? null : taskReports.get(task.get("id").getAsString());
+                if (task == null || report != null && !"4".equals(report.get("status"))) {
+                    task = new JsonObject();
+                    task.addProperty("upload", false);
+                } else if (report != null) {
+                    task.addProperty("taskStatus", 4);
+                    JsonArray failDates = new JsonArray();
+                    for (String date : report.get("failDates").split(",")) {
+                        failDates.add(date);
+                    }
+                    task.add("failDates", failDates);
+                }
+                result = task;
+                break;
+            }
+            case "reportTaskResult":
+                taskReports.put(p.get("id"), p);
+                break;
+            default:
+                return null;
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", 200);
+        answer.addProperty("message", "success");
+        answer.add("result", result);
         return answer;
     }
 

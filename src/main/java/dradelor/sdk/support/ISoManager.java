@@ -11,6 +11,12 @@ public interface ISoManager {
 
     void loadLibrary(String soSource, String libraryName);
 
+    /** Registers the built-in package of a tag for an ABI (assets://, file:// or a path). */
+    void addBuiltinSo(String soTag, String cpuAbi, String soPath);
+
+    /** Registers a package that takes the place of the server's for a tag and ABI. */
+    void addDebugSo(String soTag, String cpuAbi, String soPath);
+
     /**
      * Reports the outcome of prepareSoFiles: exactly one of success or an error.
      */

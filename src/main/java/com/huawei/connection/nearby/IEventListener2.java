@@ -11,7 +11,7 @@ import android.os.RemoteException;
  * callers must use that token.
  */
 public interface IEventListener2 extends IInterface {
-    boolean onEvent(Event event);
+    boolean onEvent(Event event) throws RemoteException;
 
     /**
      * Receive-only stub: it offers no asInterface or Proxy, so it handles only incoming calls.

@@ -990,7 +990,7 @@ public class HiSightSession extends StateMachine {
                     }
                     break;
                 case MSG_HUAWEITV_ENTER_PIC_IN_PIC:
-                    mediaController.setPipMode(2);
+                    mediaController.isStatusSupported(2);
                     break;
                 // width and height default to 0 when the keys are absent. If the JSON fails to
                 // parse, nothing is reported.

@@ -279,7 +279,7 @@ public class HuaweiCastManager {
                 pause();
             }else if ("castplus.intent.action.play".equals(action)){
                 startPlay();
-                SharedPreferencesUtil.getInt(Utils.getApp(), "device-screen-number" ,1);
+                SharedPreferencesUtil.put(Utils.getApp(), "device-screen-number" ,1);
             }
         }
     };

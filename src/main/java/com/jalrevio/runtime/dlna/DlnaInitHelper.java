@@ -19,12 +19,13 @@ import com.jalrevio.runtime.dlna.activity.AirPlayActivity;
 import com.jalrevio.runtime.dlna.cast.AlertActivity;
 import com.jalrevio.runtime.dlna.cast.PinActivity;
 import com.jalrevio.runtime.dlna.cast.PlayActivity;
-import com.jalrevio.runtime.dlna.cast.MainThreadTasks;
 import com.jalrevio.runtime.dlna.view.AudioVideoView;
 import com.jalrevio.runtime.dlna.view.ExVideoView;
 import com.jalrevio.runtime.dlna.view.MirrorVideoView;
 import com.jalrevio.runtime.dlna.view.VideoItemView;
 import com.jalrevio.runtime.dlna.view.VideoViewGroup;
+import com.jalrevio.runtime.cast.GatewayUtil;
+import com.jalrevio.runtime.cast.SharedPreferencesUtil;
 import com.huawei.castpluskit.AuthInfo;
 import com.huawei.castpluskit.ConnectRequestChoice;
 import com.huawei.castpluskit.DeviceInfo;
@@ -41,6 +42,7 @@ import com.talterio.toolkit.utils.Utils;
 import com.talterio.toolkit.utils.log.L;
 
 import dradelor.sdk.core.internal.CastServiceManager;
+import dradelor.sdk.support.device.info.utils.f;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -48,10 +50,8 @@ import java.util.Map;
 import java.util.Set;
 
 import castevent.EventCallback;
-import castsupport.NetworkAddressUtils;
-import castsupport.PreferenceUtils;
 import castsupport.ScreenConnection;
-import castsupport.ViewSyncLock;
+import util.ViewSyncLock;
 
 public class DlnaInitHelper implements EventCallback {
 
@@ -76,7 +76,7 @@ public class DlnaInitHelper implements EventCallback {
         L.logIF("init dlna");
         if (L.DEBUG) L.logD("debug_dlna init PID:" + android.os.Process.myPid());
         final String wifiMac = NetworkUtils.getWifiMac();
-        Map<String, String> addressMap = NetworkAddressUtils.getAddressMap(mainApp.getApplicationContext());
+        Map<String, String> addressMap = GatewayUtil.getIp(mainApp.getApplicationContext());
         String ip = "";
         String wlan0Ipv6 = "";
         String ipKey = "", ipv6Key = "";
@@ -84,12 +84,12 @@ public class DlnaInitHelper implements EventCallback {
             ipKey = "wlan0";
             ipv6Key = "wlan0_ipv6";
             ip = addressMap.get(ipKey);
-            wlan0Ipv6 = NetworkAddressUtils.formatIpv6(addressMap.get(ipv6Key));
+            wlan0Ipv6 = f.a(addressMap.get(ipv6Key));
         } else if (addressMap.containsKey("en0")) {
             ipKey = "en0";
             ipv6Key = "network_name";
             ip = addressMap.get(ipKey);
-            wlan0Ipv6 = NetworkAddressUtils.formatIpv6(addressMap.get(ipv6Key));
+            wlan0Ipv6 = f.a(addressMap.get(ipv6Key));
         } else if (addressMap.containsKey("vpn")) {
             ipKey = "vpn";
             ip = addressMap.get(ipKey);
@@ -107,11 +107,11 @@ public class DlnaInitHelper implements EventCallback {
                 ipFinal = ip;
             }
         }
-        deviceName = "小柚投屏(" + brand + ")" + NetworkAddressUtils.formatIp(ipFinal);
+        deviceName = "小柚投屏(" + brand + ")" + GatewayUtil.extractLastSegment(ipFinal);
         if (L.DEBUG) Log.d(TAG, "init:wifiMac -------------------------->" + wifiMac);
         if (L.DEBUG) Log.d(TAG, "init:品牌 -------------------------->" + brand);
         if (L.DEBUG) Log.d(TAG, "init:ip -------------------------->" + ip);
-        if (L.DEBUG) Log.d(TAG, "init:ip -------------------------->" + NetworkAddressUtils.formatIp(ipFinal));
+        if (L.DEBUG) Log.d(TAG, "init:ip -------------------------->" + GatewayUtil.extractLastSegment(ipFinal));
         if (L.DEBUG) Log.d(TAG, "init:ipFinal -------------------------->" + ipFinal);
         if (L.DEBUG) Log.d(TAG, "init:deviceName -------------------------->" + deviceName);
         L.logI("deviceName: ----------------->" + deviceName);
@@ -119,7 +119,8 @@ public class DlnaInitHelper implements EventCallback {
         this.deviceNameCopy = this.deviceName;
         try {
             initDlnaAndAirPlay(mainApp, wifiMac, deviceName);
-            initCastAndReceiver(mainApp);
+            // Cast+ is HuaweiCastManager's, in the main process: a second sink listener and
+            // castplus.* receiver here would answer each request twice.
             notifyInitCallbacks();
             startAirPlay(mainApp, deviceName);
         } catch (Exception e) {
@@ -156,7 +157,7 @@ public class DlnaInitHelper implements EventCallback {
 
     private void initCastAndReceiver(Application mainApp) {
         // 回调时重新设置可被发现
-        MainThreadTasks.getInstance().post(this::makeDiscoverable);
+        ThreadUtils.getMainHandler().post(this::makeDiscoverable);
 
         // 初始化 EventHandler
         eventHandler = new EventHandler(Looper.getMainLooper());
@@ -622,7 +623,7 @@ public class DlnaInitHelper implements EventCallback {
                 // 执行播放控制
                 sendPlayToSurface();
                 // 保存屏幕数量
-                PreferenceUtils.put(Utils.getApp(), "device-screen-number", 1);
+                SharedPreferencesUtil.put(Utils.getApp(), "device-screen-number", 1);
             }
         }
     };

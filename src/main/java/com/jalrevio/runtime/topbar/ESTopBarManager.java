@@ -1,6 +1,6 @@
 package com.jalrevio.runtime.topbar;
 
-import _c.Tracker;
+import tracking.NamedEvent;
 
 import android.app.Activity;
 import android.content.Context;
@@ -64,7 +64,7 @@ public class ESTopBarManager implements DialogInterface.OnDismissListener, EsLif
             dialog.show();
             L.logIF("show");
             String packageName = esData != null ? esData.getPackageName() : null;
-            new Tracker().packageName(packageName).action("OPEN").report();
+            new NamedEvent("OPEN").withPackage(packageName).uploadDefault();
             if (SoUtils.isUpgradeSupported()) {
                 // The upgrade check starts 1000 ms after the dialog opens.
                 EsContext.get().postDelayed(this::periodicUpgradeCheck, 1000);
@@ -161,7 +161,7 @@ public class ESTopBarManager implements DialogInterface.OnDismissListener, EsLif
 
     @Override
     public void onItemClick(TopBarItem item) {
-        new Tracker().action("CLICK_" + item.name()).report();
+        new NamedEvent("CLICK_" + item.name()).uploadDefault();
         try {
             if (item == TopBarItem.CHECK_UPGRADE) {
                 showUpgradeDialog(item);
@@ -210,7 +210,7 @@ public class ESTopBarManager implements DialogInterface.OnDismissListener, EsLif
         if (context instanceof Activity) {
             dismissTopBar();
             HuanUpdateManager.showUpdateDialog(info, (Activity) context);
-            new Tracker().action("UPGRADE_OPEN").report();
+            new NamedEvent("UPGRADE_OPEN").uploadDefault();
         }
     }
 

@@ -38,11 +38,11 @@ public class ESTopbarModule implements IEsModule {
     }
 
     public void dismiss() {
-        ESTopBarManager.getInstance().hide();
+        ESTopBarManager.getInstance().dismissTopBar();
     }
 
     public void isShown(EsPromise promise) {
         // Resolves with false both when no dialog exists and while none is visible.
-        promise.resolve(ESTopBarManager.getInstance().isShowing());
+        promise.resolve(ESTopBarManager.getInstance().isTopBarShowing());
     }
 }

@@ -25,12 +25,12 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talterio.toolkit.utils.log.L;
 import com.tencent.extend.TVFocusScaleExcuter;
-import com.tencent.extend.anim.FastOutLinearInInterpolator;
 import com.tencent.mtt.hippy.utils.PixelUtil;
 
 import dradelor.sdk.core.R;
@@ -158,7 +158,7 @@ public class TopBarDialog extends Dialog implements DialogInterface.OnKeyListene
         L.logIF("notifyUpgradeBadge");
         TopBarItem item = TopBarItem.CHECK_UPGRADE;
         int position = item.ordinal();
-        if (position < adapter.getDataCount()) {
+        if (position >= adapter.getDataCount()) {
             return;
         }
         RecyclerView rv = adapter.getRecyclerView();

@@ -83,7 +83,7 @@ public class SoAssetLoader {
      * Unpacks zip into dir and returns the zip's comment; an entry that would land outside dir
      * fails it.
      */
-    private static String unzip(File zip, File dir) throws IOException {
+    static String unzip(File zip, File dir) throws IOException {
         try (ZipFile zipFile = new ZipFile(zip)) {
             String base = dir.getCanonicalPath() + File.separator;
             Enumeration<? extends ZipEntry> entries = zipFile.entries();

@@ -10,8 +10,11 @@ import com.talterio.toolkit.utils.Utils;
 import com.talterio.toolkit.utils.log.L;
 
 import download.DownloadListener;
+import download.DownloadRequest;
 
+import dradelor.sdk.core.internal.Constants;
 import dradelor.sdk.core.plugin.FileDownloader;
+import dradelor.sdk.support.EsException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -87,6 +90,41 @@ public class SoDownloader {
             FileUtils.delete(target);
             return false;
         }
+    }
+
+    /**
+     * Fetches a so package into files/dradelor/so/&lt;tag&gt;/&lt;abi&gt;_&lt;version&gt; and unpacks it there:
+     * from cachedBuiltinPath first when it is given (the built-in copy of the same version), else,
+     * or when that fails, from each of the request's addresses in turn; the package must match the
+     * request's md5. Returns the dir; throws EsException -1001 when no source gives the package.
+     */
+    public static File download(DownloadRequest request, DownloadListener listener, String cachedBuiltinPath) throws IOException {
+        File dir = new File(Constants.getBaseDir(), "so" + File.separator + request.getPackageName()
+                + File.separator + request.getCpuAbi() + "_" + request.getVersionCode());
+        File zip = new File(dir.getParentFile(), dir.getName() + ".zip");
+        //noinspection ResultOfMethodCallIgnored
+        dir.getParentFile().mkdirs();
+        boolean ok = !TextUtils.isEmpty(cachedBuiltinPath) && download(cachedBuiltinPath, zip, request.getMd5(), listener);
+        for (int i = 0; !ok && i < request.getUrls().size(); i++) {
+            ok = download(request.getUrls().get(i), zip, request.getMd5(), listener);
+        }
+        if (!ok) {
+            throw new EsException(-1001, "download so failed: " + request.getPackageName() + " " + request.getUrls());
+        }
+        try {
+            FileUtils.delete(dir);
+            SoAssetLoader.unzip(zip, dir);
+            return dir;
+        } finally {
+            FileUtils.delete(zip);
+        }
+    }
+
+    /**
+     * Unpacks the built-in package the request names (its first address), with no md5 to match.
+     */
+    public static File prepareBuiltin(DownloadRequest request, DownloadListener listener) throws IOException {
+        return download(request.setMd5(null), listener, null);
     }
 
     private static InputStream open(String source) throws IOException {

@@ -9,7 +9,7 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import java.util.HashMap;
 import java.util.HashSet;
 
-public class EsDBHelper_EsDataBase_Impl extends EsDataBase {
+public class EsDBHelper_EsDataBase_Impl extends EsDBHelper.EsDataBase {
 
     /**
      * Room requires this off the main thread. The checkpoint and VACUUM run after the transaction
@@ -18,16 +18,16 @@ public class EsDBHelper_EsDataBase_Impl extends EsDataBase {
     @Override
     public void clearAllTables() {
         super.assertNotMainThread();
-        androidx.sqlite.db.SupportSQLiteDatabase _db = super.getOpenHelper().a();
+        androidx.sqlite.db.SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
         try {
             super.beginTransaction();
             _db.execSQL("DELETE FROM `rpk`");
             super.setTransactionSuccessful();
         } finally {
             super.endTransaction();
-            _db.p("PRAGMA wal_checkpoint(FULL)").close();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
             // Skipped while a transaction is still open on this connection.
-            if (!_db.y()) {
+            if (!_db.inTransaction()) {
                 _db.execSQL("VACUUM");
             }
         }
@@ -61,7 +61,7 @@ public class EsDBHelper_EsDataBase_Impl extends EsDataBase {
             }
 
             @Override
-            protected void onCreate(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+            public void onCreate(androidx.sqlite.db.SupportSQLiteDatabase _db) {
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
                         mCallbacks.get(_i).onCreate(_db);

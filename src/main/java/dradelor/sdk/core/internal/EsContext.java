@@ -17,6 +17,9 @@ import app.log.LogCallback;
 import dradelor.sdk.core.InitConfig;
 import dradelor.sdk.support.IEsRemoteEventCallback;
 
+import glideloader.GlideImageLoader;
+import loader.ImageLoader;
+
 /**
  * The ES SDK's state in this process: the app context and the init config (sdk.EsSdkInitializer
  * hands both over), the servers in use, the global HTTP proxy, a shared Gson and the main thread.
@@ -33,6 +36,7 @@ public class EsContext {
     private volatile String customServer;
     private volatile IEsRemoteEventCallback remoteEventCallback;
     private final Set<LogCallback> logCallbacks = new CopyOnWriteArraySet<>();
+    private final ImageLoader imageLoader = new GlideImageLoader();
 
     public static EsContext get() {
         return INSTANCE;
@@ -45,6 +49,11 @@ public class EsContext {
         this.context = context.getApplicationContext();
         this.config = config;
         this.customServer = config.getCustomServer();
+    }
+
+    /** The image loader of the ES apps: Glide's, the only one in this build. */
+    public ImageLoader getImageLoader() {
+        return imageLoader;
     }
 
     public InitConfig getInitConfig() {

@@ -23,6 +23,17 @@ public class PluginContextHub {
         providers.add(provider);
     }
 
+    /** The loaded plugin's Context from the first source that has it; null when none has. */
+    public Context getContext(String packageName) {
+        for (Provider provider : providers) {
+            Context context = provider.getContext(packageName);
+            if (context != null) {
+                return context;
+            }
+        }
+        return null;
+    }
+
     /**
      * Gives a loaded plugin's Context, or null when it has not loaded that plugin.
      */

@@ -411,6 +411,7 @@ public class SoManager implements ISoManager {
                 infoEntity.osCpuAbi = abi;
                 soTask.entity = infoEntity;
                 soTask.source = SoSource.DEBUG;
+                soTask.soFile = null;
                 return soTask;
             }
         }

@@ -35,6 +35,7 @@ import org.json.JSONObject;
 public class BridgeService extends Service implements IEsRemoteEventCallback {
     private final Messenger serviceMessenger = new Messenger(new PluginHandler());
     private final MessageBus.Listener busListener;
+    private BroadcastReceiver appCloseReceiver, appResumeReceiver;
     /**
      * These are static, so the plugin channel is shared by every instance. It is cleared only by
      * binder death or a failed link, and is null until the plugin sends its first message with
@@ -94,8 +95,13 @@ public class BridgeService extends Service implements IEsRemoteEventCallback {
     }
 
     private void dispatchBridgeMessage(BridgeMessage message) {
-        // Only messages from the SERVICE source go to the plugin. Other sources are ignored here.
+        // Only messages from the SERVICE source go to the plugin. Other sources are ignored here,
+        // and so is every command while no plugin channel exists.
         if (message.getSource() != BridgeMessage.Source.SERVICE) {
+            return;
+        }
+        if (pluginMessenger == null) {
+            L.logIF("BridgeService 丢弃传输层命令，插件未就绪: " + message.getWhat());
             return;
         }
         switch (message.getWhat()) {
@@ -337,7 +343,7 @@ public class BridgeService extends Service implements IEsRemoteEventCallback {
         L.logIF("BridgeService onCreate");
         // 监听EsApp 关闭的消息
         LocalBroadcastManager.getInstance(this)
-                .registerReceiver(new BroadcastReceiver() {
+                .registerReceiver(appCloseReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         L.logIF("收到关闭EsApp广播 is : " + intent.getStringExtra("pkg"));
@@ -376,7 +382,7 @@ public class BridgeService extends Service implements IEsRemoteEventCallback {
 
         // 监听进程重启事件
         LocalBroadcastManager.getInstance(this)
-                .registerReceiver(new BroadcastReceiver() {
+                .registerReceiver(appResumeReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         L.logIF("收到进程重启广播");
@@ -409,9 +415,12 @@ public class BridgeService extends Service implements IEsRemoteEventCallback {
 
     @Override
     public void onDestroy() {
-        // Without unregistering, the bus would keep calling into this destroyed instance.
+        // Without unregistering, the bus and the broadcasts would keep calling into this
+        // destroyed instance.
         MessageBus.get()
                 .unregister(busListener);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(appCloseReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(appResumeReceiver);
         super.onDestroy();
     }
 

@@ -12,4 +12,12 @@ public class DeviceCompat {
     public static boolean isReportDisabled() {
         return false;
     }
+
+    /**
+     * Whether this device can only load downloaded native libraries through the class loader's
+     * search path. No device known to this build is flagged; the so manager keeps the check.
+     */
+    public static boolean needsSoHack() {
+        return false;
+    }
 }

@@ -34,4 +34,19 @@ public class SoUtils {
     public static LinkedList<String> mergeUrls(String url, LinkedList<String> backupUrls) {
         return buildUrlList(url, backupUrls);
     }
+
+    /**
+     * Whether this app checks for and offers its own update. A host that runs the runtime as its
+     * plugin updates it itself.
+     */
+    public static boolean isUpgradeSupported() {
+        return !RuntimeUtils.isPluginMode();
+    }
+
+    /**
+     * Whether the so manager must start in hack mode: {@link DeviceCompat#needsSoHack}.
+     */
+    public static boolean isHackRequired() {
+        return DeviceCompat.needsSoHack();
+    }
 }

@@ -636,9 +636,11 @@ public class HLog implements LogErrorCode {
     default void onSoNeedLoad(String remoteSoName, String soName, LoadSoListener callback) {
     }
 
-    void onSoLoadComplete();
+    default void onSoLoadComplete() {
+    }
 
-    void onSoLoadFail(int errCode, String msg);
+    default void onSoLoadFail(int errCode, String msg) {
+    }
 
     default void onSoLoadRepeat() {
     }

@@ -1,6 +1,6 @@
 package dradelor.sdk.support.websocket;
 
-import dradelor.sdk.support.AppStateMonitor;
+import common.AppStateMonitor;
 
 /**
  * Holds a socket message received while the app was in the background, for later delivery.

@@ -10,7 +10,7 @@ import android.util.Log;
 import com.talterio.toolkit.utils.Utils;
 import com.talterio.toolkit.utils.log.L;
 
-import dradelor.sdk.support.AppStateMonitor;
+import common.AppStateMonitor;
 import dradelor.sdk.support.EsPromise;
 import dradelor.sdk.support.PromiseHolder;
 import dradelor.sdk.support.args.EsMap;
@@ -54,8 +54,8 @@ public class WebSocketModule implements IEsModule, MessageBus.Listener {
 
     @Override
     public void init(Context context) {
-        // Starts the service only if initHandler(true) ran before init; otherwise no service is
-        // started.
+        // Starts the service only in service mode; initHandler(true) comes after init (the module
+        // is initialised when it is created), so it calls init again.
         if (handler instanceof ServiceWebSocketHandler) {
             Context app = context.getApplicationContext();
             Intent intent = new Intent(app, EsWebSocketService.class);
@@ -72,6 +72,7 @@ public class WebSocketModule implements IEsModule, MessageBus.Listener {
     public void initHandler(boolean serviceMode) {
         if (serviceMode) {
             handler = new ServiceWebSocketHandler();
+            init(Utils.getApp());
         } else {
             handler = new LocalWebSocketHandler();
         }

@@ -95,4 +95,12 @@ public interface MediaCallback {
      * 编解码器销毁
      */
     void notifyRelease();
+
+    /**
+     * 网络质量变化通知
+     *
+     * @param quality int 接收端网络质量
+     */
+    default void onNetworkQualityChanged(int quality) {
+    }
 }

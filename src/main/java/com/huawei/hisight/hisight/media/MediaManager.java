@@ -10,7 +10,7 @@ import android.view.Surface;
 import com.huawei.castpluskit.IAvSyncCallback;
 import com.huawei.castpluskit.ProjectionDevice;
 import com.huawei.hisight.hisight.CallbackManager;
-import com.huawei.hisight.hisight.data.bean.ParamInfo;
+import com.huawei.hisight.hisight.signaling.param.ParamInfo;
 import com.huawei.hisight.hisight.media.decoder.audio.AudioDecoder;
 import com.huawei.hisight.hisight.media.decoder.avsync.AvSyncCallbackManager;
 import com.huawei.hisight.hisight.media.decoder.avsync.AvSyncData;
@@ -387,6 +387,15 @@ public class MediaManager {
             networkType = NETWORK_CHECK_FAIL;
         }
         setLatencyMode(lowLatency, networkType);
+    }
+
+    /**
+     * setEnabled
+     */
+    public void setEnabled(boolean enabled) {
+        if (mHiSightRecvQueue != null) {
+            mHiSightRecvQueue.setEnabled(enabled);
+        }
     }
 
     /**

@@ -11,6 +11,7 @@ import android.view.Display;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
+import com.jalrevio.runtime.cast.SharedPreferencesUtil;
 import com.jalrevio.runtime.dlna.bean.EventCode;
 import com.jalrevio.runtime.dlna.bean.EventMessage;
 import com.jalrevio.runtime.dlna.view.VideoViewGroup;
@@ -24,7 +25,6 @@ import org.greenrobot.eventbus.Subscribe;
 
 import tv.huan.xiaoyoucast.R;
 
-import util.PreferenceUtils;
 import util.ViewSyncLock;
 
 /**
@@ -90,7 +90,7 @@ public class AirPlayActivity extends Activity {
 		playerView = findViewById(R.id.vv_player);
 		// Split count falls back to 1 when no preference is stored, and is read again on every
 		// split-screen event.
-		int number = PreferenceUtils.getInt(this, "device-screen-number", 1);
+		int number = SharedPreferencesUtil.getInt(this, "device-screen-number", 1);
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		Point point = new Point();
@@ -102,7 +102,7 @@ public class AirPlayActivity extends Activity {
 		playerView.setContentSize(width, height);
 		playerView.setItemNum(number);
 
-		// Registered here but never unregistered, so the bus keeps a reference after destroy.
+		// Unregistered in onDestroy.
 		EventBus.getDefault().register(this);
 
 		EsMap map = new EsMap();
@@ -116,6 +116,7 @@ public class AirPlayActivity extends Activity {
 		Log.i("--==>", "onDestroy");
 		// 当前activity状态设置为false
 		active = false;
+		EventBus.getDefault().unregister(this);
 		// 全局静态instance变量设置为空
 		instance = null;
 		super.onDestroy();
@@ -124,7 +125,7 @@ public class AirPlayActivity extends Activity {
 	@Subscribe
 	public void onMessageEvent(EventMessage event){
 		if (EventCode.SPLIT_SCREEN_CHANGE == event.getCode()){
-			int number = PreferenceUtils.getInt(this, "device-screen-number", 1);
+			int number = SharedPreferencesUtil.getInt(this, "device-screen-number", 1);
 			playerView.setItemNum(number);
 		}
 	}
@@ -138,9 +139,9 @@ public class AirPlayActivity extends Activity {
 		EsProxy.get().sendNativeEventAll("OnAirMirror",map);
 
 		active = false;
-		// Throws if setCallback was never called, so a callback must be set before the activity
-		// pauses.
-		callback.onPaused();
+		if (callback != null) {
+			callback.onPaused();
+		}
 		// Any pause ends the session, so this activity never resumes after leaving the foreground.
 		finish();
 	}

@@ -231,9 +231,7 @@ public class AudioVideoView extends ExVideoView {
         if (lBgBmp == null) {
             return;
         }
-        // The resource id is passed where a color value is expected, so the id integer itself is
-        // used as an ARGB color.
-        setBackgroundColor(R.color.audio_bg);
+        setBackgroundColor(context.getColor(R.color.audio_bg));
         discImage.setImageBitmap(toCircleBitmap(lBgBmp));
     }
 

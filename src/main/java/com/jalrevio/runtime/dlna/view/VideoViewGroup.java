@@ -7,11 +7,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.ex.media.ExPlayerManager;
+import com.jalrevio.runtime.cast.SharedPreferencesUtil;
 import com.talterio.toolkit.utils.ThreadUtils;
 
 import tv.huan.xiaoyoucast.R;
-
-import utils.PreferenceUtils;
 
 /**
  * Holds a fixed number of VideoItemView cells and routes ExVideoView children into free or
@@ -63,15 +62,16 @@ public class VideoViewGroup extends FrameLayout {
     private void layoutChildren() {
         final int lChildrenCount = getChildCount();
         Log.e("jdoe","childrenCount::" + lChildrenCount);
-        // Only a single child is positioned; with several cells, onLayout places none of them.
-        if (1 == lChildrenCount) {
+        // Cells fill the grid row by row.
+        final int lColumns = Math.max(1, computeGrid(itemNum)[1]);
+        if (0 < lChildrenCount) {
             for (int i = 0; i < lChildrenCount; i++) {
                 final View lChild = getChildAt(i);
                 if (lChild == null) {
                     continue;
                 }
-                int lLeft = 0 + 0;
-                int lTop = 0 + 0;
+                int lLeft = (i % lColumns) * itemWidth;
+                int lTop = (i / lColumns) * itemHeight;
                 int lRight = lLeft + itemWidth;
                 int lBottom = lTop + itemHeight;
                 lChild.layout(lLeft, lTop, lRight, lBottom);
@@ -119,7 +119,7 @@ public class VideoViewGroup extends FrameLayout {
                 if (videoItemView.getExVideoView() == null) {
                     videoItemView.setExVideoView((ExVideoView) pChild);
                     break;
-                } else if (PreferenceUtils.getInt(getContext(),"device-screen-number", 1) != 1) {
+                } else if (SharedPreferencesUtil.getInt(getContext(),"device-screen-number", 1) != 1) {
                     if (ExPlayerManager.isRemove(videoItemView.getExVideoView().getPlayerId())) {
                         videoItemView.setExVideoView((ExVideoView) pChild);
                         break;
@@ -174,9 +174,8 @@ public class VideoViewGroup extends FrameLayout {
             int[] grid = computeGrid(num);
             int pa = grid[0];
             int ps = grid[1];
-            if (num == 1) {
-                // Only the single-cell case recomputes the item size; other counts keep the
-                // previous itemWidth and itemHeight.
+            if (ps > 0) {
+                // Counts without a grid keep the previous itemWidth and itemHeight.
                 itemWidth = measuredWidth / ps;
                 itemHeight = measuredHeight / pa;
             }
@@ -189,7 +188,7 @@ public class VideoViewGroup extends FrameLayout {
             int[] grid = computeGrid(num);
             int pa = grid[0];
             int ps = grid[1];
-            if (num == 1) {
+            if (ps > 0) {
                 itemWidth = measuredWidth / ps;
                 itemHeight = measuredHeight / pa;
             }

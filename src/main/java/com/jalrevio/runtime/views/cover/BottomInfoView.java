@@ -103,7 +103,8 @@ public class BottomInfoView extends LinearLayout {
         try {
             OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder()
-                    .url("https://checkip.amazonaws.com/")
+                    // A setting can name another address service (the host points it at loopback).
+                    .url(System.getProperty("dradelor.sdk.checkip", "https://checkip.amazonaws.com/"))
                     .build();
             try (Response response = client.newCall(request).execute()) {
                 // The service replies with the address and a trailing newline, which is stripped

@@ -1,5 +1,6 @@
 package dradelor.sdk.huan.log.upload;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -121,10 +122,9 @@ public class UpLoadHelper {
      * @return 网络请求结果
      */
     public static NetResultBean notifyTaskComplete(long taskId, int state, String failDates, String mark) {
-        // Locale.ENGLISH keeps the %d numbers in ASCII digits; failDates and mark are inserted as
-        // given, without URL encoding.
+        // Locale.ENGLISH keeps the %d numbers in ASCII digits; failDates and mark are URL-encoded.
         String urlStr = String.format(Locale.ENGLISH, "%s/api/quick/logan/reportTaskResult?id=%d&status=%d&failDates=%s&mark=%s",
-                baseUrl, taskId, state, failDates, mark);
+                baseUrl, taskId, state, Uri.encode(failDates), Uri.encode(mark));
         NetResultBean resultMessage = NetWorkHelper.get(urlStr);
         if (resultMessage.success) {
             Log.d(TAG, "notifyTaskComplete " + resultMessage.resJson);

@@ -47,7 +47,7 @@ public class ADPlayerComponent extends PlayerBaseComponent {
                 .setPlayerConfig(config)
                 .build();
         AdPlayer player = new AdPlayer();
-        player.setPlayerManager(manager);
+        player.attachManager(manager);
         v.setPlayer(player);
         return player;
     }

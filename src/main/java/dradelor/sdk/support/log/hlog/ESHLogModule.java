@@ -124,7 +124,7 @@ public class ESHLogModule implements IEsModule, IEsInfo {
             return;
         }
         EsArray resultArray = new EsArray();
-        String[] filePaths = HLog.getSendFilesPath(strs);
+        java.util.List<String> filePaths = HLog.getSendFilesPath(strs);
         for (String filePath : filePaths) {
             resultArray.pushString(filePath);
         }
@@ -174,6 +174,7 @@ public class ESHLogModule implements IEsModule, IEsInfo {
                 // wait on file deletion.
                 HLog.submitTask(() -> ESHLogHelper.deleteOldXLogCATOFiles(3L));
             }
+            setHLogInit(true);
             Log.d(TAG, "初始化完成, 进行任务检测");
             detectTask();
         }, promise);

@@ -27,9 +27,8 @@ public class AvSyncData {
             res[0] = presentationTimeUs;
             res[1] = releaseTimeNs;
             res[2] = frameRenderTime;
-            // releaseTimeNs is subtracted from a value of the same unit, and the PTS delta is in
-            // microseconds, so the units are mixed as written.
-            res[3] = (releaseTimeNs - previousTimeUs) - (presentationTimeUs - previousPositionUs);
+            // Drift in ns: the release interval less the PTS interval (µs, so scaled to ns).
+            res[3] = (releaseTimeNs - previousTimeUs) - (presentationTimeUs - previousPositionUs) * 1000L;
             res[4] = (maxSlowDownFactor + minSlowDownFactor) >> 1;
             videoData = res;
             previousPositionUs = presentationTimeUs;

@@ -1,0 +1,9 @@
+package castevent;
+
+/**
+ * Receives what the cast service learns about the device that casts to this one.
+ */
+public interface EventCallback {
+
+    void onDeviceInfo(String arg1, String arg2);
+}

@@ -1,0 +1,7 @@
+package dradelor.sdk.support.player.manager.aspect;
+
+/**
+ * An aspect ratio a player can show its picture in.
+ */
+public interface IAspectRatio {
+}

@@ -1,0 +1,7 @@
+package loader;
+
+/**
+ * The image loader the SDK uses for ES apps, as EsContext.getImageLoader gives it.
+ */
+public interface ImageLoader {
+}
