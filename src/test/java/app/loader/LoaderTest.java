@@ -13,6 +13,7 @@ import dradelor.sdk.core.ext.loadproxy.BaseLoadProxy;
 import dradelor.sdk.support.EsException;
 
 import org.junit.Rule;
+import tv.huan.xiaoyoucast.server.EsServerStandIn;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -69,6 +70,17 @@ public class LoaderTest {
         assertTrue(LoaderUtils.pick(data("a", "https://127.0.0.1/a.rpk")) instanceof DownloadLoader);
         assertTrue(LoaderUtils.pick(data("a", "http://127.0.0.1:38989/index.bundle")) instanceof UrlLoader);
         assertTrue(LoaderUtils.pick(data("a", "")) instanceof PluginLoader);
+    }
+
+    @Test
+    public void aPluginPackageComesFromTheServer() throws IOException {
+        EsServerStandIn server = EsServerStandIn.shared();
+        server.clear();
+        File dir = new PluginLoader(data("es.tv.huan.escast", null)).fetchFile();
+
+        assertTrue(new File(dir, "index.android.js").isFile());
+        assertEquals(1, server.getReceived("/v1/client/tvinfo").size());
+        assertEquals(1, server.getReceived("/files/es/es.tv.huan.escast").size());
     }
 
     @Test

@@ -206,6 +206,13 @@ public class EsServerStandIn {
                 send(exchange, 200, "text/plain", new byte[0]);
                 return;
             }
+            if (path.equals("/checkip")) {
+                // The caller's public address as an address service tells it: here, loopback's.
+                String ip = exchange.getRemoteAddress().getAddress().getHostAddress();
+                received.add(new Received(method, path, ""));
+                send(exchange, 200, "text/plain", (ip + "\n").getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (path.equals("/dns-query")) {
                 byte[] message = method.equals("GET") ? Base64.getUrlDecoder().decode(parseForm(query).get("dns")) : raw;
                 byte[] answer = dnsAnswer(message);

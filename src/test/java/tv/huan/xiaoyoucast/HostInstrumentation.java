@@ -62,6 +62,7 @@ public class HostInstrumentation extends ShadowInstrumentation {
         System.setProperty("dradelor.sdk.network_config", server.getConfig());
         System.setProperty("dradelor.sdk.doh", server.getUrl() + "/dns-query");
         System.setProperty("tv.huan.app_update.server", server.getUrl());
+        System.setProperty("dradelor.sdk.checkip", server.getUrl() + "/checkip");
     }
 
     @ForType(Instrumentation.class)
