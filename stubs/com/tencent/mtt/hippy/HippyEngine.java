@@ -1,10 +1,14 @@
 // Stand-in for the Hippy JS engine ("Evvivo"). No JS runs here: a caller (the start command or a
 // test) plays the JS side. It hands each call (module, method, JSON arguments) to the program's
 // own module registry (EsComponentManager), or to a Hippy native module of an added
-// HippyAPIProvider, and records each promise result and each event the native side sends to JS.
+// HippyAPIProvider, on the engine's own JS thread as the real engine does, and records each
+// promise result and each event the native side sends to JS.
 package com.tencent.mtt.hippy;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
 import android.view.View;
 
 import com.tencent.mtt.hippy.adapter.DefaultLogAdapter;
@@ -38,6 +42,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public final class HippyEngine implements HippyEngineContext {
 
@@ -66,6 +72,7 @@ public final class HippyEngine implements HippyEngineContext {
     }
 
     private static final HippyEngine INSTANCE = new HippyEngine();
+    private static HandlerThread jsThread;
 
     private final List<Record> records = new ArrayList<>();
     private final List<HippyAPIProvider> providers = new ArrayList<>();
@@ -120,10 +127,49 @@ public final class HippyEngine implements HippyEngineContext {
     }
 
     /**
-     * A JS call of a native method: the arguments are a JSON array (null or "" for none). The
+     * A JS call of a native method: the arguments are a JSON array (null or "" for none). It runs
+     * on the JS thread; this returns when the method has returned there (at most 30 s). The
      * promise's answer, or the call's error, is recorded.
      */
     public void callNative(String moduleName, String methodName, String jsonArgs) {
+        Looper js = jsThread();
+        if (Looper.myLooper() == js) {
+            invokeNative(moduleName, methodName, jsonArgs);
+            return;
+        }
+        CountDownLatch done = new CountDownLatch(1);
+        Runnable call = () -> {
+            try {
+                invokeNative(moduleName, methodName, jsonArgs);
+            } finally {
+                done.countDown();
+            }
+        };
+        if (!new Handler(js).post(call)) {
+            // the host quit the thread's looper (a test's end): the engine starts a new one
+            synchronized (HippyEngine.class) {
+                jsThread = null;
+            }
+            new Handler(jsThread()).post(call);
+        }
+        try {
+            if (!done.await(30, TimeUnit.SECONDS)) {
+                record("error", moduleName + "." + methodName, JSONObject.quote("no return in 30 s"));
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private static synchronized Looper jsThread() {
+        if (jsThread == null || !jsThread.isAlive()) {
+            jsThread = new HandlerThread("hippy-js");
+            jsThread.start();
+        }
+        return jsThread.getLooper();
+    }
+
+    private void invokeNative(String moduleName, String methodName, String jsonArgs) {
         String name = moduleName + "." + methodName;
         JsPromise promise = new JsPromise(name);
         try {

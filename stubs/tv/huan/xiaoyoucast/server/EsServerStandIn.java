@@ -223,7 +223,9 @@ public class EsServerStandIn {
             boolean encoded = "true".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("isEncode"));
             boolean codec = path.startsWith("/v1/client/tv");
             String body = decodeBody(raw, encoded, codec);
-            received.add(new Received(method, path + (query == null ? "" : "?" + query), body));
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            received.add(new Received(method, path + (query == null ? "" : "?" + query),
+                    range == null ? body : "Range: " + range));
 
             Map<String, String> params = parseForm(query);
             if (body.startsWith("{")) {
@@ -659,7 +661,25 @@ public class EsServerStandIn {
             send(exchange, 404, "text/plain", ("no file " + relative).getBytes(StandardCharsets.UTF_8));
             return;
         }
-        send(exchange, 200, "application/octet-stream", bytesOf(file));
+        byte[] bytes = bytesOf(file);
+        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        if (range == null || !range.startsWith("bytes=") || range.contains(",")) {
+            send(exchange, 200, "application/octet-stream", bytes);
+            return;
+        }
+        // one range, as a file server answers it: "a-b", "a-" (to the end) or "-n" (the last n bytes)
+        String[] ends = range.substring("bytes=".length()).trim().split("-", 2);
+        int total = bytes.length;
+        long start = ends[0].isEmpty() ? Math.max(0, total - Long.parseLong(ends[1])) : Long.parseLong(ends[0]);
+        long end = ends[0].isEmpty() || ends[1].isEmpty() ? total - 1 : Math.min(Long.parseLong(ends[1]), total - 1);
+        if (start >= total || start > end) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes */" + total);
+            send(exchange, 416, "text/plain", new byte[0]);
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + total);
+        send(exchange, 206, "application/octet-stream", Arrays.copyOfRange(bytes, (int) start, (int) end + 1));
     }
 
     /** A file's bytes, or a folder zipped with sorted entries and a fixed time. */

@@ -11,14 +11,23 @@ import android.os.IBinder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import tv.huan.xiaoyoucast.server.EsServerStandIn;
 
@@ -27,7 +36,9 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 /**
  * The host's part of bindService: Robolectric answers every bind with a null binder, where
  * Android creates the app's own bound service and hands over what its onBind returns. This does
- * the same for services declared in the app's manifest (robolectric.properties names it).
+ * the same for services declared in the app's manifest (robolectric.properties names it). Each
+ * service is created once, whether bound or started; the starts wait for the start command to
+ * hand them over (Robolectric lists binds among its started services, Android doesn't).
  * Before the Application's onCreate it also starts the server stand-in on loopback and points the
  * app's server settings at it (the debug hosts in prefs dradelor_debug, as the app's
  * ACTION_CHANGE_API_HOST broadcast and relaunch leave them, and system properties), so that no run
@@ -36,8 +47,19 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 @Implements(Instrumentation.class)
 public class HostInstrumentation extends ShadowInstrumentation {
 
+    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private final Deque<Intent> started = new ArrayDeque<>();
+    private int printed;
+
+    public static HostInstrumentation get() {
+        return Shadow.extract(ShadowInstrumentation.getInstrumentation());
+    }
+
     @Implementation
     protected void callApplicationOnCreate(Application app) {
+        if (Boolean.getBoolean("es.log")) {
+            ShadowLog.stream = System.out;
+        }
         // A TV has no touch screen: out of touch mode, views take focus as on the device.
         setInTouchMode(false);
         try {
@@ -72,6 +94,50 @@ public class HostInstrumentation extends ShadowInstrumentation {
     }
 
     @Override
+    protected ComponentName startService(Intent intent) {
+        synchronized (started) {
+            started.add(new Intent(intent));
+        }
+        return super.startService(intent);
+    }
+
+    /** The next intent the app started a service with (not a bind), or null. */
+    Intent nextStarted() {
+        synchronized (started) {
+            return started.poll();
+        }
+    }
+
+    /** The app's service the intent names, created on first use; null when none is declared. */
+    synchronized ServiceController<? extends Service> service(Intent intent) {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+        if (info == null) {
+            return null;
+        }
+        String name = info.serviceInfo.name;
+        ServiceController<? extends Service> controller = services.get(name);
+        if (controller == null) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
+                controller = Robolectric.buildService(type, intent).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            services.put(name, controller);
+        }
+        return controller;
+    }
+
+    /** The names of the services created since the last call. */
+    synchronized List<String> newServices() {
+        List<String> names = new ArrayList<>(services.keySet());
+        List<String> fresh = new ArrayList<>(names.subList(printed, names.size()));
+        printed = names.size();
+        return fresh;
+    }
+
+    @Override
     protected ServiceConnectionDataWrapper getServiceConnectionDataWrapper(Intent intent) {
         ServiceConnectionDataWrapper data = super.getServiceConnectionDataWrapper(intent);
         if (data != null && data.binderForBindService != null) {
@@ -82,15 +148,9 @@ public class HostInstrumentation extends ShadowInstrumentation {
         if (info == null || !app.getPackageName().equals(info.serviceInfo.packageName)) {
             return data;
         }
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Service> type = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
-            Service service = Robolectric.buildService(type, intent).create().get();
-            IBinder binder = service.onBind(intent);
-            return new ServiceConnectionDataWrapper(
-                    new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name), binder);
-        } catch (ClassNotFoundException e) {
-            return data;
-        }
+        IBinder binder = service(new Intent(intent).setClassName(info.serviceInfo.packageName, info.serviceInfo.name))
+                .get().onBind(intent);
+        return new ServiceConnectionDataWrapper(
+                new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name), binder);
     }
 }

@@ -3,6 +3,7 @@ package com.jalrevio.runtime.topbar;
 import android.app.Activity;
 import android.content.Context;
 
+import dradelor.sdk.core.internal.EsContext;
 import dradelor.sdk.core.internal.EsPageHost;
 import dradelor.sdk.core.internal.EsViewManager;
 import dradelor.sdk.support.EsPromise;
@@ -31,14 +32,15 @@ public class ESTopbarModule implements IEsModule {
         if (page != null) {
             Context activity = page.getContext();
             // Non-Activity page contexts are ignored, so the top bar is never created on them.
+            // JS calls come on the engine's JS thread; the bar is the activity's, made on its thread.
             if (activity instanceof Activity) {
-                ESTopBarManager.getInstance().show(activity, page.getData());
+                ((Activity) activity).runOnUiThread(() -> ESTopBarManager.getInstance().show(activity, page.getData()));
             }
         }
     }
 
     public void dismiss() {
-        ESTopBarManager.getInstance().dismissTopBar();
+        EsContext.get().post(ESTopBarManager.getInstance()::dismissTopBar);
     }
 
     public void isShown(EsPromise promise) {
