@@ -1,8 +1,9 @@
 /*
  * Stand-in for the remote servers the app calls: the ES API server (backup host config, agreement
  * config, package, plugin, native-library and runtime-lib info, appinfo/tvinfo/tvinit, feedback),
- * its CDN config files, the track server, the app-update server, and the log server (HLog's config,
- * upload addresses, uploads and salvage tasks, under any base path). It listens on loopback
+ * its CDN config files, the track server, the app-update server, the log server (HLog's config,
+ * upload addresses, uploads and salvage tasks, under any base path), and the player SDK's licence
+ * server, which always refuses. It listens on loopback
  * (127.0.0.1, a free port) and answers from the data folder it is given (system property
  * es.server.data, default stubs/server-data), computing what it sends: versions from file names,
  * md5 of the bytes it serves, download URLs that point back at itself, and "${server}" in its JSON
@@ -25,6 +26,8 @@
  * and param.versionCode (update server).
  * Log files are PUT to /bucket/<fileName> (the address getPreSignUrl gives) and kept in memory
  * (getUploads()); uploadBucket takes the record of an uploaded file only.
+ * Licence server (/api/v1/sdk/auth, form sdkAuthParams "version`package`..."): answers
+ * "code=0`data=no licence for <package>", a refusal (code 1 alone would grant).
  * DNS over HTTPS (/dns-query, RFC 8484) answers the names of the config's "dns" group, else NXDOMAIN.
  * Bodies: "isEncode: true" requests and answers are {"body": base64(json)}; /v1/client/tvinfo and
  * tvinit bodies go through codec.StringCodec, the app's codec for @ConverterType(1).
@@ -89,6 +92,7 @@ public class EsServerStandIn {
 
     private static final String API = "/extscreenapi/api";
     private static final String LOG_API = "/api/quick/logan/";
+    private static final String LICENCE = "/api/v1/sdk/auth";
     /** Fixed entry time, so that a zipped folder gives the same bytes, and md5, each time. */
     private static final long ZIP_TIME = 1577836800000L;
 
@@ -236,6 +240,12 @@ public class EsServerStandIn {
 
             if (method.equals("GET") && path.startsWith("/files/")) {
                 sendFile(exchange, path.substring("/files/".length()));
+                return;
+            }
+            if (path.equals(LICENCE)) {
+                String[] items = params.getOrDefault("sdkAuthParams", "").split("`");
+                String why = items.length > 1 ? "no licence for " + items[1] : "no sdkAuthParams";
+                send(exchange, 200, "text/plain", ("code=0`data=" + why).getBytes(StandardCharsets.UTF_8));
                 return;
             }
             JsonObject answer = answer(path, params);

@@ -51,7 +51,7 @@ public class HostInstrumentation extends ShadowInstrumentation {
     /**
      * The app's own settings for its servers, each set to the stand-in: the debug API and track
      * hosts, and the settings read where the code builds a fixed address (backup host, seed domain
-     * config, DoH resolvers, update server).
+     * config, DoH resolvers, update server, player SDK licence server).
      */
     static void pointAtServer(Application app, EsServerStandIn server) throws IOException {
         app.getSharedPreferences("dradelor_debug", Context.MODE_PRIVATE).edit()
@@ -63,6 +63,7 @@ public class HostInstrumentation extends ShadowInstrumentation {
         System.setProperty("dradelor.sdk.doh", server.getUrl() + "/dns-query");
         System.setProperty("tv.huan.app_update.server", server.getUrl());
         System.setProperty("dradelor.sdk.checkip", server.getUrl() + "/checkip");
+        System.setProperty("com.MelvaLor.Apollo.auth_host", server.getUrl());
     }
 
     @ForType(Instrumentation.class)

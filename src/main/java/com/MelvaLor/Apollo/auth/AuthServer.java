@@ -28,7 +28,7 @@ public class AuthServer {
     private static final String TAG = "AuthServer";
 
     private interface AuthConfig {
-        String SERVER_URL = "https://sdk-auth.example/api/v1/sdk/auth";
+        String SERVER_URL = System.getProperty("com.MelvaLor.Apollo.auth_host", "https://sdk-auth.example") + "/api/v1/sdk/auth";
         long REQUEST_INTERVAL = 1000L * 60;// minute
     }
 
@@ -142,7 +142,8 @@ public class AuthServer {
         private HttpURLConnection createConnection() throws Throwable {
             URL url = new URL(mUrl);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            boolean doOutput = false;
+            boolean doOutput = !TextUtils.isEmpty(mBody);
+            connection.setRequestMethod(doOutput ? "POST" : "GET");
             connection.setInstanceFollowRedirects(true);
             connection.setConnectTimeout(mConnectTimeout);
             connection.setReadTimeout(mReadTimeout);
@@ -181,7 +182,6 @@ public class AuthServer {
                 }
             }
 
-            connection.setRequestMethod(doOutput ? "POST" : "GET");
             return connection;
         }
 

@@ -1,8 +1,12 @@
+// Stand-in for the player SDK's licence-key helper, the vendor's part, which the tree does not hold:
+// the vendor's key format and the cipher of its licence server's answers are not here. A key is
+// kept as given but its content is not read, so no key matches the app (the licence check refuses
+// every key), and no server answer is deciphered (none reads as a grant). MD5 and the process name
+// are the plain helpers the callers use.
 package com.MelvaLor.Apollo.auth;
 
 import android.app.Application;
 import android.os.Build;
-import android.util.Base64;
 
 import com.MelvaLor.Apollo.util.FileUtils;
 
@@ -11,19 +15,13 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.List;
 
-/**
- * Licence keys. A key is the Base64 text of "&lt;base&gt;`&lt;expiredTime&gt;": base is the
- * {@link PackageInfo#key() package key} of the app it was issued to, expiredTime its last day
- * (yyyyMMdd).
- */
 public class KeyHelper {
-    private static final String SEPARATOR = "`";
 
     public static class AuthKey {
         public final String raw;
         public final String base;
         public final String expiredTime;
-        /** Whether the key could be read at all. */
+        /** Whether a key was given. */
         public final boolean isValid;
         /** Set when the key matched the app. */
         public boolean isMatched;
@@ -32,20 +30,9 @@ public class KeyHelper {
 
         public AuthKey(String raw) {
             this.raw = raw;
-            String base = null;
-            String expiredTime = null;
-            try {
-                String text = new String(Base64.decode(raw, Base64.NO_WRAP), StandardCharsets.UTF_8);
-                int index = text.indexOf(SEPARATOR);
-                if (index > 0) {
-                    base = text.substring(0, index);
-                    expiredTime = text.substring(index + 1);
-                }
-            } catch (RuntimeException ignored) {
-            }
-            this.base = base;
-            this.expiredTime = expiredTime;
-            this.isValid = base != null && expiredTime != null && expiredTime.matches("\\d{8}.*");
+            this.base = null;
+            this.expiredTime = null;
+            this.isValid = raw != null && !raw.isEmpty();
         }
 
         @Override
@@ -69,15 +56,15 @@ public class KeyHelper {
     }
 
     /**
-     * Compares the app's package key with the base a licence key was issued for.
+     * Whether a licence key was issued for the app: never, as the vendor's key format is not held.
      */
     public static class KeyMatcher {
         public final boolean isMatched;
         public final String reason;
 
         public KeyMatcher(String packageKey, String base) {
-            isMatched = packageKey != null && packageKey.equalsIgnoreCase(base);
-            reason = isMatched ? null : "issued for " + base + ", app key is " + packageKey;
+            isMatched = false;
+            reason = "the vendor's key format is not held here; app key is " + packageKey;
         }
     }
 
@@ -103,18 +90,14 @@ public class KeyHelper {
     }
 
     /**
-     * The licence server's data field: Base64 text.
+     * The licence server's data field, in the vendor's cipher, which is not held.
      */
     public static class KeyCodec {
         /**
-         * @return the bytes, or null when the text is not Base64
+         * @return null: nothing is deciphered
          */
         public static byte[] decrypt(String data) {
-            try {
-                return Base64.decode(data, Base64.DEFAULT);
-            } catch (RuntimeException e) {
-                return null;
-            }
+            return null;
         }
     }
 
