@@ -1,5 +1,8 @@
 package escore;
 
+import android.content.Context;
+import android.content.Intent;
+
 import com.talterio.toolkit.bolts.interceptor.Interceptor2;
 import com.talterio.toolkit.utils.log.L;
 import com.tencent.extend.ESBaseConfigManager;
@@ -21,6 +24,9 @@ public class EsKitManager {
 
     private static final EsKitManager INSTANCE = new EsKitManager();
 
+    /** Broadcast when a start is over: the app's page has loaded, or the start was interrupted. */
+    private static final String ACTION_ES_APP_OPEN = "ACTION_ES_APP_OPEN";
+
     private volatile Object borderDrawableProvider;
     private volatile ESBaseConfigManager configManager;
 
@@ -30,8 +36,8 @@ public class EsKitManager {
 
     /**
      * Starts an ES app. The config's app-start interceptors see it one after another on the main
-     * thread; when all let it proceed, EsViewManager starts it. One that interrupts it, or throws,
-     * ends the start.
+     * thread; when all let it proceed, EsViewManager starts it. One that interrupts it ends the
+     * start as an open does for the start screen; one that throws ends it.
      */
     public void start(EsData data) {
         Task<Boolean> chain = Task.forResult(true);
@@ -46,6 +52,11 @@ public class EsKitManager {
                 EsViewManager.get().start(data);
             } else {
                 L.logIF("start " + data.getAppPackage() + " interrupted");
+                // The start is over: the start screen, which waits for the app to open, closes.
+                Context context = EsContext.get().getContext();
+                if (context != null) {
+                    context.sendBroadcast(new Intent(ACTION_ES_APP_OPEN).putExtra("pkg", data.getAppPackage()));
+                }
             }
             return null;
         }, Task.UI_THREAD_EXECUTOR);

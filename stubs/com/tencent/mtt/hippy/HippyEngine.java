@@ -144,10 +144,11 @@ public final class HippyEngine implements HippyEngineContext {
     /**
      * Loads an ES app's bundle into a new root view for the app's page: the package its loader
      * gives (a folder that holds index.android.js, or the file itself), or the address of a bundle
-     * server. No JS runs: a local bundle must be there, and the load is recorded as "bundle" under
-     * the app's name.
+     * server, with the launch parameters the app's JS gets (or null). No JS runs: a local bundle
+     * must be there, and the load is recorded as "bundle" under the app's name, with both.
      */
-    public HippyRootView loadBundle(Context context, String appName, String bundle) throws FileNotFoundException {
+    public HippyRootView loadBundle(Context context, String appName, String bundle, EsMap params)
+            throws FileNotFoundException {
         if (bundle == null || bundle.isEmpty()) {
             throw new FileNotFoundException("no bundle for " + appName);
         }
@@ -155,7 +156,8 @@ public final class HippyEngine implements HippyEngineContext {
         if (file.isAbsolute() && !(file.isDirectory() ? new File(file, "index.android.js") : file).isFile()) {
             throw new FileNotFoundException("no bundle for " + appName + ": " + bundle);
         }
-        record("bundle", appName, JSONObject.quote(bundle));
+        record("bundle", appName,
+                "{\"bundle\":" + JSONObject.quote(bundle) + ",\"params\":" + toJson(params) + "}");
         return new HippyRootView(context);
     }
 

@@ -31,6 +31,7 @@ import com.jalrevio.runtime.module.UcDeviceModule;
 import com.jalrevio.runtime.service.IxvaTraService;
 import com.jalrevio.runtime.utils.AppFinishModule;
 import com.jalrevio.runtime.utils.DisplayNameUtils;
+import com.jalrevio.runtime.utils.FileKVStore;
 import com.talterio.toolkit.utils.ProcessUtils;
 import com.talterio.toolkit.utils.ThreadUtils;
 import com.talterio.toolkit.utils.log.L;
@@ -225,6 +226,10 @@ public class ESRuntimeApplication extends Application implements EsSdkInitCallba
                 .setProcessName(readProcessName())
                 .setInitSdkProcessName(":dradelor_process")
                 .addApiProvider(new CacheApiProvider());
+        // The SDK has a process of its own: the start screens stay in the main process, the ES
+        // apps run in the SDK one, and the foreground counts the activities of both.
+        new FileKVStore(this, "app_process.properties").putBoolean("is_multiprocess",
+                !TextUtils.isEmpty(config.getInitSdkProcessName()));
         config.addAppStartInterceptor(new UserPrivacyDialogInterceptor());
         config.addAppStartInterceptor(new PolicyCheckInterceptor());
         sdk.EsSdkInitializer.init(this, config);

@@ -12,15 +12,15 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.jalrevio.runtime.service.IxvaTraService;
-import com.jalrevio.runtime.utils.RuntimeStore;
 
 import dradelor.sdk.core.EsData;
 import dradelor.sdk.core.internal.EsViewManager;
-
-import escore.EsKitManager;
+import dradelor.sdk.core.ui.BrowserStandardActivityTest;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.Collections;
 
-/** The watchdog the Application runs while the cast app is open: EsAppLifeCallback of the start. */
+/** The watchdog the Application runs while the cast app is open: EsAppLifeCallback of its page host. */
 @RunWith(RobolectricTestRunner.class)
 public class EsAppWatchdogTest {
 
@@ -36,11 +36,12 @@ public class EsAppWatchdogTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     @After
     public void finishApps() {
         EsViewManager.get().finishAllApp();
-        // The consent given here is not left to other tests.
-        RuntimeStore.setPpShow("", false);
     }
 
     private int openBroadcasts(String pkg) {
@@ -63,16 +64,12 @@ public class EsAppWatchdogTest {
         return restarted;
     }
 
-    private void start(String pkg) throws InterruptedException {
-        RuntimeStore.setPpShow(pkg, true);
-        EsData data = new EsData();
-        data.setAppPackage(pkg);
-        EsKitManager.get().start(data);
+    /** The app opens: it starts and its page host loads its package. */
+    private void open(String pkg) throws Exception {
+        EsData data = BrowserStandardActivityTest.data(tmp, pkg, true, 0);
+        EsViewManager.get().start(data);
+        BrowserStandardActivityTest.open(data);
         // The loop's first run is posted from a thread of its own.
-        for (int i = 0; i < 250 && !EsViewManager.get().getRunningApps().contains(data); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -80,10 +77,11 @@ public class EsAppWatchdogTest {
     @Test
     public void theCastAppIsAnnouncedEveryFourSecondsAndTheServiceRestartedUntilItCloses() throws Exception {
         serviceRestarted();
-        start(ESCAST);
-        assertEquals(1, openBroadcasts(ESCAST));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        open(ESCAST);
+        // The page host's own announcement, then the watchdog's.
         assertEquals(2, openBroadcasts(ESCAST));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(3, openBroadcasts(ESCAST));
         // The main process is alive: no restart.
         assertFalse(serviceRestarted());
 
@@ -92,23 +90,24 @@ public class EsAppWatchdogTest {
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(Collections.singletonList(other));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertEquals(3, openBroadcasts(ESCAST));
+        assertEquals(4, openBroadcasts(ESCAST));
         assertTrue(serviceRestarted());
 
         EsViewManager.get().finish(ESCAST);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
-        assertEquals(3, openBroadcasts(ESCAST));
+        assertEquals(4, openBroadcasts(ESCAST));
     }
 
     @Test
     public void anotherAppStartsNoWatchdog() throws Exception {
         serviceRestarted();
-        start("es.test.other");
+        open("es.test.other");
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(Collections.emptyList());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
 
-        assertEquals(0, openBroadcasts("es.test.other"));
+        // Only the page host's own announcement.
+        assertEquals(1, openBroadcasts("es.test.other"));
         assertFalse(serviceRestarted());
     }
 }

@@ -21,7 +21,7 @@ import java.util.Objects;
 /**
  * The ES apps running in this process, in the order they started, and the pages that show them.
  * An app counts as running from its start until it is finished; the app's life callback and a
- * local broadcast tell of both.
+ * local broadcast tell of the finish (its page host tells of the open, once the page has loaded).
  */
 public class EsViewManager {
 
@@ -53,10 +53,6 @@ public class EsViewManager {
             intent.putExtra("data", data);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
-        }
-        EsAppLifeCallback callback = EsContext.get().getInitConfig().getAppLifeCallback();
-        if (callback != null) {
-            callback.onEsAppOpen(data.getAppPackage());
         }
     }
 

@@ -69,8 +69,9 @@ public class EsPageView extends FrameLayout implements EsPage {
 
     /**
      * Loads the app's package off the main thread with the loader its EsData names, and hands it
-     * to the JS engine. The callback hears of the start, and on the main thread of the page shown
-     * or of the error, which getLoadError then gives.
+     * to the JS engine with the EsData's launch parameters (deeplink, from). The callback hears of
+     * the start, and on the main thread of the page shown or of the error, which getLoadError then
+     * gives.
      */
     public void load(IEsAppLoadCallback callback) {
         state = PageState.LOADING;
@@ -89,7 +90,8 @@ public class EsPageView extends FrameLayout implements EsPage {
             @Override
             public void onSuccess(String bundle) {
                 try {
-                    addView(HippyEngine.get().loadBundle(getContext(), data.getAppPackage(), bundle));
+                    addView(HippyEngine.get().loadBundle(getContext(), data.getAppPackage(), bundle,
+                            data.getOptions()));
                 } catch (Exception e) {
                     onFail(e);
                     return;

@@ -14,12 +14,15 @@ import com.talterio.toolkit.utils.log.L;
 
 import dradelor.sdk.core.EsData;
 import dradelor.sdk.core.R;
+import dradelor.sdk.core.internal.EsContext;
 import dradelor.sdk.core.internal.EsViewManager;
 import dradelor.sdk.core.internal.IEsAppLoadCallback;
 import dradelor.sdk.core.pm.EsPageView;
 import dradelor.sdk.core.views.callback.EsRenderManager;
 import dradelor.sdk.support.EsException;
 import dradelor.sdk.support.cover.CoverView;
+
+import escore.EsAppLifeCallback;
 
 import java.util.Objects;
 
@@ -28,9 +31,10 @@ import tracking.TrackingManager;
 /**
  * The page host: shows the ES app that the Intent extra "data" (EsData) names, in a PageFragment
  * in dradelor_view_container, under the cover the EsData names while the app's package loads.
- * When the page shows it dismisses the cover and broadcasts ACTION_ES_APP_OPEN; when the load
- * fails it tells the cover and broadcasts ACTION_ES_INIT_ERROR. The page's life goes to the
- * page events of TrackingManager, and closing the page finishes its app.
+ * When the page shows it dismisses the cover, broadcasts ACTION_ES_APP_OPEN and tells the app's
+ * life callback that the app is open; when the load fails it tells the cover and broadcasts
+ * ACTION_ES_INIT_ERROR. The page's life goes to the page events of TrackingManager, and closing
+ * the page finishes its app.
  */
 public class BrowserStandardActivity extends FragmentActivity implements IEsAppLoadCallback {
 
@@ -127,6 +131,10 @@ public class BrowserStandardActivity extends FragmentActivity implements IEsAppL
         Intent intent = new Intent(ACTION_ES_APP_OPEN);
         intent.putExtra("pkg", page.getData().getAppPackage());
         sendBroadcast(intent);
+        EsAppLifeCallback callback = EsContext.get().getInitConfig().getAppLifeCallback();
+        if (callback != null) {
+            callback.onEsAppOpen(page.getData().getAppPackage());
+        }
         EsRenderManager.getInstance().notifyRenderSuccess();
         TRACKING.trackPageView(page.getData());
     }

@@ -1,29 +1,34 @@
 package com.jalrevio.runtime.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.jalrevio.runtime.interceptors.PolicyState;
+import com.jalrevio.runtime.service.IxvaTraService;
 import com.jalrevio.runtime.utils.RuntimeStore;
+import com.tencent.mtt.hippy.HippyEngine;
 
 import dradelor.sdk.core.EsData;
 import dradelor.sdk.core.internal.EsPageHost;
 import dradelor.sdk.core.internal.EsViewManager;
 import dradelor.sdk.core.internal.PageState;
+import dradelor.sdk.core.ui.BrowserProxyOriginalActivity;
 import dradelor.sdk.core.ui.BrowserStandardActivity;
 
-import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +40,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import tv.huan.xiaoyoucast.R;
+import tv.huan.xiaoyoucast.server.EsServerStandIn;
 
 /** The screens that start an ES app, from the launcher to the page host they open. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +78,26 @@ public class StartScreensTest {
         Activity launcher = Robolectric.buildActivity(LauncherActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(launcher.isFinishing());
-        return nextStarted(EsThirdActivityStartHost.class);
+        // The SDK has a process of its own, so the start screen is the main process's one.
+        return nextStarted(EsThirdActivityStart.class);
+    }
+
+    private Activity startScreen(String path) {
+        return Robolectric.buildActivity(EsThirdActivityStart.class,
+                new Intent(app, EsThirdActivityStart.class).putExtra("path", path)).setup().get();
+    }
+
+    /** The page host the start opens. */
+    private Intent startedPage() throws InterruptedException {
+        Intent[] page = new Intent[1];
+        idleUntil(() -> (page[0] = nextStarted(BrowserStandardActivity.class)) != null);
+        return page[0];
+    }
+
+    private static void load(Intent page) throws InterruptedException {
+        BrowserStandardActivity host = Robolectric.buildActivity(BrowserStandardActivity.class, page).setup().get();
+        EsPageHost pageHost = EsViewManager.get().findPageWithObject(host);
+        idleUntil(() -> pageHost.getPageState() != PageState.LOADING);
     }
 
     @Test
@@ -81,27 +106,38 @@ public class StartScreensTest {
     }
 
     @Test
-    public void thePathOfTheUriReachesTheEsDataOfTheStartedApp() throws Exception {
+    public void thePathOfTheUriReachesTheEngineWithTheAppsPackage() throws Exception {
         RuntimeStore.setPpShow(ESCAST, true);
-        Intent start = launch(Uri.parse("xiaoyoucast://cast/play/42"));
-        Robolectric.buildActivity(EsThirdActivityStartHost.class, start).setup();
-        Intent[] page = new Intent[1];
-        idleUntil(() -> (page[0] = nextStarted(BrowserStandardActivity.class)) != null);
-
-        EsData data = (EsData) page[0].getSerializableExtra("data");
+        startScreen(launch(Uri.parse("xiaoyoucast://cast/play/42")).getStringExtra("path"));
+        Intent page = startedPage();
+        EsData data = (EsData) page.getSerializableExtra("data");
         assertEquals(ESCAST, data.getAppPackage());
-        assertEquals("/play/42", data.getOptions().getString("deeplink"));
         assertEquals(R.layout.my_custom_cover, data.getCoverLayoutId());
+        HippyEngine.get().clearRecords();
+        load(page);
+
+        JSONObject params = null;
+        for (HippyEngine.Record record : HippyEngine.get().getRecords()) {
+            if (record.kind.equals("bundle") && record.name.equals(ESCAST)) {
+                params = new JSONObject(record.json).getJSONObject("params");
+            }
+        }
+        assertEquals("/play/42", params.getString("deeplink"));
+        assertEquals("self", params.getJSONObject("from").getString("es_refererex1"));
     }
 
     @Test
-    public void aRefusedConsentStartsNoApp() throws Exception {
-        Robolectric.buildActivity(EsThirdActivityStartHost.class,
-                new Intent(app, EsThirdActivityStartHost.class).putExtra("path", "/a")).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        EventBus.getDefault().post(new PolicyState().setRejected());
+    public void disagreeingClosesTheStartScreenAndStartsNoApp() throws Exception {
+        RuntimeStore.setPpShow("", false);
+        Activity start = startScreen("/a");
+        Intent[] policy = new Intent[1];
+        idleUntil(() -> (policy[0] = nextStarted(UserPolicyActivity.class)) != null);
+        Activity dialog = Robolectric.buildActivity(UserPolicyActivity.class, policy[0]).setup().get();
+        dialog.findViewById(R.id.dradelor_dialog_cancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
+        assertTrue(dialog.isFinishing());
+        assertTrue(start.isFinishing());
         assertNull(nextStarted(BrowserStandardActivity.class));
         assertTrue(EsViewManager.get().getRunningApps().isEmpty());
     }
@@ -109,26 +145,34 @@ public class StartScreensTest {
     @Test
     public void theAppOpeningFinishesTheStartScreen() throws Exception {
         RuntimeStore.setPpShow(ESCAST, true);
-        Activity start = Robolectric.buildActivity(EsThirdActivityStart.class,
-                new Intent(app, EsThirdActivityStart.class).putExtra("path", "/a")).setup().get();
+        Activity start = startScreen("/a");
+        load(startedPage());
         idleUntil(start::isFinishing);
 
         assertTrue(start.isFinishing());
         assertEquals(ESCAST, EsViewManager.get().getRunningApps().get(0).getAppPackage());
     }
 
+    /** Neither the server nor the assets hold the package the page loads: the server answers 404. */
     @Test
-    public void anInitErrorOpensTheNetworkErrorPageWithItsMessage() {
-        Activity start = Robolectric.buildActivity(EsThirdActivityStart.class,
-                new Intent(app, EsThirdActivityStart.class)).setup().get();
-        app.sendBroadcast(new Intent("ACTION_ES_INIT_ERROR"));
-        shadowOf(Looper.getMainLooper()).idle();
+    public void aFailedLoadOpensTheNetworkErrorPageWithItsMessage() throws Exception {
+        RuntimeStore.setPpShow(ESCAST, true);
+        Activity start = startScreen("/a");
+        Intent page = startedPage();
+        // The start screen waits while the page host loads the package.
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(start.isFinishing());
+        EsData data = (EsData) page.getSerializableExtra("data");
+        data.setUrl(EsServerStandIn.shared().getUrl() + "/files/es/" + ESCAST + "-9.9.9.rpk");
+        load(page.putExtra("data", data));
+        Intent[] error = new Intent[1];
+        idleUntil(() -> (error[0] = nextStarted(EsNetErrorActivity.class)) != null);
 
         assertTrue(start.isFinishing());
-        Intent error = nextStarted(EsNetErrorActivity.class);
-        Activity page = Robolectric.buildActivity(EsNetErrorActivity.class, error).setup().get();
+        Activity errorPage = Robolectric.buildActivity(EsNetErrorActivity.class, error[0]).setup().get();
         assertEquals("网络不可用，请检查网络后重试",
-                ((TextView) page.findViewById(R.id.tv_net_error_msg)).getText().toString());
+                ((TextView) errorPage.findViewById(R.id.tv_net_error_msg)).getText().toString());
     }
 
     @Test
@@ -137,12 +181,21 @@ public class StartScreensTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         Robolectric.buildActivity(ZeroPageActivity.class).setup();
-        Intent[] page = new Intent[1];
-        idleUntil(() -> (page[0] = nextStarted(BrowserStandardActivity.class)) != null);
 
-        EsData data = (EsData) page[0].getSerializableExtra("data");
+        EsData data = (EsData) startedPage().getSerializableExtra("data");
         assertEquals("es.jalrevio.runtime", data.getAppPackage());
         assertEquals("assets://es.jalrevio.runtime-0.0.1.rpk", data.getUrl());
+    }
+
+    /** The screens other apps start by name, and the service they start and bind. */
+    @Test
+    public void theEntriesOtherAppsStartAreExported() throws Exception {
+        PackageManager pm = app.getPackageManager();
+        for (Class<?> entry : new Class<?>[]{EsThirdActivityStartAndOfflineLocal.class, ZeroPageActivity.class,
+                BrowserProxyOriginalActivity.class, BrowserProxyActivityHost.class, ESEnterBackActivity.class}) {
+            assertTrue(entry.getName(), pm.getActivityInfo(new ComponentName(app, entry), 0).exported);
+        }
+        assertTrue(pm.getServiceInfo(new ComponentName(app, IxvaTraService.class), 0).exported);
     }
 
     @Test

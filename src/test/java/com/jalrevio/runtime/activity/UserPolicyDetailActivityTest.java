@@ -28,9 +28,9 @@ public class UserPolicyDetailActivityTest {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         UserPolicyDetailActivity.startDetailPage(caller, URL);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(UserPolicyDetailActivityHost.class.getName(), intent.getComponent().getClassName());
+        assertEquals(UserPolicyDetailActivity.class.getName(), intent.getComponent().getClassName());
 
-        Activity page = Robolectric.buildActivity(UserPolicyDetailActivityHost.class, intent).setup().get();
+        Activity page = Robolectric.buildActivity(UserPolicyDetailActivity.class, intent).setup().get();
         WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         ShadowWebView shadow = shadowOf(web);
         assertEquals(URL, shadow.getLastLoadedUrl());

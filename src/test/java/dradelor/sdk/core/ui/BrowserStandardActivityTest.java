@@ -51,7 +51,7 @@ public class BrowserStandardActivityTest {
     }
 
     /** A start of the app from an unpacked package folder, with or without its entry file. */
-    private EsData data(String pkg, boolean withEntry, int coverLayoutId) throws Exception {
+    public static EsData data(TemporaryFolder tmp, String pkg, boolean withEntry, int coverLayoutId) throws Exception {
         File dir = tmp.newFolder(pkg);
         Files.write(new File(dir, withEntry ? "index.android.js" : "main.js").toPath(), "/* app */".getBytes());
         EsData data = new EsData();
@@ -61,7 +61,8 @@ public class BrowserStandardActivityTest {
         return data;
     }
 
-    private static ActivityController<BrowserStandardActivity> open(EsData data) throws Exception {
+    /** The page host of the app, opened and done loading. */
+    public static ActivityController<BrowserStandardActivity> open(EsData data) throws Exception {
         ActivityController<BrowserStandardActivity> controller = Robolectric.buildActivity(BrowserStandardActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BrowserStandardActivity.class).putExtra("data", data)).setup();
         EsPageHost page = EsViewManager.get().findPageWithObject(controller.get());
@@ -93,7 +94,7 @@ public class BrowserStandardActivityTest {
 
     @Test
     public void showsThePageOfTheLoadedPackageAndDismissesTheCover() throws Exception {
-        BrowserStandardActivity host = open(data("es.test.page", true, R.layout.my_custom_cover)).get();
+        BrowserStandardActivity host = open(data(tmp, "es.test.page", true, R.layout.my_custom_cover)).get();
         View root = host.findViewById(R.id.es_browser_root_view);
         assertEquals(1, count(root, CustomCoverView.class));
         assertEquals(PageState.SHOWN, EsViewManager.get().findPageWithObject(host).getPageState());
@@ -105,7 +106,7 @@ public class BrowserStandardActivityTest {
 
     @Test
     public void aPackageThatFailsItsCheckShowsTheErrorOnTheCover() throws Exception {
-        BrowserStandardActivity host = open(data("es.test.broken", false, R.layout.view_loading_cover)).get();
+        BrowserStandardActivity host = open(data(tmp, "es.test.broken", false, R.layout.view_loading_cover)).get();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(PageState.ERROR, EsViewManager.get().findPageWithObject(host).getPageState());
@@ -117,7 +118,7 @@ public class BrowserStandardActivityTest {
 
     @Test
     public void goingToTheBackgroundFinishesTheRunningAppAndItsPage() throws Exception {
-        EsData data = data("es.test.running", true, 0);
+        EsData data = data(tmp, "es.test.running", true, 0);
         EsViewManager.get().start(data);
         BrowserStandardActivity host = open(data).get();
         ForegroundTracker.getInstance().onActivityStopped(host);
@@ -129,7 +130,7 @@ public class BrowserStandardActivityTest {
 
     @Test
     public void closingThePageFinishesItsApp() throws Exception {
-        EsData data = data("es.test.closed", true, 0);
+        EsData data = data(tmp, "es.test.closed", true, 0);
         EsViewManager.get().start(data);
         ActivityController<BrowserStandardActivity> controller = open(data);
         controller.get().finish();
