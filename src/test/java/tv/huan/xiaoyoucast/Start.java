@@ -63,7 +63,8 @@ import java.util.function.Predicate;
  * that is started, prints it with its visible texts, and writes a PNG of the screen
  * ({@code -Des.png}, default target/start.png). It does Android's part with activities: the one
  * covered stops, a finished one is destroyed and the one below resumes. {@code -Des.keys} go
- * through the front window as a remote's do; {@code -Des.views} places components and
+ * through the front window as a remote's do ({@code -Des.keys.after} after the calls);
+ * {@code -Des.views} places components and
  * {@code -Des.calls="Module.method([json args]);..."} hands calls to the JS-engine stand-in, which
  * prints each promise result and event sent to JS. The server stand-in runs on loopback
  * (HostInstrumentation starts it and points the app's server settings at it); each request it
@@ -79,6 +80,8 @@ public class Start {
     /** Opened activities that are stopped (covered by another). */
     private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
     private int startId;
+    /** The last dialog printed. */
+    private View shownDialog;
 
     @Test
     public void start() throws Exception {
@@ -95,11 +98,7 @@ public class Start {
             if (intent != null) {
                 open(intent);
             }
-            for (String key : System.getProperty("es.keys", "").split(",")) {
-                if (!key.trim().isEmpty()) {
-                    press(key.trim());
-                }
-            }
+            pressKeys("es.keys");
             for (String view : System.getProperty("es.views", "").split(";")) {
                 if (!view.trim().isEmpty()) {
                     place(view.trim());
@@ -110,6 +109,7 @@ public class Start {
                     call(call.trim());
                 }
             }
+            pressKeys("es.keys.after");
             writePng();
         } finally {
             System.out.print(server.dump());
@@ -277,6 +277,14 @@ public class Start {
         }
     }
 
+    private void pressKeys(String option) throws Exception {
+        for (String key : System.getProperty(option, "").split(",")) {
+            if (!key.trim().isEmpty()) {
+                press(key.trim());
+            }
+        }
+    }
+
     /** The remote control: a key (KeyEvent name without KEYCODE_) sent to the front window. */
     private void press(String key) throws Exception {
         View window = frontWindow();
@@ -294,6 +302,7 @@ public class Start {
         window.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now + 50, KeyEvent.ACTION_UP, code, 0));
         idle();
         follow();
+        printNewDialog();
         window = frontWindow();
         if (window != null) {
             System.out.println("[focus] " + describe(window));
@@ -340,12 +349,33 @@ public class Start {
         return type.cast(field.get(root));
     }
 
-    /** A window and the view focused in it, e.g. "UpdateDialog: Button (立即升级)". */
+    /** A window and the view focused in it, e.g. "dialog over .../BrowserStandardActivity: CornerButton (马上升级)". */
     private static String describe(View window) {
         View focused = window.findFocus();
-        String text = focused instanceof TextView ? " (" + ((TextView) focused).getText() + ")" : "";
-        CharSequence title = ((WindowManager.LayoutParams) window.getLayoutParams()).getTitle();
-        return title + ": " + (focused == null ? "nothing focused" : focused.getClass().getSimpleName() + text);
+        List<String> texts = new ArrayList<>();
+        if (focused != null) {
+            collectTexts(focused, texts);
+        }
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+        return (params.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION ? "" : "dialog over ") + params.getTitle()
+                + ": " + (focused == null ? "nothing focused" : focused.getClass().getSimpleName()
+                + (texts.isEmpty() ? "" : " (" + texts.get(0) + ")"));
+    }
+
+    /** Prints a dialog that has come to the front, with its visible texts. */
+    private void printNewDialog() throws Exception {
+        View window = frontWindow();
+        if (window == null || window == shownDialog
+                || ((WindowManager.LayoutParams) window.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
+            return;
+        }
+        shownDialog = window;
+        System.out.println("[dialog] over " + ((WindowManager.LayoutParams) window.getLayoutParams()).getTitle());
+        List<String> texts = new ArrayList<>();
+        collectTexts(window, texts);
+        for (String text : texts) {
+            System.out.println("[text] " + text);
+        }
     }
 
     /** The opened activity in front: the last one that is neither finishing nor stopped. */
@@ -411,6 +441,7 @@ public class Start {
         idle();
         settle();
         follow();
+        printNewDialog();
     }
 
     /** "${server}" in a call's or option's JSON is the server stand-in's address, as in its data files. */

@@ -105,12 +105,12 @@ public class BrowserStandardActivity extends FragmentActivity implements IEsAppL
     }
 
     /**
-     * Lays the EsData's cover layout over the page.
+     * Lays the EsData's cover layout over the page; 0 or -1 (as the top bar's pages give) is none.
      */
     @Override
     public void onLoadStart(EsPageView page) {
         int coverLayoutId = page.getData().getCoverLayoutId();
-        if (coverLayoutId == 0) {
+        if (coverLayoutId <= 0) {
             return;
         }
         ViewGroup root = findViewById(R.id.es_browser_root_view);

@@ -148,6 +148,9 @@ public class TopBarTest {
                         + "\"sourceName\":\"用户协议\",\"packageName\":\"es.test.topbar\"}}",
                 started.getArgs().toJSONObject().toString());
         assertFalse(bar.isShowing());
+        // the settings page opens with no cover (-1)
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertFalse(Robolectric.buildActivity(BrowserStandardActivity.class, page).setup().get().isFinishing());
     }
 
     /** An update on the update server marks the upgrade item, whose click opens the update dialog. */
