@@ -14,6 +14,8 @@ import dradelor.sdk.core.InitConfig;
 import dradelor.sdk.core.plugin.PluginInstaller;
 import dradelor.sdk.support.core.EsProxy;
 
+import melviren.XCrashHelper;
+
 /**
  * Start-up work that every process of the app does once its SDK config is built.
  */
@@ -22,6 +24,10 @@ public class StartupInitializer {
     public static void init(Application application) {
         // RuntimeStore keeps the privacy, licence and activity state of all processes in MMKV.
         MMKV.initialize(application);
+        // Crash capture: each uncaught exception is written to a tombstone, with the ES app in
+        // front, and handed on; the tombstones of earlier runs are told of in the log.
+        XCrashHelper.getInstance().init(application,
+                crashFile -> L.logEF("crash of an earlier run: " + crashFile.getName()));
         // The plugins and native libraries shipped in the assets, used when the server gives none.
         for (Pair<String, String> plugin : PluginAssetConfig.pluginAssets) {
             PluginInstaller.getInstance().addBuiltinPlugin(plugin.first, plugin.second);

@@ -5,51 +5,108 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mtt.hippy.HippyEngine;
+
+import dradelor.sdk.core.EsData;
+import dradelor.sdk.core.ui.BrowserStandardActivity;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import tv.huan.xiaoyoucast.HostInstrumentation;
+
+/** Crash capture as the app's start sets it going, in :dradelor_process where the ES apps run. */
 @RunWith(RobolectricTestRunner.class)
 public class XCrashHelperTest {
 
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @BeforeClass
+    public static void startInDradeLorProcess() {
+        System.setProperty("es.process", ":dradelor_process");
+    }
+
+    @AfterClass
+    public static void backToMainProcess() {
+        System.clearProperty("es.process");
+    }
+
+    private static Throwable crashOnAWorkerThread(String message) throws InterruptedException {
+        RuntimeException crash = new RuntimeException(message);
+        Thread worker = new Thread(() -> {
+            throw crash;
+        });
+        worker.start();
+        worker.join();
+        return crash;
+    }
+
+    private static String call(String method) {
+        HippyEngine.get().clearRecords();
+        HippyEngine.get().callNative("ESCrashModule", method, "[]");
+        List<HippyEngine.Record> records = HippyEngine.get().getRecords();
+        return records.isEmpty() ? "" : records.get(records.size() - 1).toString();
+    }
+
+    /**
+     * A crash on a worker thread is written to a tombstone and handed on to the host, and
+     * ESCrashModule reports the ES app that was in front until JS clears it.
+     */
     @Test
-    public void javaCrashWritesTombstoneHandsItOnAndSecondQuickCrashWipesAppData() throws Exception {
+    public void aWorkerThreadCrashIsWrittenHandedOnAndReported() throws Exception {
+        File dir = tmp.newFolder("es.test.crashing");
+        Files.write(new File(dir, "index.android.js").toPath(), "/* app */".getBytes());
+        EsData data = new EsData();
+        data.setAppPackage("es.test.crashing");
+        data.setEsVersion("1.2.3");
+        data.setUrl("file://" + dir.getAbsolutePath());
+        Robolectric.buildActivity(BrowserStandardActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                BrowserStandardActivity.class).putExtra("data", data)).setup();
+        call("clearCrashInfo");
+
+        Throwable crash = crashOnAWorkerThread("worker crash");
+        assertTrue(HostInstrumentation.CRASHES.contains(crash));
+        File[] tombstones = TombstoneManager.getAllTombstones();
+        String last = new String(Files.readAllBytes(tombstones[tombstones.length - 1].toPath()));
+        assertTrue(last, last.contains("Crash type: 'java'") && last.contains("worker crash"));
+        assertEquals("resolve ESCrashModule.getCrashInfo {\"packageName\":\"es.test.crashing\",\"versionName\":\"1.2.3\"}",
+                call("getCrashInfo"));
+
+        call("clearCrashInfo");
+        assertEquals("resolve ESCrashModule.getCrashInfo {\"packageName\":\"\",\"versionName\":\"\"}", call("getCrashInfo"));
+    }
+
+    @Test
+    public void aSecondCrashWithinHalfAMinuteWipesTheAppDataWhenAsked() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        List<Throwable> handedOn = new ArrayList<>();
-        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.add(e));
+        XCrashHelper.getInstance().setClearAppDataWhenCrash(true);
         try {
-            XCrashHelper helper = XCrashHelper.getInstance();
-            helper.init(context, null);
-            helper.setClearAppDataWhenCrash(true);
             File marker = new File(context.getFilesDir(), "marker");
             Files.write(marker.toPath(), new byte[]{1});
             ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
 
-            RuntimeException first = new RuntimeException("first crash");
-            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), first);
-            assertEquals(List.of(first), handedOn);
+            crashOnAWorkerThread("first crash");
             assertTrue("one crash keeps the data", marker.exists());
-
-            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException());
+            crashOnAWorkerThread("second crash");
             assertFalse("a second crash within 30 s wipes the data", marker.exists());
-
-            List<File> reported = new ArrayList<>();
-            helper.init(context, reported::add);
-            assertEquals(2, reported.size());
-            assertTrue(reported.get(0).getName().contains(".java."));
-            assertTrue(new String(Files.readAllBytes(reported.get(0).toPath())).contains("first crash"));
         } finally {
-            Thread.setDefaultUncaughtExceptionHandler(original);
+            XCrashHelper.getInstance().setClearAppDataWhenCrash(false);
         }
     }
 }

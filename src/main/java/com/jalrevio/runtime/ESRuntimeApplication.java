@@ -415,6 +415,7 @@ public class ESRuntimeApplication extends Application implements EsSdkInitCallba
             view.ViewRegistrar.register(this);
             widget.WidgetRegistrar.register(this);
             service.ServiceRegistrar.register(this);
+            component.ComponentRegistrar.register(this);
 
             EsKitManager.get().registerModule(AppUtilsModule.class.getName());
             EsKitManager.get().registerModule(UcDeviceModule.class.getName());

@@ -19,6 +19,8 @@ import org.robolectric.util.reflector.ForType;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import tv.huan.xiaoyoucast.server.EsServerStandIn;
 
@@ -31,15 +33,34 @@ import static org.robolectric.util.reflector.Reflector.reflector;
  * Before the Application's onCreate it also starts the server stand-in on loopback and points the
  * app's server settings at it (the debug hosts in prefs dradelor_debug, as the app's
  * ACTION_CHANGE_API_HOST broadcast and relaunch leave them, and system properties), so that no run
- * or test calls a host the code names.
+ * or test calls a host the code names. Like Android's runtime, it puts a last handler of uncaught
+ * exceptions in place before the app's: it keeps the crash (CRASHES) and prints it where Android
+ * ends the process, or hands it on to the handler of another sandbox's app that was there before.
  */
 @Implements(Instrumentation.class)
 public class HostInstrumentation extends ShadowInstrumentation {
+
+    /** The crashes the app handed on to the host, in this sandbox. */
+    public static final List<Throwable> CRASHES = new CopyOnWriteArrayList<>();
+    private static boolean crashHandlerSet;
 
     @Implementation
     protected void callApplicationOnCreate(Application app) {
         // A TV has no touch screen: out of touch mode, views take focus as on the device.
         setInTouchMode(false);
+        if (!crashHandlerSet) {
+            crashHandlerSet = true;
+            Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+                CRASHES.add(e);
+                if (before != null) {
+                    before.uncaughtException(thread, e);
+                } else {
+                    System.err.println("[crash] FATAL EXCEPTION: " + thread.getName());
+                    e.printStackTrace();
+                }
+            });
+        }
         try {
             pointAtServer(app, EsServerStandIn.shared());
         } catch (IOException e) {

@@ -2,13 +2,18 @@ package dradelor.sdk.support.xcrash;
 
 import android.content.Context;
 
+import dradelor.sdk.support.EsPromise;
+import dradelor.sdk.support.args.EsMap;
 import dradelor.sdk.support.module.IEsModule;
+
+import melviren.XCrashHelper;
 
 import java.util.Stack;
 
 /**
  * The crash module of the ES apps: while it serves an app it stands on sModules, and the crash
  * handler (melviren.XCrashHelper) records the ES app of the module on top when a crash comes.
+ * JS reads that record, which outlives the crashed process, and clears it.
  */
 public class ESCrashModule implements IEsModule {
 
@@ -17,6 +22,18 @@ public class ESCrashModule implements IEsModule {
     @Override
     public void init(Context context) {
         sModules.push(this);
+    }
+
+    /** The ES app in front at the last crash: {packageName, versionName}, both "" when none is recorded. */
+    public void getCrashInfo(EsPromise promise) {
+        EsMap map = new EsMap();
+        map.pushString("packageName", XCrashHelper.getInstance().getEsPackageName());
+        map.pushString("versionName", XCrashHelper.getInstance().getEsVersionName());
+        promise.resolve(map);
+    }
+
+    public void clearCrashInfo() {
+        XCrashHelper.getInstance().clearSp();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.jalrevio.runtime.module;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,11 @@ import android.util.DisplayMetrics;
 import com.jalrevio.runtime.utils.RuntimeStore;
 import com.tencent.mtt.hippy.HippyEngine;
 
+import dradelor.sdk.core.internal.EsComponentManager;
+import dradelor.sdk.support.core.EsProxy;
+import dradelor.sdk.support.video.cache.utils.ProxyCacheUtils;
+import dradelor.sdk.support.websocket.brigde.WsBridge;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,8 +26,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import tv.huan.xiaoyoucast.server.EsServerStandIn;
 
 /** The modules the Application registers in :dradelor_process, called as JS calls them. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +100,55 @@ public class RuntimeModulesTest {
     public void getGPUInfoGivesADescription() {
         String answer = call("UcDeviceModule", "getGPUInfo", "[]");
         assertTrue(answer, answer.matches("resolve UcDeviceModule\\.getGPUInfo \"\\w.*\""));
+    }
+
+    /** getEsInfo answers with the SDK's versions, as HLogModule's does. */
+    @Test
+    public void getEsInfoGivesTheSdkVersions() {
+        String versions = ".getEsInfo {\"version\":" + EsProxy.get().getSdkVersionCode()
+                + ",\"dradelor_ver_code\":" + EsProxy.get().getDradeLorVersionCode() + "}";
+        for (String module : new String[]{"HLogModule", "InstallApkModule", "ESHLogModule"}) {
+            assertEquals("resolve " + module + versions, call(module, "getEsInfo", "[]"));
+        }
+    }
+
+    /** Once started, WebSocketModule hands each message of the plugin that WsBridge passes on to JS. */
+    @Test
+    public void startedWebSocketModuleHandsThePluginsMessagesToJs() {
+        assertEquals("resolve WebSocketModule.start {\"protocolVersion\":1,\"accepted\":true}",
+                call("WebSocketModule", "start", "[{\"config\":\"cfg\",\"lastSeq\":0}]"));
+        HippyEngine.get().clearRecords();
+        WsBridge.get().onPluginMessage(7, "hello", false);
+        assertEquals("event ws_message {\"seq\":7,\"replay\":false,\"payload\":\"hello\"}",
+                HippyEngine.get().getRecords().get(0).toString());
+        EsComponentManager.get().getModule("WebSocketModule").destroy();
+    }
+
+    /** A finished cache has its ffconcat playlist, which the proxy serves, naming the cached copy. */
+    @Test
+    public void theProxyServesThePlaylistOfAFinishedCache() throws Exception {
+        String url = EsServerStandIn.shared().getUrl() + "/files/privacy/privacy.html";
+        HippyEngine.get().clearRecords();
+        HippyEngine.get().callNative("CacheModule", "init", "[{\"startServer\":true}]");
+        HippyEngine.get().callNative("CacheModule", "startCache", "[\"" + url + "\"]");
+        for (int i = 0; i < 250 && !HippyEngine.get().getRecords().toString().contains("onCacheFinished"); i++) {
+            Thread.sleep(20);
+        }
+        Matcher port = Pattern.compile("video cache proxy on 127.0.0.1:(\\d+)")
+                .matcher(ShadowLog.getLogsForTag("CacheStore").toString());
+        assertTrue(port.find());
+
+        String key = ProxyCacheUtils.computeMD5(url);
+        String playlist;
+        URLConnection proxy = new URL("http://127.0.0.1:" + port.group(1) + "/" + key + ".ffconcat").openConnection();
+        // the proxy holds the request until the playlist is there
+        proxy.setReadTimeout(10_000);
+        try (InputStream in = proxy.getInputStream()) {
+            playlist = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher file = Pattern.compile("ffconcat version 1.0\nfile '(.*" + key + "\\.video)'\n").matcher(playlist);
+        assertTrue(playlist, file.matches());
+        assertArrayEquals(Files.readAllBytes(new File(EsServerStandIn.shared().getDataDir(), "privacy/privacy.html").toPath()),
+                Files.readAllBytes(new File(file.group(1)).toPath()));
     }
 }

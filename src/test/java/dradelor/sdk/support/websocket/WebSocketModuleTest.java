@@ -32,8 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * WebSocketModule in service mode (which the test registers: the app does not), against an echo
- * server on loopback.
+ * WebSocketModule in service mode, against an echo server on loopback. The app registers it in
+ * :dradelor_process, where the app counts as in front by the main process's activities; the test
+ * registers it in the main process, whose activity it starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebSocketModuleTest {

@@ -111,7 +111,14 @@ public class ESHLogModule implements IEsModule, IEsInfo {
 
     @Override
     public void getEsInfo(EsPromise promise) {
-
+        EsMap esMap = new EsMap();
+        try {
+            esMap.pushInt("version", EsProxy.get().getSdkVersionCode());
+            esMap.pushDouble("dradelor_ver_code", EsProxy.get().getDradeLorVersionCode());
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        promise.resolve(esMap);
     }
 
     public void getSendFilePath(EsArray array, EsPromise promise) {

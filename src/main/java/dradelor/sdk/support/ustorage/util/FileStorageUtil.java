@@ -83,10 +83,10 @@ public class FileStorageUtil {
 
     private String getPath(StorageVolume volume) {
         String volumePath = null;
-        // API 30 and above have public getDirectory, which can be null for unmounted volumes;
+        // API 30 and above have public getDirectory, null for an unmounted volume (no path then);
         // older releases reach getPath through reflection, and a failure leaves the result null.
         if (Build.VERSION.SDK_INT >= 30){
-            volumePath = volume.getDirectory().getAbsolutePath();
+            volumePath = volume.getDirectory() == null ? null : volume.getDirectory().getAbsolutePath();
         }else {
             try {
                 Class<?> clsStorageVolume = Class.forName("android.os.storage.StorageVolume");
@@ -268,6 +268,7 @@ public class FileStorageUtil {
                 for (int k = 0; k < arrayOfStorageVolume.length; ++k) {
                     StorageVolume localStorageVolume = arrayOfStorageVolume[k];
                     String path = getPath(localStorageVolume);
+                    if (path == null) continue; // an unmounted volume has no path
                     Log.i(TAG, "localStorageVolume ------- " + path);
                     // A zero size is only logged; such volumes are still listed.
                     if (getDiskSize(path) <= 0){

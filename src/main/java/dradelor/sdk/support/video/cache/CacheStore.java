@@ -21,6 +21,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -376,6 +379,24 @@ public final class CacheStore {
             jobs.remove(url, this);
         }
 
+        /**
+         * The ffconcat playlist of the cached file, &lt;key&gt;.ffconcat beside it, which the proxy
+         * serves (FFConcatResponse); written whole under another name, then moved in place.
+         */
+        private void writePlaylist() {
+            File dir = getKeyDir(params.getKey());
+            File video = new File(dir, params.getKey() + CacheTaskBase.VIDEO_SUFFIX);
+            File playlist = new File(dir, params.getKey() + ".ffconcat");
+            File part = new File(dir, playlist.getName() + ".part");
+            String text = "ffconcat version 1.0\nfile '" + video.getAbsolutePath() + "'\n";
+            try {
+                Files.write(part.toPath(), text.getBytes(StandardCharsets.UTF_8));
+                Files.move(part.toPath(), playlist.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException e) {
+                CacheLog.e(TAG, "cannot write the playlist of " + params.getKey() + ": " + e);
+            }
+        }
+
         private void wakeReaders() {
             Object lock = CacheLockManager.getInstance().getLock(params.getKey());
             synchronized (lock) {
@@ -409,6 +430,7 @@ public final class CacheStore {
             }
             end();
             saveParams(params);
+            writePlaylist();
             wakeReaders();
             notifyListeners(params, l -> l.onCacheFinished(params));
         }

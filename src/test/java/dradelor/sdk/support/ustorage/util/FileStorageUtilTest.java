@@ -1,6 +1,11 @@
 package dradelor.sdk.support.ustorage.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
 
 import dradelor.sdk.support.ustorage.bean.StorageDevice;
 
@@ -14,6 +19,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStorageManager;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 /** The USB-storage scan behind EsAppStoreUStorageModule.getStoreApkList. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +55,22 @@ public class FileStorageUtilTest {
 
         util.resetDevices();
         assertEquals(0, util.getFileList("folder").size());
+    }
+
+    /** getStorePath lists the mounted volumes; an unmounted one, which has no folder, is left out. */
+    @Test
+    public void devicesAreTheMountedVolumes() throws Exception {
+        ShadowStorageManager storage = shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class));
+        File first = usb.newFolder("usb1");
+        File second = usb.newFolder("usb2");
+        storage.addStorageVolume(new StorageVolumeBuilder("1", first, "USB 1", UserHandle.SYSTEM, Environment.MEDIA_MOUNTED).build());
+        storage.addStorageVolume(new StorageVolumeBuilder("2", usb.newFolder("usb3"), "USB 3", UserHandle.SYSTEM, Environment.MEDIA_UNMOUNTED).build());
+        storage.addStorageVolume(new StorageVolumeBuilder("3", second, "USB 2", UserHandle.SYSTEM, Environment.MEDIA_MOUNTED).build());
+
+        List<String> paths = new ArrayList<>();
+        for (StorageDevice device : FileStorageUtil.Holder.Instance.getDevices()) {
+            paths.add(device.getPath());
+        }
+        assertEquals(Arrays.asList(first.getPath(), second.getPath()), paths);
     }
 }
