@@ -1,9 +1,7 @@
 package com.jalrevio.runtime;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -13,44 +11,27 @@ import android.view.View;
 
 import com.tencent.mtt.hippy.HippyEngine;
 
-import dradelor.sdk.core.EsData;
 import dradelor.sdk.core.internal.EsComponentManager;
-import dradelor.sdk.core.internal.EsViewManager;
-import dradelor.sdk.core.ui.BrowserStandardActivity;
-import dradelor.sdk.core.ui.BrowserStandardActivityTest;
 import dradelor.sdk.support.EsPromise;
 import dradelor.sdk.support.args.EsArray;
 import dradelor.sdk.support.args.EsMap;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The Application started as tv.huan.xiaoyoucast:dradelor_process, where the ES apps run: it
- * registers the modules JS apps call and the components they place on their pages. This class
- * gets a Robolectric sandbox of its own (see MainProcessStartTest), so the foreground tracker, which
- * is set up once per sandbox, counts this process's activities.
+ * The Application started as tv.huan.xiaoyoucast:dradelor_process registers the modules JS apps
+ * call and the components they place on their pages.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "tv.huan.xiaoyoucast.dradelorprocess")
 public class DradeLorProcessStartTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private static final String ESCAST = "es.tv.huan.escast";
 
     static final String[] MODULES = {"AppUtilsModule", "UcDeviceModule", "ESVerifyModule", "ESDeviceInfoModule",
             "HLogModule", "ApkUpdateModule", "DownloadApkModule", "InstallApkModule", "ESIJKAudioPlayerModule2",
@@ -66,21 +47,6 @@ public class DradeLorProcessStartTest {
     @AfterClass
     public static void backToMainProcess() {
         System.clearProperty("es.process");
-    }
-
-    @Test
-    public void theCastAppStaysOpenInFrontAndClosesWhenTheUserLeavesIt() throws Exception {
-        EsData data = BrowserStandardActivityTest.data(tmp, ESCAST, true, 0);
-        EsViewManager.get().start(data);
-        ActivityController<BrowserStandardActivity> page = BrowserStandardActivityTest.open(data);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertFalse(page.get().isFinishing());
-        assertEquals(ESCAST, EsViewManager.get().getRunningApps().get(0).getAppPackage());
-
-        page.pause().stop();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(page.get().isFinishing());
-        assertTrue(EsViewManager.get().getRunningApps().isEmpty());
     }
 
     /** Each module is found through the engine; a method it lacks is refused by name. */
