@@ -17,4 +17,12 @@ public class AuthInfo {
         this.password = password;
         this.newPassword = newPassword;
     }
+
+    public int getAuthMode() {
+        return authMode;
+    }
+
+    public String getPassword() {
+        return password;
+    }
 }

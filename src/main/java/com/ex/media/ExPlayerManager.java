@@ -766,9 +766,7 @@ public class ExPlayerManager {
 		synchronized (players) {
 			player = players.get(deviceId);
 			for (ExPlayer exPlayer2 : players.values()) {
-				// Throws when no player exists for deviceId, because player is dereferenced before
-				// the null check below.
-				if (player.getPlayIp().equals(exPlayer2.getPlayIp())) {
+				if (player != null && player.getPlayIp().equals(exPlayer2.getPlayIp())) {
 					if (6 == exPlayer2.getModel()) {
 						player.setCreated(true);
 						return;
@@ -819,9 +817,7 @@ public class ExPlayerManager {
 			if (bitsdep == 16) {
 				player.setBitsdep(2);
 			}
-			// The channel count is always set to 12, regardless of the channels argument. The
-			// argument is still passed to the listener.
-			player.setChannels(12);
+			player.setChannels(channels);
 			player.setSampleRate(sampleRate);
 			player.onEventListener.onNotifyMirrorAudioCodecInfo(player, bitsdep, channels, sampleRate);
 		}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.tencent.mtt.hippy.HippyEngine;
 
+import tv.huan.xiaoyoucast.phone.PhoneStandIn;
 import tv.huan.xiaoyoucast.server.EsServerStandIn;
 
 import org.junit.Test;
@@ -82,6 +83,9 @@ public class Start {
                 if (!key.trim().isEmpty()) {
                     press(key.trim());
                 }
+            }
+            if (!System.getProperty("es.phone", "").isEmpty()) {
+                phone(System.getProperty("es.phone"));
             }
             for (String call : System.getProperty("es.calls", "").split(";")) {
                 if (!call.trim().isEmpty()) {
@@ -187,6 +191,30 @@ public class Start {
             open(next);
         }
         runStartedServices(app);
+    }
+
+    /**
+     * The phone's part ({@code -Des.phone=step,...}): each step goes to the phone stand-in, and the
+     * screen it opens is followed; a {@code key:NAME} step is the TV user's, pressed on the screen.
+     */
+    private void phone(String steps) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PhoneStandIn phone = new PhoneStandIn(app);
+        for (String step : steps.replace("${server}", EsServerStandIn.shared().getUrl()).split(",")) {
+            if (step.startsWith("key:")) {
+                press(step.substring(4));
+            } else {
+                System.out.println("[phone] " + step + ": " + phone.step(step));
+            }
+            settle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                open(next);
+            }
+            Activity last = opened.isEmpty() ? null : opened.get(opened.size() - 1).get();
+            System.out.println("[screen] " + (last == null ? "none" : last.getClass().getSimpleName()
+                    + (last.isFinishing() ? " (finishing)" : "")));
+        }
     }
 
     /** The activity in front: the last one opened that is still running. */

@@ -27,6 +27,13 @@ import com.huawei.connection.nearby.ServiceFilter;
 import com.huawei.hisight.device.DeviceRegistry;
 import com.huawei.hisight.util.HiSightLog;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -35,6 +42,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * the projection session with the source phone on a looper of its own, makes the sink discoverable
  * through the near-field service, and turns the session's states into the events its clients get.
  * One source projects at a time: the session is built on the first connect and kept for the next.
+ * A source asks to connect over the near-field service; it connects only once the user allows
+ * it and, in password mode, once it has given the password as its PIN.
  */
 public class HiSightEventListener {
     private static final String TAG = "HiSight-SinkController";
@@ -44,7 +53,14 @@ public class HiSightEventListener {
     private static final int SESSION_TYPE_MIRROR = 1;
     private static final int EVENT_STATE_DISCONNECTED = 4004;
     private static final int EVENT_STATE_CONNECTING = 4012;
+    private static final int EVENT_PIN_SHOWN = 4010;
+    private static final int EVENT_PIN_DONE = 4011;
+    private static final int EVENT_CONNECT_REQUEST = 4014;
     private static final int NEAR_FIELD_BOUND = 4001;
+    private static final int AUTH_PASSWORD = 2;
+    private static final int REQUEST_ASKED = 1;
+    private static final int REQUEST_ALLOWED = 2;
+    private static final int REQUEST_CLEARED = 3;
 
     private final Context context;
     private final DeviceRegistry deviceRegistry;
@@ -58,6 +74,8 @@ public class HiSightEventListener {
     private volatile AuthInfo authInfo;
     private volatile DeviceInfo discoverableInfo;
     private volatile ProjectionDevice connectedDevice;
+    private volatile ProjectionDevice requesting;
+    private volatile int requestStage;
 
     public HiSightEventListener(Context context, DeviceRegistry deviceRegistry) {
         this.context = context;
@@ -157,23 +175,74 @@ public class HiSightEventListener {
         return current == null ? capability != null : current.setCapability(capability);
     }
 
-    /** The user's answer to a source's connect request: 0 rejects it, 1 and 2 connect the source. */
+    private boolean isPasswordMode() {
+        AuthInfo auth = authInfo;
+        return auth != null && auth.getAuthMode() == AUTH_PASSWORD;
+    }
+
+    private boolean isRequesting(String deviceId, int stage) {
+        ProjectionDevice asked = requesting;
+        return asked != null && requestStage == stage && asked.getDeviceId().equals(deviceId);
+    }
+
+    /** A source asks to connect: the user is asked (4014), in password mode with the PIN shown (4010). */
+    private void onConnectRequest(ProjectionDevice device) {
+        requesting = device;
+        requestStage = REQUEST_ASKED;
+        boolean password = isPasswordMode();
+        notifyDisplayInfo(SESSION_ID, password ? EVENT_PIN_SHOWN : EVENT_CONNECT_REQUEST,
+                new DisplayInfo(device, password ? authInfo.getPassword() : null));
+    }
+
+    /**
+     * The user's answer to a source's connect request: 0 rejects it, 1 and 2 connect the source, in
+     * password mode once it gives the PIN.
+     */
     public boolean setConnectRequestChooseResult(ConnectRequestChoice choice) {
-        if (choice == null || choice.getProjectionDevice() == null) {
+        if (choice == null || choice.getProjectionDevice() == null
+                || !isRequesting(choice.getProjectionDevice().getDeviceId(), REQUEST_ASKED)) {
             return false;
         }
         if (choice.getChoice() == 0) {
             HiSightLog.info(TAG, "connect request rejected");
+            requesting = null;
             return true;
         }
-        return connect(choice.getProjectionDevice());
+        if (isPasswordMode()) {
+            requestStage = REQUEST_ALLOWED;
+            return true;
+        }
+        requestStage = REQUEST_CLEARED;
+        return connect(requesting);
+    }
+
+    /** The PIN an allowed source gives: the PIN is done with (4011), and only the right one connects. */
+    private void onPin(String deviceId, String pin) {
+        ProjectionDevice device = requesting;
+        if (!isRequesting(deviceId, REQUEST_ALLOWED)) {
+            return;
+        }
+        callbackManager.sendEvent(SESSION_ID, new Event(EVENT_PIN_DONE));
+        if (isPasswordMode() && pin.equals(authInfo.getPassword())) {
+            requestStage = REQUEST_CLEARED;
+            connect(device);
+        } else {
+            HiSightLog.info(TAG, "wrong PIN from " + deviceId);
+            requesting = null;
+        }
     }
 
     public boolean connectDevice(int pid, ProjectionDevice device) {
         return connect(device);
     }
 
+    /** Only the source whose request the user allowed (and whose PIN was right) connects. */
     private boolean connect(ProjectionDevice device) {
+        if (device == null || !isRequesting(device.getDeviceId(), REQUEST_CLEARED)) {
+            HiSightLog.error(TAG, "no allowed request from " + device);
+            return false;
+        }
+        requesting = null;
         boolean connecting = session().connectDevice(device);
         if (connecting) {
             connectedDevice = device;
@@ -293,10 +362,37 @@ public class HiSightEventListener {
         }
     }
 
-    private static class DiscoveryCallback extends IDiscoveryCallback.DiscoveryCallbackStub {
+    /**
+     * This sink's own address on the route to the source (the session binds its media sockets to it).
+     */
+    private static String localAddressTowards(String remoteIp) throws IOException {
+        try (DatagramSocket probe = new DatagramSocket()) {
+            probe.connect(InetAddress.getByName(remoteIp), 9);
+            return probe.getLocalAddress().getHostAddress();
+        }
+    }
+
+    /**
+     * A source's messages over the near-field service, JSON texts: a connect request (deviceName,
+     * deviceType, ip and port of its signaling, sessionKey) or the PIN it gives ({"pin": ...}).
+     */
+    private class DiscoveryCallback extends IDiscoveryCallback.DiscoveryCallbackStub {
         @Override
         public void onDataReceived(String networkId, int dataType, byte[] data, int dataLength, String peerDeviceData) {
             HiSightLog.info(TAG, "data from " + networkId + ", type " + dataType + ", " + dataLength + " bytes");
+            try {
+                JSONObject message = new JSONObject(new String(data, 0, dataLength, StandardCharsets.UTF_8));
+                if (message.has("pin")) {
+                    onPin(networkId, message.getString("pin"));
+                    return;
+                }
+                String ip = message.getString("ip");
+                onConnectRequest(new ProjectionDevice(networkId, message.getString("deviceName"),
+                        message.optInt("deviceType", 4), localAddressTowards(ip), ip, message.getInt("port"),
+                        message.optString("sessionKey")));
+            } catch (JSONException | IOException e) {
+                HiSightLog.error(TAG, "bad message from " + networkId + ": " + e);
+            }
         }
 
         @Override

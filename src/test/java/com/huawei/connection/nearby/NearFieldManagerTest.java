@@ -22,7 +22,7 @@ public class NearFieldManagerTest {
 
     /**
      * A discoverable Cast+ sink hands its name to the near-field engine through NearFieldManager
-     * and the service it binds (listening itself needs the native stack, which is not here).
+     * and the service it binds.
      */
     @Test
     public void aDiscoverableSinkGivesItsNameToTheNearFieldEngine() throws Exception {

@@ -6,23 +6,32 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
+
+import com.huawei.castpluskit.ConnectRequestChoice;
+import com.huawei.castpluskit.DeviceInfo;
 import com.huawei.castpluskit.DisplayInfo;
 import com.huawei.castpluskit.Event;
 import com.huawei.castpluskit.IEventListener;
 import com.huawei.castpluskit.IPlayerSink;
 import com.huawei.castpluskit.ProjectionDevice;
+import com.huawei.connection.implement.NearFieldManagerImpl;
+import com.huawei.connection.nearby.NearFieldManager;
 import com.huawei.hisight.hisight.signaling.SignalingCallback;
 import com.huawei.hisight.hisight.signaling.controller.SetupController;
 import com.huawei.hisight.service.PlayerSinkService;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A source phone's projection session, driven through the sink service as its clients drive it. */
+/**
+ * A source phone's projection session, driven through the sink service as its clients drive it; the
+ * phone asks to connect over the near-field service (whose natives are no-ops here).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HiSightSessionTest {
     private final BlockingQueue<Integer> events = new LinkedBlockingQueue<>();
@@ -39,6 +51,9 @@ public class HiSightSessionTest {
 
     @Before
     public void bindSink() throws Exception {
+        // The app's own sink settles first; then this one listens for phones, on a fresh bind.
+        shadowOf(Looper.getMainLooper()).idle();
+        NearFieldManager.getInstance().deinit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerSinkService.class);
         PlayerSinkService service = Robolectric.buildService(PlayerSinkService.class, intent).create().get();
         sink = IPlayerSink.Stub.asInterface(service.onBind(intent));
@@ -56,10 +71,25 @@ public class HiSightSessionTest {
                 return true;
             }
         });
+        sink.setDiscoverable(true, new DeviceInfo("TV", 0x2e, 0x20, "", "", 3));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static ProjectionDevice phone() {
         return new ProjectionDevice("phone-1", "Phone", 4, "127.0.0.1", "127.0.0.1", 7236, "key");
+    }
+
+    /** The phone asks to connect and the user allows it once: the sink connects it. */
+    private ProjectionDevice allowedPhone() throws Exception {
+        byte[] request = new JSONObject().put("deviceName", "Phone").put("ip", "127.0.0.1").put("port", 7236)
+                .put("sessionKey", "key").toString().getBytes(StandardCharsets.UTF_8);
+        NearFieldManagerImpl.onDataReceived("hisight", "phone-1", "hisight", 0, request, request.length);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4014, nextEvent());
+        ProjectionDevice phone = connecting.getProjectionDevice();
+        assertTrue(sink.setConnectRequestChooseResult(new ConnectRequestChoice(1, phone)));
+        assertEquals(4012, nextEvent());
+        return phone;
     }
 
     private int nextEvent() throws InterruptedException {
@@ -69,10 +99,10 @@ public class HiSightSessionTest {
     }
 
     @Test
-    public void aConnectingSourceIsAnnouncedAndItsDisconnectEndsIt() throws Exception {
-        ProjectionDevice phone = phone();
-        assertTrue(sink.connectDevice(phone));
-        assertEquals(4012, nextEvent());
+    public void aSourceConnectsOnlyOnceTheUserAllowsItsRequest() throws Exception {
+        assertFalse(sink.connectDevice(phone()));
+        ProjectionDevice phone = allowedPhone();
+        assertEquals("Phone", phone.getDeviceName());
         assertSame(phone, connecting.getProjectionDevice());
 
         assertTrue(sink.disconnectDevice("phone-1"));
@@ -80,11 +110,11 @@ public class HiSightSessionTest {
         assertFalse(sink.disconnectDevice("phone-1"));
     }
 
+    /** The session plays until the phone hangs up (closes its media link); the next phone connects. */
     @Test
-    public void aNegotiatedSetupPausesThenPlaysOnThePhonesRequest() throws Exception {
+    public void aNegotiatedSetupPlaysOnThePhonesRequestUntilItHangsUp() throws Exception {
         try (ServerSocket phoneMedia = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            assertTrue(sink.connectDevice(phone()));
-            assertEquals(4012, nextEvent());
+            allowedPhone();
             SetupController signaling = SetupController.lastStarted();
             SignalingCallback session = signaling.getCallback();
 
@@ -97,8 +127,10 @@ public class HiSightSessionTest {
             assertEquals(4007, nextEvent());
             assertEquals(4005, nextEvent());
 
-            assertTrue(sink.disconnectDevice("phone-1"));
+            phoneMedia.setSoTimeout(5000);
+            phoneMedia.accept().close();
             assertEquals(4004, nextEvent());
+            allowedPhone();
         }
     }
 
@@ -108,8 +140,7 @@ public class HiSightSessionTest {
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             closedPort = socket.getLocalPort();
         }
-        assertTrue(sink.connectDevice(phone()));
-        assertEquals(4012, nextEvent());
+        allowedPhone();
         SetupController signaling = SetupController.lastStarted();
         signaling.getCallback().bindMediaSocket();
         signaling.getCallback().onSetupNegotiated(signaling.getParams(), closedPort, -1);

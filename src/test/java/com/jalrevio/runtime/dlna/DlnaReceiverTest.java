@@ -32,21 +32,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import tv.huan.xiaoyoucast.R;
 
 /**
- * Cast sessions as the receivers' native engines report them, through ExPlayerManager. Robolectric
- * instruments com.ex here, which turns its native methods and library loads into no-ops: the
- * engines are absent but the receiver starts, and the test calls the upcalls they would make.
+ * Cast sessions as the receivers' native engines report them, through ExPlayerManager: the engines
+ * are absent (their natives are no-ops) but the receiver starts, and the test calls the upcalls
+ * they would make.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.ex")
 public class DlnaReceiverTest {
 
     private static final String IP = "192.0.2.10";
@@ -109,7 +110,7 @@ public class DlnaReceiverTest {
     }
 
     @Test
-    public void mirrorSessionOpensTheScreenTurnsAndCloses() throws Exception {
+    public void mirrorSessionOpensTheScreenTurnsPlaysItsSoundAndCloses() throws Exception {
         assertTrue(DlnaInitHelper.getInstance().isInit());
         HippyEngine.get().clearRecords();
         ExPlayerManager.onStartMirrorPlayer(1, IP, "iPhone", "Phone", 0, 1920, 1080);
@@ -121,6 +122,12 @@ public class DlnaReceiverTest {
         assertNotNull(view);
         // The engine's start callback sizes the picture for 1920x1080.
         await(() -> view.renderView.getLayoutParams().width > 0);
+
+        List<Integer> channels = new ArrayList<>();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> channels.add(format.getChannelCount()));
+        ExPlayerManager.onNotifyMirrorAudioCodecInfo(1, 16, 1, 44100);
+        ExPlayerManager.onMirrorAudioData(1, new byte[64], 64, 0);
+        assertEquals(List.of(1), channels);
 
         ExPlayerManager.onRotateMirrorVideo(1, 90, 1080, 1920);
         assertEquals(90f, view.renderView.getRotation(), 0f);
@@ -158,6 +165,14 @@ public class DlnaReceiverTest {
         ExPlayerManager.onStopAudioPlayer(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    /** Cover art for a session that is not there is dropped, while another one casts. */
+    @Test
+    public void coverArtOfAnUnknownSessionIsDropped() {
+        ExPlayerManager.onConnectAudioPlayer(4, IP, "iPhone", "Phone");
+        ExPlayerManager.onRefreshCoverArtFromBuffer(5, new byte[8], 8);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

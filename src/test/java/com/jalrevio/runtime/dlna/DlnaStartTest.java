@@ -1,8 +1,7 @@
 package com.jalrevio.runtime.dlna;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -16,8 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * :dradelor_process starts the DLNA/AirPlay receiver; here its native engines are missing, so it
- * stays off and the app goes on.
+ * :dradelor_process starts the DLNA/AirPlay receiver, here on its native engines' stand-in (their
+ * natives are no-ops: robolectric.properties instruments com.ex).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DlnaStartTest {
@@ -40,12 +39,11 @@ public class DlnaStartTest {
     }
 
     @Test
-    public void startTriesTheReceiverWhichStaysOffWithoutItsEngines() {
-        assertNotNull(DlnaInitHelper.getInstance().getController());
-        assertFalse(DlnaInitHelper.getInstance().isInit());
+    public void startRunsTheReceiver() {
+        assertTrue(DlnaInitHelper.getInstance().isInit());
     }
 
-    /** The IP filter of a receiver that isn't running is left alone (its engine isn't loaded). */
+    /** The IP filter goes to the receiver's engines; nothing is answered to JS. */
     @Test
     public void dlnaModuleAnswersJs() {
         assertEquals("[resolve DlnaModule.getEsInfo {\"version\":1,\"channel\":\"cast\"}]", call("getEsInfo", "[]"));

@@ -70,7 +70,8 @@ public class TcpMediaReceiver extends MediaReceiver {
         }
         mediaCallback.notifyStart();
         byte[] buffer = new byte[16 * 1024];
-        try (InputStream in = link.getInputStream()) {
+        try {
+            InputStream in = link.getInputStream();
             while (in.read(buffer) >= 0) {
                 markPacketReceived();
             }
