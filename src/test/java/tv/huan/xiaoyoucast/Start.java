@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.tencent.mtt.hippy.HippyEngine;
 
+import tv.huan.xiaoyoucast.phone.PhoneStandIn;
 import tv.huan.xiaoyoucast.server.EsServerStandIn;
 
 import org.json.JSONObject;
@@ -103,6 +104,9 @@ public class Start {
                 if (!view.trim().isEmpty()) {
                     place(view.trim());
                 }
+            }
+            if (!System.getProperty("es.phone", "").isEmpty()) {
+                phone(System.getProperty("es.phone"));
             }
             for (String call : System.getProperty("es.calls", "").split(";")) {
                 if (!call.trim().isEmpty()) {
@@ -349,6 +353,25 @@ public class Start {
         return type.cast(field.get(root));
     }
 
+    /**
+     * A phone's part, step by step, through the phone stand-in ("key:NAME" presses a remote key on
+     * the TV); after each step the screens it opened are followed, and the one in front printed.
+     */
+    private void phone(String steps) throws Exception {
+        PhoneStandIn phone = new PhoneStandIn(RuntimeEnvironment.getApplication());
+        for (String step : serverIn(steps).split(",")) {
+            if (step.startsWith("key:")) {
+                press(step.substring(4));
+            } else {
+                System.out.println("[phone] " + step + ": " + phone.step(step));
+            }
+            settle();
+            follow();
+            ActivityController<? extends Activity> front = front();
+            System.out.println("[screen] " + (front == null ? "none" : front.get().getClass().getSimpleName()));
+        }
+    }
+
     /** A window and the view focused in it, e.g. "dialog over .../BrowserStandardActivity: CornerButton (马上升级)". */
     private static String describe(View window) {
         View focused = window.findFocus();
@@ -450,15 +473,15 @@ public class Start {
     }
 
     /**
-     * Runs the main looper while the app's background calls reach the server stand-in: until no
-     * request has come for a second (at most ten).
+     * Runs the main looper, its clock keeping pace with the real one, while the app's background
+     * calls reach the server stand-in: until no request has come for a second (at most ten).
      */
     private static void settle() throws Exception {
         EsServerStandIn server = EsServerStandIn.shared();
         int seen = server.getReceived().size();
         for (int quiet = 0, round = 0; quiet < 4 && round < 40; round++) {
             Thread.sleep(250);
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             int now = server.getReceived().size();
             quiet = now == seen ? quiet + 1 : 0;
             seen = now;
