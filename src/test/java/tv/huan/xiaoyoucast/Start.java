@@ -434,8 +434,11 @@ public class Start {
         JSONObject json = props.isEmpty() ? new JSONObject() : new JSONObject(props);
         View view = HippyEngine.get().getView(id);
         ViewGroup content = activity.findViewById(android.R.id.content);
-        content.addView(view, new FrameLayout.LayoutParams(json.optInt("width", ViewGroup.LayoutParams.MATCH_PARENT),
-                json.optInt("height", ViewGroup.LayoutParams.MATCH_PARENT)));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(json.optInt("width", ViewGroup.LayoutParams.MATCH_PARENT),
+                json.optInt("height", ViewGroup.LayoutParams.MATCH_PARENT));
+        params.leftMargin = json.optInt("x");
+        params.topMargin = json.optInt("y");
+        content.addView(view, params);
         System.out.println("[view] view#" + id + " " + name + " " + view.getClass().getName() + " in " + activity.getClass().getName());
         idle();
         settle();
