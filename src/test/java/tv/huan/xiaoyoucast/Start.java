@@ -24,6 +24,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.tencent.mtt.hippy.HippyEngine;
 
 import tv.huan.xiaoyoucast.phone.PhoneStandIn;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -165,6 +167,10 @@ public class Start {
                     intent.putExtra(key, (Integer) value);
                 } else if (value instanceof Number) {
                     intent.putExtra(key, ((Number) value).longValue());
+                } else if (value instanceof JSONObject && ((JSONObject) value).has("class")) {
+                    // an object another app hands over serialized, e.g. an EsData
+                    Class<?> type = Class.forName((String) ((JSONObject) value).remove("class"));
+                    intent.putExtra(key, (Serializable) new Gson().fromJson(value.toString(), type));
                 } else {
                     intent.putExtra(key, String.valueOf(value));
                 }

@@ -232,9 +232,6 @@ public class WorkerController {
    * 检查是否空闲（无运行任务、无排队任务、无待重试任务）
    */
   private boolean isIdle() {
-    // Checked outside the lock; the answer may change before the rest is read.
-    if (!retryQueue.isEmpty()) return false;
-
     synchronized (lock) {
       for (Boolean running : runningFlags.values()) {
         if (running != null && running) return false;
@@ -244,7 +241,9 @@ public class WorkerController {
         if (queue != null && !queue.isEmpty()) return false;
       }
     }
-    return true;
+    // Read after the flags: a failed worker's retry is queued before its key's flag clears, so a
+    // cleared flag is never seen with its retry still to come.
+    return retryQueue.isEmpty();
   }
 
   /**
