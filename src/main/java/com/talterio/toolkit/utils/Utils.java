@@ -54,7 +54,8 @@ public class Utils {
             }
             Application app = (Application) sCurrentApplication.invoke(null);
             if (app != null) {
-                return app;
+                // not made yet while its base context is not attached
+                return app.getBaseContext() == null ? null : app;
             }
             Object thread = sCurrentActivityThread.invoke(null);
             if (thread != null) {
