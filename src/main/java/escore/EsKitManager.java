@@ -14,6 +14,7 @@ import dradelor.sdk.core.EsData;
 import dradelor.sdk.core.internal.EsComponentManager;
 import dradelor.sdk.core.internal.EsContext;
 import dradelor.sdk.core.internal.EsViewManager;
+import dradelor.sdk.core.ui.BrowserStandardActivity;
 
 /**
  * What the app asks of the ES SDK once it is initialised (sdk.EsSdkInitializer): to start an ES
@@ -23,9 +24,6 @@ import dradelor.sdk.core.internal.EsViewManager;
 public class EsKitManager {
 
     private static final EsKitManager INSTANCE = new EsKitManager();
-
-    /** Broadcast when a start is over: the app's page has loaded, or the start was interrupted. */
-    private static final String ACTION_ES_APP_OPEN = "ACTION_ES_APP_OPEN";
 
     private volatile Object borderDrawableProvider;
     private volatile ESBaseConfigManager configManager;
@@ -55,7 +53,7 @@ public class EsKitManager {
                 // The start is over: the start screen, which waits for the app to open, closes.
                 Context context = EsContext.get().getContext();
                 if (context != null) {
-                    context.sendBroadcast(new Intent(ACTION_ES_APP_OPEN).putExtra("pkg", data.getAppPackage()));
+                    context.sendBroadcast(new Intent(BrowserStandardActivity.ACTION_ES_APP_OPEN).putExtra("pkg", data.getAppPackage()));
                 }
             }
             return null;

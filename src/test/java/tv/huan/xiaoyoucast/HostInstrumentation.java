@@ -169,8 +169,7 @@ public class HostInstrumentation extends ShadowInstrumentation {
         if (info == null || !app.getPackageName().equals(info.serviceInfo.packageName)) {
             return data;
         }
-        IBinder binder = service(new Intent(intent).setClassName(info.serviceInfo.packageName, info.serviceInfo.name))
-                .get().onBind(intent);
+        IBinder binder = service(intent).get().onBind(intent);
         return new ServiceConnectionDataWrapper(
                 new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name), binder);
     }

@@ -321,10 +321,8 @@ public class Start {
 
     /** The window in front that takes keys: the top activity's or a dialog's over it. */
     private static View frontWindow() throws Exception {
-        for (Object root : windows(true)) {
-            return (View) rootField(root, "impl", ViewRootImpl.class).getView();
-        }
-        return null;
+        List<Object> windows = windows(true);
+        return windows.isEmpty() ? null : rootField(windows.get(0), "impl", ViewRootImpl.class).getView();
     }
 
     /**
@@ -400,14 +398,10 @@ public class Start {
         }
         shownDialog = window;
         System.out.println("[dialog] over " + ((WindowManager.LayoutParams) window.getLayoutParams()).getTitle());
-        List<String> texts = new ArrayList<>();
-        collectTexts(window, texts);
-        for (String text : texts) {
-            System.out.println("[text] " + text);
-        }
+        printTexts(window);
     }
 
-    /** The opened activity in front: the last one that is neither finishing nor stopped. */
+    /** The opened activity in front: the last one that is neither finishing nor destroyed. */
     private ActivityController<? extends Activity> front() {
         for (int i = opened.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = opened.get(i);
@@ -508,8 +502,12 @@ public class Start {
     private static void print(Activity activity) {
         System.out.println("[activity] " + activity.getClass().getName()
                 + (activity.isFinishing() ? " (finishing)" : ""));
+        printTexts(activity.getWindow().getDecorView());
+    }
+
+    private static void printTexts(View window) {
         List<String> texts = new ArrayList<>();
-        collectTexts(activity.getWindow().getDecorView(), texts);
+        collectTexts(window, texts);
         for (String text : texts) {
             System.out.println("[text] " + text);
         }

@@ -38,7 +38,7 @@ import tracking.TrackingManager;
  */
 public class BrowserStandardActivity extends FragmentActivity implements IEsAppLoadCallback {
 
-    private static final String ACTION_ES_APP_OPEN = "ACTION_ES_APP_OPEN";
+    public static final String ACTION_ES_APP_OPEN = "ACTION_ES_APP_OPEN";
     private static final String ACTION_ES_INIT_ERROR = "ACTION_ES_INIT_ERROR";
 
     /** The page events of all page hosts in this process. */
