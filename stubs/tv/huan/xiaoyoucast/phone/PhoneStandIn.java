@@ -42,7 +42,7 @@ public class PhoneStandIn {
     private boolean castPlus;
     private ServerSocket media;
     private Socket link;
-    private SetupController earlierSetup;
+    private int earlierStarts;
 
     public PhoneStandIn(Context context) {
         this.context = context;
@@ -92,7 +92,7 @@ public class PhoneStandIn {
                 return "TV password set";
             case "castplus":
                 castPlus = true;
-                earlierSetup = SetupController.lastStarted();
+                earlierStarts = SetupController.starts();
                 link = null;
                 media = new ServerSocket(0, 1, InetAddress.getByName(IP));
                 return nearField(new JSONObject().put("deviceName", arg).put("deviceType", 4).put("ip", IP)
@@ -134,10 +134,10 @@ public class PhoneStandIn {
 
     /** The setup the TV started since the connect request (waits five seconds for it), or null. */
     private SetupController setup() throws InterruptedException {
-        for (int i = 0; i < 250 && SetupController.lastStarted() == earlierSetup; i++) {
+        for (int i = 0; i < 250 && SetupController.starts() == earlierStarts; i++) {
             Thread.sleep(20);
         }
-        return SetupController.lastStarted() == earlierSetup ? null : SetupController.lastStarted();
+        return SetupController.starts() == earlierStarts ? null : SetupController.lastStarted();
     }
 
     /** The first play completes the setup the TV started: the media link, then the play request. */

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.os.IBinder;
 
 import org.robolectric.Robolectric;
@@ -32,6 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import tv.huan.xiaoyoucast.server.EsServerStandIn;
 
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
@@ -81,6 +83,11 @@ public class HostInstrumentation extends ShadowInstrumentation {
                     e.printStackTrace();
                 }
             });
+        }
+        if (Boolean.getBoolean("es.offline")) {
+            // No network, as Android reports it, for the whole run; the server stand-in on loopback
+            // stays reachable.
+            shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         }
         try {
             pointAtServer(app, EsServerStandIn.shared());

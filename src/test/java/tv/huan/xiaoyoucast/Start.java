@@ -42,12 +42,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUiAutomation;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.Serializable;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -85,6 +88,7 @@ public class Start {
     private int startId;
     /** The last dialog printed. */
     private View shownDialog;
+    private int toastsShown;
 
     @Test
     public void start() throws Exception {
@@ -177,11 +181,12 @@ public class Start {
             }
         }
         PackageManager pm = app.getPackageManager();
-        boolean service = Service.class.isAssignableFrom(Class.forName(className));
+        boolean service;
         ComponentInfo info;
         try {
+            service = Service.class.isAssignableFrom(Class.forName(className));
             info = service ? pm.getServiceInfo(name, 0) : pm.getActivityInfo(name, 0);
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             System.out.println("[start] not in the manifest: " + className);
             return null;
         }
@@ -389,8 +394,12 @@ public class Start {
                 + (texts.isEmpty() ? "" : " (" + texts.get(0) + ")"));
     }
 
-    /** Prints a dialog that has come to the front, with its visible texts. */
+    /** Prints a toast shown since, and a dialog that has come to the front, with its visible texts. */
     private void printNewDialog() throws Exception {
+        if (ShadowToast.shownToastCount() > toastsShown) {
+            toastsShown = ShadowToast.shownToastCount();
+            System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+        }
         View window = frontWindow();
         if (window == null || window == shownDialog
                 || ((WindowManager.LayoutParams) window.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
@@ -476,19 +485,35 @@ public class Start {
     }
 
     /**
-     * Runs the main looper, its clock keeping pace with the real one, while the app's background
-     * calls reach the server stand-in: until no request has come for a second (at most ten).
+     * Runs the main looper, its clock keeping pace with the real one, while the app is at work: until
+     * for a second no request has reached the server stand-in and the app's other threads have used
+     * less than a tenth of the time (at most ten seconds). A screen the app is on its way to (a
+     * request still to be made, classes still loading) is up before keys are pressed.
      */
     private static void settle() throws Exception {
         EsServerStandIn server = EsServerStandIn.shared();
         int seen = server.getReceived().size();
+        long cpu = otherThreadsCpuNanos();
         for (int quiet = 0, round = 0; quiet < 4 && round < 40; round++) {
             Thread.sleep(250);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             int now = server.getReceived().size();
-            quiet = now == seen ? quiet + 1 : 0;
+            long used = otherThreadsCpuNanos();
+            quiet = now == seen && used - cpu < 25_000_000L ? quiet + 1 : 0;
             seen = now;
+            cpu = used;
         }
+    }
+
+    private static long otherThreadsCpuNanos() {
+        ThreadMXBean threads = ManagementFactory.getThreadMXBean();
+        long sum = 0;
+        for (long id : threads.getAllThreadIds()) {
+            if (id != Thread.currentThread().getId()) {
+                sum += Math.max(0, threads.getThreadCpuTime(id));
+            }
+        }
+        return sum;
     }
 
     /** Runs the main looper, with its delayed tasks, for the time the app's own timers need. */

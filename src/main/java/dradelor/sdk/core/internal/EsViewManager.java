@@ -20,8 +20,9 @@ import java.util.Objects;
 
 /**
  * The ES apps running in this process, in the order they started, and the pages that show them.
- * An app counts as running from its start until it is finished; the app's life callback and a
- * local broadcast tell of the finish (its page host tells of the open, once the page has loaded).
+ * An app counts as running from its start, or from its open when an entry opened its page, until it
+ * is finished; the app's life callback and a local broadcast tell of the finish (its page host
+ * tells of the open, once the page has loaded).
  */
 public class EsViewManager {
 
@@ -54,6 +55,20 @@ public class EsViewManager {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
+    }
+
+    /**
+     * An app whose page opened without a start (through an entry of this app) runs from its open,
+     * in place of an earlier start of the same package, so that its page's close finishes it.
+     */
+    public synchronized void opened(EsData data) {
+        for (EsData running : runningApps) {
+            if (Objects.equals(running.getDataId(), data.getDataId())) {
+                return;
+            }
+        }
+        removeApps(data.getAppPackage());
+        runningApps.add(data);
     }
 
     public synchronized List<EsData> getRunningApps() {

@@ -131,6 +131,7 @@ public class BrowserStandardActivity extends FragmentActivity implements IEsAppL
         Intent intent = new Intent(ACTION_ES_APP_OPEN);
         intent.putExtra("pkg", page.getData().getAppPackage());
         sendBroadcast(intent);
+        EsViewManager.get().opened(page.getData());
         EsAppLifeCallback callback = EsContext.get().getInitConfig().getAppLifeCallback();
         if (callback != null) {
             callback.onEsAppOpen(page.getData().getAppPackage());

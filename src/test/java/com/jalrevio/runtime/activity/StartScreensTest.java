@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -198,15 +199,34 @@ public class StartScreensTest {
         assertTrue(pm.getServiceInfo(new ComponentName(app, IxvaTraService.class), 0).exported);
     }
 
+    /** The home host is an entry: no start makes its app run, yet closing it ends the app's loop. */
     @Test
-    public void backAtTheRootOfTheHomeHostMovesTheTaskBack() throws Exception {
-        ESEnterBackActivity home = Robolectric.buildActivity(ESEnterBackActivity.class).setup().get();
+    public void backAtTheRootOfTheHomeHostMovesTheTaskBackAndReportsTheAppClosed() throws Exception {
+        ActivityController<ESEnterBackActivity> controller = Robolectric.buildActivity(ESEnterBackActivity.class).setup();
+        ESEnterBackActivity home = controller.get();
         EsPageHost page = EsViewManager.get().findPageWithObject(home);
         idleUntil(() -> page.getPageState() != PageState.LOADING);
         assertEquals(ESCAST, page.getData().getAppPackage());
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return appOpenBroadcasts() > 1;
+        });
+        assertTrue(appOpenBroadcasts() > 1);
         home.onBackPressed();
 
         assertTrue(shadowOf(home).isTaskMovedToBack());
         assertTrue(home.isFinishing());
+        controller.pause().stop().destroy();
+        int sent = appOpenBroadcasts();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(sent, appOpenBroadcasts());
+    }
+
+    private int appOpenBroadcasts() {
+        int sent = 0;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            sent += BrowserStandardActivity.ACTION_ES_APP_OPEN.equals(intent.getAction()) ? 1 : 0;
+        }
+        return sent;
     }
 }

@@ -3,7 +3,8 @@
 // in the tree. No phone answers it. It keeps the parameters the session offers and the callback the
 // session gave it: the setup never completes on its own (the session's setup timer ends the
 // attempt), and a caller that plays the phone's part finds the controller last started with
-// lastStarted() and answers through getCallback().
+// lastStarted(), sees a start (a session starts its controller again for the next phone) by
+// starts(), and answers through getCallback().
 package com.huawei.hisight.hisight.signaling.controller;
 
 import com.huawei.hisight.hisight.signaling.SignalingCallback;
@@ -14,6 +15,7 @@ public class SetupController {
     private static final String TAG = "HiSight-SetupController";
 
     private static volatile SetupController lastStarted;
+    private static volatile int starts;
 
     private final SignalingCallback callback;
     private volatile ParamInfo params;
@@ -38,9 +40,14 @@ public class SetupController {
         return lastStarted;
     }
 
+    public static int starts() {
+        return starts;
+    }
+
     public void start(String localIp, String remoteIp, int port, String sessionKey) {
         HiSightLog.info(TAG, "start " + localIp + " -> " + remoteIp + ":" + port);
         lastStarted = this;
+        starts++;
     }
 
     public void stop() {

@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 
 import android.text.format.DateUtils;
 
-import com.sun.net.httpserver.HttpServer;
 import com.talterio.toolkit.utils.SPUtils;
 
 import dradelor.sdk.core.net.NetworkClients;
@@ -15,8 +14,8 @@ import dradelor.sdk.core.net.NetworkClients;
 import java.io.IOException;
 import java.net.ConnectException;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Interceptor;
@@ -70,20 +69,25 @@ public class FailoverErrorPathsTest {
 
     @Test
     public void anSslFailureSendsTheCallAgainOverHttp() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = "plain".getBytes(UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        try {
-            // The server speaks no TLS, so the handshake fails.
+        // A server that answers in plain HTTP as soon as a connection opens: the TLS handshake reads
+        // that answer and fails on every machine, and the http retry gets it as its response.
+        try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            Thread answering = new Thread(() -> {
+                while (!server.isClosed()) {
+                    try (Socket socket = server.accept()) {
+                        socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: 5\r\n"
+                                + "Connection: close\r\n\r\nplain").getBytes(UTF_8));
+                        socket.setSoTimeout(2000);
+                        while (socket.getInputStream().read(new byte[1024]) != -1) {
+                        }
+                    } catch (IOException ignored) {
+                    }
+                }
+            });
+            answering.setDaemon(true);
+            answering.start();
             assertEquals("200 plain", get(client(new SchemeSwitchInterceptor()),
-                    "https://127.0.0.1:" + server.getAddress().getPort() + "/"));
-        } finally {
-            server.stop(0);
+                    "https://127.0.0.1:" + server.getLocalPort() + "/"));
         }
     }
 
