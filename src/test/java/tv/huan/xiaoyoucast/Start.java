@@ -317,7 +317,7 @@ public class Start {
         window.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now + 50, KeyEvent.ACTION_UP, code, 0));
         idle();
         follow();
-        printNewDialog();
+        printNewToastAndDialog();
         window = frontWindow();
         if (window != null) {
             System.out.println("[focus] " + describe(window));
@@ -395,7 +395,7 @@ public class Start {
     }
 
     /** Prints a toast shown since, and a dialog that has come to the front, with its visible texts. */
-    private void printNewDialog() throws Exception {
+    private void printNewToastAndDialog() throws Exception {
         if (ShadowToast.shownToastCount() > toastsShown) {
             toastsShown = ShadowToast.shownToastCount();
             System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
@@ -476,7 +476,7 @@ public class Start {
         idle();
         settle();
         follow();
-        printNewDialog();
+        printNewToastAndDialog();
     }
 
     /** "${server}" in a call's or option's JSON is the server stand-in's address, as in its data files. */
