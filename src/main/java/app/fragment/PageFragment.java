@@ -19,8 +19,8 @@ public class PageFragment extends BasePageFragment {
     private EsPageView page;
 
     /**
-     * The no-argument constructor leaves page null, so getPageId returns -1 and onCreateView would
-     * fail.
+     * The no-argument constructor leaves page null, so getPageId returns -1 and onCreateView
+     * supplies no page view.
      */
     public PageFragment() {
     }
@@ -60,6 +60,9 @@ public class PageFragment extends BasePageFragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (page == null) {
+            return super.onCreateView(inflater, container, savedInstanceState);
+        }
         if (!page.hasBackground()) {
             page.setBackgroundColor(Color.parseColor("#0E0E0E"));
         }
