@@ -83,10 +83,13 @@ public class ConfigLoader {
      */
     private void updateDomains(AndroidLogger logger, DomainGroup newConfig) {
         if (logger.isDebug()) {
-            logger.i("update domain", newConfig.toString());
+            logger.i("update domain", String.valueOf(newConfig));
         }
         if (localDns == null) {
             localDns = LocalIpDns.newBuilder().build();
+        }
+        if (newConfig == null) {
+            return;
         }
         Map<String, List<String>> mapping = new LinkedHashMap<>();
         for (DomainGroup.Domain domain : newConfig.getDomains()) {
