@@ -49,9 +49,8 @@ public class PluginDbHelper extends SQLiteOpenHelper {
         // Newest version comes first; an empty list means the package has no rows or the query
         // failed.
         final String sql = String.format("SELECT * FROM %s WHERE PKG = ? ORDER BY VER_CODE DESC", TABLE_NAME);
-        // try-with-resources closes the database after every call, so each call reopens it.
-        try (SQLiteDatabase readableDatabase = getReadableDatabase();
-             Cursor cursor = readableDatabase.rawQuery(sql, new String[]{String.valueOf(packageName)})) {
+        // try-with-resources closes only the cursor; the shared database stays open.
+        try (Cursor cursor = getReadableDatabase().rawQuery(sql, new String[]{String.valueOf(packageName)})) {
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     Plugin plugin = new Plugin();
@@ -59,6 +58,7 @@ public class PluginDbHelper extends SQLiteOpenHelper {
                     plugin.setName(cursor.getString(cursor.getColumnIndex("NAME")));
                     plugin.setPackageName(cursor.getString(cursor.getColumnIndex("PKG")));
                     plugin.setUrl(cursor.getString(cursor.getColumnIndex("URL")));
+                    plugin.setMd5(cursor.getString(cursor.getColumnIndex("MD5")));
                     plugin.setVersionCode(cursor.getInt(cursor.getColumnIndex("VER_CODE")));
                     plugin.setPluginPath(cursor.getString(cursor.getColumnIndex("APK_PATH")));
                     plugin.setPluginInstallPath(cursor.getString(cursor.getColumnIndex("INSTALL_PATH")));
@@ -73,7 +73,8 @@ public class PluginDbHelper extends SQLiteOpenHelper {
     }
 
     public void savePlugin(Plugin plugin) {
-        try (SQLiteDatabase writableDatabase = getWritableDatabase()) {
+        try {
+            SQLiteDatabase writableDatabase = getWritableDatabase();
             // INSERT OR REPLACE keyed on ID replaces the row when the ID already exists. The eight
             // values must follow the table's column order.
             final String sql = String.format("INSERT OR REPLACE INTO %s VALUES(?, ?, ?, ?, ?, ?, ?, ?)", TABLE_NAME);
