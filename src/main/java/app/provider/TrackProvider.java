@@ -58,9 +58,9 @@ public class TrackProvider implements ApiManager.Provider<TrackService> {
                 .prefix("[track] ")
                 .build();
 
-        // Listens to the "api" group, not "track", so the local host table holds the api domains
-        // while the base URL below comes from the track group.
-        ConfigManager.getInstance().register("api", group -> updateDns(logger, group));
+        // Listens to the "track" group, so the local host table holds the track domains
+        // that the base URL below also comes from.
+        ConfigManager.getInstance().register("track", group -> updateDns(logger, group));
 
         // 30 second connect timeout, far longer than the api client's 6 seconds.
         OkHttpClient client = HttpClientFactory.newBuilder()
