@@ -157,9 +157,11 @@ public class VRView extends FrameLayout implements IVRView {
         if (isBindWithVideo()) {
             if (mSizeChanged) {
                 mSizeChanged = false;
+                releaseSurface();
                 createSurface();
             }
         } else {
+            releaseSurface();
             createSurface();
         }
         post(new Runnable() {
