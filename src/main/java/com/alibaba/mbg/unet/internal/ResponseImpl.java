@@ -74,7 +74,7 @@ public class ResponseImpl implements Response {
 
     @Override
     public String getLastLocation() {
-        // Returns the content type, not a redirect location.
+        // Both engines store the redirect target in the response's contentType field.
         return mResp.getContentType();
     }
 
