@@ -86,12 +86,14 @@ public class ExPlayerController {
     }
 
     /**
-     * Stops only services whose flag is set; the flags stay true afterwards, so later calls still
-     * reach the stopped services.
+     * Stops only services whose flag is set, then clears the flags, so later calls skip the
+     * stopped services.
      */
     public void unInit(Context context) {
         if (isInitDlna) DlnaService.StopDlnaService();
         if (isInitAirplay) ExPlayerManager.unInit();
+        isInitDlna = false;
+        isInitAirplay = false;
     }
 
     public void exPlayerEnableDebugger(boolean enable) {
@@ -108,8 +110,8 @@ public class ExPlayerController {
 
     /**
      * Library loading must come before StartDlnaService, since a native method called before its
-     * library is loaded throws UnsatisfiedLinkError. mac is passed to the service but not stored,
-     * so a later republish sends the field as initAirplay left it, or null.
+     * library is loaded throws UnsatisfiedLinkError. mac is passed to the service and stored, so a
+     * later republish sends the same device id.
      */
     public void initDlna(Context context, String mac, String deviceName, int abortTime) {
         if (soLoaderAdapter != null) {
@@ -119,6 +121,7 @@ public class ExPlayerController {
             loadLibrariesOnce();
         }
         this.context = context;
+        this.mac = mac;
         this.abortTime = abortTime;
         DlnaService.StartDlnaService(deviceName, NetworkUtils2.getLocalIp(context), mac, abortTime);
         isInitDlna = true;
