@@ -280,11 +280,11 @@ public class ExPlayer {
             Log.e("h264", "h264 file =" + path);
             File f1 = new File(
                     path);
-            FileOutputStream fos = new FileOutputStream(f1,
-                    append);
-            fos.write(h264, 0, size);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(f1,
+                    append)) {
+                fos.write(h264, 0, size);
+                fos.flush();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
