@@ -100,6 +100,7 @@ public class ExPlayerManager {
 			Log.e(TAG, "onStartVideoPlayback agent::" + agent);
 		}
 		ExPlayer player;
+		boolean created;
 		String type = "model_type_dlna_url";
 		String url2 = url;
 		if (url2.contains("127.0.0.1")) {
@@ -155,37 +156,40 @@ public class ExPlayerManager {
 
 				// A change of media kind clears the created flag, so the worker hands the player
 				// to the session listener again.
-				if (player.getModel() != model) {
+				final boolean modelChanged = player.getModel() != model;
+				if (modelChanged) {
 					player.setModel(model);
 					player.setCreated(false);
 				}
 
 				// The same agent as before marks the player as created, so handlePlayer is skipped
-				// and only onStartVideoPlayback runs. This overrides a created flag that was
-				// cleared just above by a model change.
+				// and only onStartVideoPlayback runs. A created flag that was cleared just above by
+				// a model change stays cleared.
 				if (player.getAgent().equals(agent)) {
 					if (ExPlayerManager.isisDebug()) {
 						Log.e(TAG, "同一平台");
 					}
-					player.setCreated(true);
+					player.setCreated(!modelChanged);
 				} else {
 					player.setAgent(agent);
 				}
 			}
 			// The play status is set inside the lock on both the create path and the reuse path.
 			player.setPlayStatus(1);
+			created = player.isCreated();
 		}
 		if (ExPlayerManager.isisDebug()) {
 			Log.e(TAG, "before oncreate url::" + url2);
 		}
+		final boolean wasCreated = created;
 		final String url22 = url2;
 		final ExPlayer currentPlayer = player;
 		workerPool.execute(new Runnable() {
 			@Override
 			public final void run() {
-				// The created flag is read on the worker thread, after the lock has been released,
-				// so it reflects whatever state the player holds when the task runs.
-				if (!currentPlayer.isCreated() && sessionListener != null) {
+				// The created flag is captured inside the lock, so a later call cannot change
+				// whether this task hands the player to the session listener.
+				if (!wasCreated && sessionListener != null) {
 					if (ExPlayerManager.isisDebug()) {
 						Log.e(TAG, "onCreate url::" + url22);
 					}
@@ -327,32 +331,37 @@ public class ExPlayerManager {
 	}
 
 	/**
-	 * The copy is taken without holding the lock, so a concurrent put or remove from a native
-	 * callback can race with it.
+	 * The copy and each lookup are taken while holding the lock on the players map.
 	 */
 	public static void stopAll() {
 		// Iterate over a copy, since stopExPlayer removes entries from the map
-		Iterator<Integer> iter = new ArrayList<Integer>(players.keySet()).iterator();
+		ArrayList<Integer> keys;
+		synchronized (players) {
+			keys = new ArrayList<Integer>(players.keySet());
+		}
+		Iterator<Integer> iter = keys.iterator();
 		while (iter.hasNext()) {
 			int key = iter.next();
 			// Returns null if another thread removed the entry meanwhile; stopExPlayer ignores
 			// null.
-			ExPlayer player = players.get(key);
+			ExPlayer player;
+			synchronized (players) {
+				player = players.get(key);
+			}
 			stopExPlayer(player);
 		}
 	}
 
 	/**
-	 * The lookup happens outside the lock. A concurrent remove between the get and the remove
-	 * leads to a second stop callback for the same player.
+	 * The player is removed under the lock, so only one caller stops a given player.
 	 */
 	public static void stopExPlayer(int playId) {
-		ExPlayer player = players.get(playId);
+		ExPlayer player;
+		synchronized (players) {
+			player = players.remove(playId);
+		}
 		if (player == null) {
 			return;
-		}
-		synchronized (players) {
-			players.remove(player.playId);
 		}
 		if (player.getModel() == 1 || player.getModel() == 10
 				|| player.getModel() == 6) {
@@ -874,9 +883,10 @@ public class ExPlayerManager {
 		synchronized (players) {
 			player = players.get(PlayType);
 		}
-		// Assumes both a player and a listener exist for this id. A missing one throws
-		// NullPointerException.
-		player.onEventListener.onError(player, nCode);
+		// The error is delivered only when both a player and a listener exist for this id.
+		if (player != null && player.onEventListener != null) {
+			player.onEventListener.onError(player, nCode);
+		}
 	}
 
 	/**
