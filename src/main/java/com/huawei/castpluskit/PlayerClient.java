@@ -46,6 +46,10 @@ public class PlayerClient {
      * then registers it with the new proxy.
      */
     private boolean mIsNeedRegister = false;
+    /**
+     * Set while a system-level bind is held, even after the connection is lost or the binder dies.
+     */
+    private boolean mIsServiceBound = false;
     private Context mContext;
     private IEventListener mEventListener;
     private IAvSyncCallback mAvSyncCallback;
@@ -230,6 +234,9 @@ public class PlayerClient {
                     mServiceConnectStatus = STATUS_DISCONNECTED;
                 }
             }
+            if (result) {
+                mIsServiceBound = true;
+            }
         }
 
         Log.d(TAG, "bind player sink service " + result);
@@ -237,14 +244,14 @@ public class PlayerClient {
     }
 
     /**
-     * Does nothing when already disconnected, which keeps unbindService from running on a
+     * Does nothing when no bind is held, which keeps unbindService from running on a
      * connection that is not bound. The listener and the re-register flag are kept, so a later
      * init can register the listener again.
      */
     private void unbindPlayerSinkService() {
         synchronized (mBindLock) {
             Log.d(TAG, "unbind player sink service ." + mServiceConnectStatus);
-            if (mServiceConnectStatus != STATUS_DISCONNECTED) {
+            if (mIsServiceBound) {
                 // The framework check is repeated here, so unbinding uses the same mechanism as
                 // binding only while the framework stays installed.
                 if (KitManagerClient.isKitFwkInstalled(mContext)) {
@@ -254,6 +261,7 @@ public class PlayerClient {
                 }
                 mPlayerSinkService = null;
                 mServiceConnectStatus = STATUS_DISCONNECTED;
+                mIsServiceBound = false;
             }
         }
     }
@@ -364,9 +372,9 @@ public class PlayerClient {
     }
 
     /**
-     * These AV-sync methods do not take mBindLock, so they read mPlayerSinkService without that
-     * lock. The callback is remembered even when no service is connected, but in that case the
-     * call returns false.
+     * addAvSyncCallback and removeAvSyncCallback do not take mBindLock, so they read
+     * mPlayerSinkService without that lock. The callback is remembered even when no service is
+     * connected, but in that case the call returns false.
      */
     public boolean addAvSyncCallback(IAvSyncCallback callback) {
         boolean result = false;
@@ -412,9 +420,13 @@ public class PlayerClient {
 
     public boolean writeAvSyncData(int type, long[] data) {
         boolean result = false;
-        if (mPlayerSinkService != null) {
+        IPlayerSink service;
+        synchronized (mBindLock) {
+            service = mPlayerSinkService;
+        }
+        if (service != null) {
             try {
-                result = mPlayerSinkService.writeAvSyncData(type, data);
+                result = service.writeAvSyncData(type, data);
             } catch (RemoteException e) {
                 Log.e(TAG, "writeAvSyncData remote exception.");
                 result = false;
@@ -428,9 +440,13 @@ public class PlayerClient {
      */
     public long[] readAvSyncData(int type) {
         long[] result = null;
-        if (mPlayerSinkService != null) {
+        IPlayerSink service;
+        synchronized (mBindLock) {
+            service = mPlayerSinkService;
+        }
+        if (service != null) {
             try {
-                result = mPlayerSinkService.readAvSyncData(type);
+                result = service.readAvSyncData(type);
             } catch (RemoteException e) {
                 Log.e(TAG, "readAvSyncData remote exception.");
             }
