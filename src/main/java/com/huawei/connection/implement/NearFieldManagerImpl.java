@@ -771,8 +771,16 @@ public class NearFieldManagerImpl {
             Log.d(TAG, "registerModule, registered before");
         }
         // Registering again replaces the earlier callback for the same key.
-        moduleCallbacks.put(packageModuleName, callback);
-        return NearFieldManagerUtilsNative.nativeRegisterModule(packageModuleName);
+        IDiscoveryCallback previous = moduleCallbacks.put(packageModuleName, callback);
+        int result = NearFieldManagerUtilsNative.nativeRegisterModule(packageModuleName);
+        if (result != 0) {
+            if (previous == null) {
+                moduleCallbacks.remove(packageModuleName);
+            } else {
+                moduleCallbacks.put(packageModuleName, previous);
+            }
+        }
+        return result;
     }
 
     /**
@@ -977,9 +985,9 @@ public class NearFieldManagerImpl {
         }
         Log.d(TAG, "sendData() called");
         // The package comes from the map filled in onDeviceConnectStateChanged; an unknown module
-        // gives null here, not "", so the check passes and the key becomes "null+module".
+        // gives null here, which is rejected the same way as an empty package.
         String srcPkg = getModulePackage(sendDataPara.moduleName);
-        if ("".equals(srcPkg)) {
+        if (srcPkg == null || "".equals(srcPkg)) {
             return -1;
         }
         sendDataPara.moduleName = srcPkg + "+" + sendDataPara.moduleName;
@@ -1124,9 +1132,10 @@ public class NearFieldManagerImpl {
         String comma = ",";
         Log.d(TAG, "setServiceData, sServiceData=[" + NearFieldManagerImpl.serviceData + "], serviceData=["
                 + serviceDataNew + "]");
-        // A substring check, so a new value already contained inside a longer existing entry is
-        // treated as a duplicate and dropped.
-        if (NearFieldManagerImpl.serviceData.contains(serviceDataNew)) {
+        // Entries are compared whole after splitting at commas, so only a value equal to an
+        // existing entry is treated as a duplicate and dropped.
+        if ("".equals(serviceDataNew)
+                || Arrays.asList(NearFieldManagerImpl.serviceData.split(comma)).contains(serviceDataNew)) {
             Log.e(TAG, "setServiceData, serviceData exists");
             return;
         }
@@ -1375,15 +1384,17 @@ public class NearFieldManagerImpl {
         // switch.
         switch (serviceName) {
             case "castPlus":
-                // XOR clears bit 3 only because a module reaches this branch after startListen set
-                // it; if two modules both listened for castPlus, the first stopListen clears the
-                // bit for both and a later one would set it again.
-                capabilityBitmap[0] ^= powerOfTwo(3); // bit 3 marks castPlus
+                // Bit 3 is cleared only when no other module still listens for castPlus.
+                if (!serviceTypes.containsValue(3)) {
+                    capabilityBitmap[0] &= ~powerOfTwo(3); // bit 3 marks castPlus
+                }
                 break;
             case "dvKit":
-                // Same XOR toggle as above for bit 5; it stays correct only while each service bit
-                // is held by a single module.
-                capabilityBitmap[0] ^= powerOfTwo(5); // bit 5 marks dvKit
+                // Same rule as above for bit 5; it is cleared only when no other module still
+                // listens for dvKit.
+                if (!serviceTypes.containsValue(5)) {
+                    capabilityBitmap[0] &= ~powerOfTwo(5); // bit 5 marks dvKit
+                }
                 break;
             default:
                 Log.e(TAG, "stopListen, service:" + serviceName + " did not call startListen");
