@@ -204,7 +204,8 @@ public final class NearFieldManager {
             synchronized (lock) {
                 service = null;
                 // Event 4002 is sent only when the disconnect happens while the state is still 1.
-                // A disconnect in state 2 resets the state silently.
+                // A disconnect in state 2 is silent. A bound state goes back to 1, not 0, because
+                // the binding stays active until unbindService.
                 if (connectionState == 1 && callback != null) {
                     try {
                         callback.onEvent(new ServiceStatusEvent(4002, "bound"));
@@ -212,7 +213,9 @@ public final class NearFieldManager {
                         Log.e(TAG, "RemoteException " + e.toString());
                     }
                 }
-                connectionState = 0;
+                if (connectionState != 0) {
+                    connectionState = 1;
+                }
             }
         }
     };
