@@ -245,6 +245,7 @@ public class NearFieldUtils {
     
     public void checkSystemProperty() {
         Log.d(TAG, "checkSystemProperty in");
+        systemPriorityApplied = false;
         systemPriority = readSystemPriorityProperty();
         Log.d(TAG, "checkSystemProperty: systemProperties:" + systemPriority);
         // The system priority counts as applied only after it passes validation and the native
