@@ -187,8 +187,10 @@ public class HiSightEventListener {
 
     /** A source asks to connect: the user is asked (4014), in password mode with the PIN shown (4010). */
     private void onConnectRequest(ProjectionDevice device) {
-        requesting = device;
-        requestStage = REQUEST_ASKED;
+        synchronized (this) {
+            requesting = device;
+            requestStage = REQUEST_ASKED;
+        }
         boolean password = isPasswordMode();
         notifyDisplayInfo(SESSION_ID, password ? EVENT_PIN_SHOWN : EVENT_CONNECT_REQUEST,
                 new DisplayInfo(device, password ? authInfo.getPassword() : null));
@@ -198,7 +200,7 @@ public class HiSightEventListener {
      * The user's answer to a source's connect request: 0 rejects it, 1 and 2 connect the source, in
      * password mode once it gives the PIN.
      */
-    public boolean setConnectRequestChooseResult(ConnectRequestChoice choice) {
+    public synchronized boolean setConnectRequestChooseResult(ConnectRequestChoice choice) {
         if (choice == null || choice.getProjectionDevice() == null
                 || !isRequesting(choice.getProjectionDevice().getDeviceId(), REQUEST_ASKED)) {
             return false;
