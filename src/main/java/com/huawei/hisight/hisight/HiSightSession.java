@@ -797,6 +797,7 @@ public class HiSightSession extends StateMachine {
                     HiSightLog.error(TAG, "media module setup error.");
                     mediaModuleState = ModuleState.STATE_START_FAILED;
                     mediaController.stop();
+                    tsController.stop();
                     if ((remoteCtrlModuleState == ModuleState.STATE_STARTING)
                             || (remoteCtrlModuleState == ModuleState.STATE_START_SUCCESS)) {
                         remoteControlController.stop();
@@ -860,6 +861,7 @@ public class HiSightSession extends StateMachine {
                 executeFeatureSet(paramInfo);
             } else {
                 HiSightLog.error(TAG, "ts port is mandatory in sink.");
+                tsController.stop();
                 setupController.stop();
                 transitionTo(DisconnectedState);
             }
