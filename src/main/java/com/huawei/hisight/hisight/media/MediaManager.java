@@ -246,8 +246,9 @@ public class MediaManager {
 
     private void updateNetworkQuality() {
         int quality = 4;
-        if (mHiSightReceiver != null) {
-            quality = mHiSightReceiver.getNetworkQuality();
+        MediaReceiver receiver = mHiSightReceiver;
+        if (receiver != null) {
+            quality = receiver.getNetworkQuality();
         }
         // The listener is told only when the value changes. With no receiver the quality is
         // reported as 4. The first poll always reports, because the stored value starts at -1.
@@ -258,6 +259,9 @@ public class MediaManager {
     }
 
     private void startQualityDetection() {
+        if (mDetectTimer != null) {
+            mDetectTimer.cancel();
+        }
         mDetectTimer = new Timer("NetworkQualityDetect");
         mDetectTimer.schedule(new TimerTask() {
             @Override
@@ -272,11 +276,13 @@ public class MediaManager {
         if (mContext == null) {
             return;
         }
-        // Only a connected network changes anything. A disconnected network leaves
-        // mLocalNetworkNormal as it was, and the flag is never reset to false in the code shown.
+        // A connected network sets mLocalNetworkNormal and switches to low latency. A disconnected
+        // network only resets the flag to false.
         if (NetworkUtils2.isNetworkConnected(mContext)) {
             mLocalNetworkNormal = true;
             setLatencyMode(true, NETWORK_CHECK_SPLICE);
+        } else {
+            mLocalNetworkNormal = false;
         }
     }
 
@@ -580,8 +586,13 @@ public class MediaManager {
                             "ERROR : setThreadPriority Exception : " + e.toString());
                 }
                 synchronized (mDecoderLock) {
-                    // mVideoDecoder is read under the lock with no null check. If release() runs
-                    // before this thread gets the lock, the field is null at this point.
+                    // mVideoDecoder is read under the lock and checked for null, because release()
+                    // may clear it before this thread gets the lock.
+                    if (mVideoDecoder == null) {
+                        HiSightLog.e("HiSight-M-MediaManager",
+                                "ERROR : setSurface thread, VideoDecoder is null");
+                        return;
+                    }
                     boolean ret = mVideoDecoder.prepare(surface, mMediaFormats, mRemoteDeviceType);
                     if (ret) {
                         ret = mVideoDecoder.start();
@@ -668,8 +679,7 @@ public class MediaManager {
                     ret = startTcpSession(device, socket, paramInfo, rtcpHandler);
                 }
                 // The once-a-second quality poll is started only after a successful start. A
-                // second successful start2 replaces mDetectTimer without cancelling the earlier
-                // timer, so that earlier timer is never stopped.
+                // second successful start2 cancels the earlier timer before replacing mDetectTimer.
                 if (ret) {
                     startQualityDetection();
                 }
@@ -884,6 +894,17 @@ public class MediaManager {
         // The quality timer is cancelled first so it does not poll receivers that stopVtp is about
         // to clear.
         stopVtp();
+        // stopVtp leaves TCP receivers running, so they are stopped and released here.
+        if (mHiSightReceiver != null) {
+            mHiSightReceiver.stop();
+            mHiSightReceiver.release();
+            mHiSightReceiver = null;
+        }
+        if (mAudioHiSightReceiver != null) {
+            mAudioHiSightReceiver.stop();
+            mAudioHiSightReceiver.release();
+            mAudioHiSightReceiver = null;
+        }
         synchronized (mDecoderLock) {
             mSurface = null;
             if (mVideoDecoder != null) {
