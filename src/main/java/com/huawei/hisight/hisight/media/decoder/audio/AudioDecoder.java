@@ -95,6 +95,7 @@ public class AudioDecoder {
         synchronized (this) {
             releaseCodec();
             firstFrameTimeUs = -1;
+            offsetUs.set(0);
         }
     }
 
@@ -141,9 +142,11 @@ public class AudioDecoder {
 
     private void decode() {
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        EncodedFrame pending = null;
         while (running) {
             try {
-                EncodedFrame frame = frameChannel.getFrameSink();
+                EncodedFrame frame = pending != null ? pending : frameChannel.getFrameSink();
+                pending = null;
                 byte[] payload = frame == null ? null : frame.getPayloads();
                 if (payload != null) {
                     int index = codec.dequeueInputBuffer(10000L);
@@ -156,6 +159,8 @@ public class AudioDecoder {
                         if (firstFrameTimeUs < 0) {
                             firstFrameTimeUs = frame.getTimestamp();
                         }
+                    } else {
+                        pending = frame;
                     }
                 }
                 int index;
@@ -169,6 +174,7 @@ public class AudioDecoder {
                 }
             } catch (IllegalStateException e) {
                 HiSightLog.error(TAG, "ERROR : decode : " + e);
+                running = false;
                 return;
             }
         }
