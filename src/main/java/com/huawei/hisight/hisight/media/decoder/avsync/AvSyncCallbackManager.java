@@ -88,9 +88,10 @@ public class AvSyncCallbackManager {
         HiSightLog.info(TAG, "destroy");
         synchronized (callbacks) {
             // After kill, registration is refused and broadcasts reach no one. The handler thread
-            // is not quit here.
+            // is quit here.
             callbacks.kill();
         }
+        handler.getLooper().quitSafely();
     }
 
     /**
