@@ -61,9 +61,9 @@ public class AvSyncVideoRender {
     private void renderFrameAtTime(MediaCodec mediaCodec, int bufferIndex, long releaseTimeNs) {
         ++earlyFrames;
         HiSightLog.verbose(TAG, "render frames = " + renderedFrames + ", dropframe = " +  droppedFrames + ", videoEarlyFrames = " + earlyFrames);
-        // On API 19 and below the timed release overload is not used, so the frame is shown at
+        // On API 20 and below the timed release overload is not used, so the frame is shown at
         // once and releaseTimeNs is ignored.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= 20) {
             mediaCodec.releaseOutputBuffer(bufferIndex, true);
         } else {
             mediaCodec.releaseOutputBuffer(bufferIndex, releaseTimeNs);
