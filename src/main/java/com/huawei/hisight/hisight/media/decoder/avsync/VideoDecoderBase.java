@@ -245,8 +245,8 @@ public class VideoDecoderBase implements RenderCallback {
                 if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     onOutputFormatChanged(mediaCodec.getOutputFormat());
                 } else if (index >= 0) {
-                    if (!isOutputBufferHandled(index, info) && getRenderDelayUs(info.presentationTimeUs) >= 0) {
-                        mediaCodec.releaseOutputBuffer(index, true);
+                    if (!isOutputBufferHandled(index, info)) {
+                        mediaCodec.releaseOutputBuffer(index, getRenderDelayUs(info.presentationTimeUs) >= 0);
                     }
                     onOutputBufferDone();
                 }
@@ -277,7 +277,7 @@ public class VideoDecoderBase implements RenderCallback {
         if (render == null) {
             return false;
         }
-        frameRenderInfos.remove(info.presentationTimeUs);
+        currentPtsUs = info.presentationTimeUs;
         render.renderBuffer(mediaCodec, index, info.presentationTimeUs, firstFramePtsUs);
         return true;
     }
