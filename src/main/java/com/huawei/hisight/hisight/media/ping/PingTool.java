@@ -342,7 +342,9 @@ public class PingTool {
         HiSightLog.debug(LOG_TAG, "pausePing in");
         // Only queued ping requests are dropped; a ping already running goes on until its output
         // ends.
-        handler.removeMessages(103);
+        if (handler != null) {
+            handler.removeMessages(103);
+        }
     }
 
     /**
@@ -350,8 +352,10 @@ public class PingTool {
      */
     public void release() {
         HiSightLog.debug(LOG_TAG, "release in");
-        // thread is dereferenced without a null check, unlike handler below.
-        HiSightLog.debug(LOG_TAG, "PingThread quit returns : " + thread.quit());
+        // thread is checked for null, like handler below.
+        if (thread != null) {
+            HiSightLog.debug(LOG_TAG, "PingThread quit returns : " + thread.quit());
+        }
         // remove all messages and callbacks from ping thread
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
