@@ -69,7 +69,7 @@ public class ESRuntimeApplication extends Application implements EsSdkInitCallba
     private Handler handler = new Handler();
     private Runnable broadcastLoopRunnable; // 广播循环的Runnable
 
-    private boolean broadcastLoopRunning = false; // 用于控制是否启动广播循环
+    private volatile boolean broadcastLoopRunning = false; // 用于控制是否启动广播循环
     private Intent ixvaTraServiceIntent;
     private String getBcCode(){
         String ro_build_bc = "none";
@@ -316,7 +316,7 @@ public class ESRuntimeApplication extends Application implements EsSdkInitCallba
      *
      * @param pkg 应用包名
      */
-    private void startBroadcastLoop(String pkg) {
+    private synchronized void startBroadcastLoop(String pkg) {
         // Keeps a second open event from scheduling a second chain of runnables.
         if (broadcastLoopRunning) {
             L.logIF("BroadcastLoop already running");
@@ -370,7 +370,7 @@ public class ESRuntimeApplication extends Application implements EsSdkInitCallba
         }
     }
 
-    private void stopBroadcastLoop() {
+    private synchronized void stopBroadcastLoop() {
         if (!broadcastLoopRunning) {
             return;
         }
@@ -389,10 +389,10 @@ public class ESRuntimeApplication extends Application implements EsSdkInitCallba
         if (L.DEBUG) {
             L.logD("onEsAppOpen: " + appPackage);
         }
-        // Only this package starts the loop. The new thread only posts the first run; every run
+        // Only this package starts the loop. This call only posts the first run; every run
         // then happens on the handler's main looper.
         if (Objects.equals(appPackage, "es.tv.huan.escast")) {
-            new Thread(() -> startBroadcastLoopInThread(appPackage)).start();
+            startBroadcastLoopInThread(appPackage);
         }
     }
 

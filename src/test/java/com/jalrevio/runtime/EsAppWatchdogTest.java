@@ -69,7 +69,7 @@ public class EsAppWatchdogTest {
         EsData data = BrowserStandardActivityTest.data(tmp, pkg, true, 0);
         EsViewManager.get().start(data);
         BrowserStandardActivityTest.open(data);
-        // The loop's first run is posted from a thread of its own.
+        // The loop's first run is posted to the main looper.
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
     }
