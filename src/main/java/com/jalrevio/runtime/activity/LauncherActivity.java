@@ -20,6 +20,9 @@ public class LauncherActivity extends Activity {
      */
     private static final Handler uiHandler = new Handler();
 
+    /** Instance whose launch is still pending on uiHandler, finished if a newer one replaces it. */
+    private static LauncherActivity pendingLauncher;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -29,7 +32,12 @@ public class LauncherActivity extends Activity {
         }
 
         uiHandler.removeCallbacksAndMessages(null);
+        if (pendingLauncher != null && pendingLauncher != this) {
+            pendingLauncher.finish();
+        }
+        pendingLauncher = this;
         uiHandler.postDelayed(() -> {
+            pendingLauncher = null;
             launchFromUri(data);
         }, 200);
     }
