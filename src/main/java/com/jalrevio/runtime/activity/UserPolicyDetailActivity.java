@@ -117,7 +117,7 @@ public class UserPolicyDetailActivity extends Activity {
                 try {
                     Class<?> webviewClazz = Class.forName("android.webkit.WebView");
                     Method getContext = webviewClazz.getMethod("getContext");
-                    Object ctxObj = getContext.invoke(null);
+                    Object ctxObj = getContext.invoke(webView);
                     if (ctxObj instanceof ContextWrapper) {
                         ContextWrapper contextWrapper = (ContextWrapper) ctxObj;
                         Context context = contextWrapper.getBaseContext().getApplicationContext();
