@@ -44,6 +44,8 @@ public class HuaweiCastManager {
     private boolean mIsPinShown = false;
     private boolean mCastServiceReady = false;
     public static HiSightSurfaceView mHiView;
+    private Context mReceiverContext;
+    private final TimerUtils mTimer = new TimerUtils();
 
     public ProjectionDevice mProjectionDevice;
 
@@ -207,9 +209,15 @@ public class HuaweiCastManager {
 
     public void deInit() {
         Log.i("--==>", "Cast+ 销毁");
+        if (null != mReceiverContext) {
+            mReceiverContext.unregisterReceiver(mBroadcastReceiver);
+            mReceiverContext = null;
+        }
         if (null != mPlayerClient) {
+            mPlayerClient.unregisterCallback(mCallback);
             mPlayerClient.deinit();
         }
+        mTimer.stopTimer();
     }
 
     public void initHuaWeiCast(Context context) {
@@ -232,8 +240,9 @@ public class HuaweiCastManager {
         } else {
             context.registerReceiver(mBroadcastReceiver, intentFilter);
         }
+        mReceiverContext = context;
 
-        new TimerUtils().startTimer(() -> setDiscoverable(true));
+        mTimer.startTimer(() -> setDiscoverable(true));
     }
 
     private final BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {

@@ -32,4 +32,11 @@ public class TimerUtils {
             }
         }, PERIOD_MS, PERIOD_MS);
     }
+
+    public void stopTimer() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
 }
