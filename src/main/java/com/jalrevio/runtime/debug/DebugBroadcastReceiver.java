@@ -19,6 +19,8 @@ import dradelor.sdk.support.args.EsMap;
 
 import org.json.JSONObject;
 
+import java.io.File;
+
 public class DebugBroadcastReceiver extends BroadcastReceiver {
 
 
@@ -70,6 +72,10 @@ public class DebugBroadcastReceiver extends BroadcastReceiver {
         try {
             String action = intent.getAction();
             if (action.endsWith(".ACTION_CHANGE_API_HOST")) {
+                if (!L.DEBUG) {
+                    L.logWF("拒绝！");
+                    return;
+                }
                 String host = intent.getStringExtra("host");
                 String tip;
                 if ("clear".equals(host)) {
@@ -83,7 +89,7 @@ public class DebugBroadcastReceiver extends BroadcastReceiver {
                 ToastUtils.showShort(tip);
 
                 FileUtils.delete(Utils.getApp().getDir("rpk", Context.MODE_PRIVATE));
-                FileUtils.delete(Utils.getApp().getDir("databases", Context.MODE_PRIVATE));
+                FileUtils.delete(new File(Utils.getApp().getApplicationInfo().dataDir, "databases"));
                 FileUtils.delete(Utils.getApp().getDir("shared_prefs", Context.MODE_PRIVATE));
 
                 ThreadUtils.runOnUiThreadDelayed(DebugBroadcastReceiver::relaunchApp, 1000);
