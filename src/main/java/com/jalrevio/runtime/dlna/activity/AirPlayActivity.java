@@ -118,7 +118,9 @@ public class AirPlayActivity extends Activity {
 		active = false;
 		EventBus.getDefault().unregister(this);
 		// 全局静态instance变量设置为空
-		instance = null;
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 
