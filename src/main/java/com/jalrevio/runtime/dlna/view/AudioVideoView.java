@@ -53,11 +53,11 @@ public class AudioVideoView extends ExVideoView {
         lContainer.setLayoutParams(lLayoutParams);
 
         RelativeLayout lCdContainer = new RelativeLayout(context);
-        // The disc container size is not multiplied by scale, unlike its children, so it stays 668
-        // physical pixels on every screen.
+        // The disc container size is multiplied by scale, like its children, so it keeps its
+        // design proportion on every screen.
         lLayoutParams = new RelativeLayout.LayoutParams(
-                668,
-                668
+                (int) (668 * scale),
+                (int) (668 * scale)
         );
         lLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         lCdContainer.setLayoutParams(lLayoutParams);
@@ -197,6 +197,7 @@ public class AudioVideoView extends ExVideoView {
 
     @Override
     public void release() {
+        rotateAnimator.cancel();
     }
 
     /**
