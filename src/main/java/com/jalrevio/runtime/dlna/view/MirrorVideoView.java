@@ -56,7 +56,9 @@ public class MirrorVideoView extends ExVideoView {
                 }
                 // player is created together with the render view in setRenderView, so it is
                 // non-null when the surface first appears; after release it is null.
-                player.setSurface(surface);
+                if (player != null) {
+                    player.setSurface(surface);
+                }
                 if (listener != null) {
                     listener.onSurfaceCreated(MirrorVideoView.this);
                 }
@@ -93,7 +95,9 @@ public class MirrorVideoView extends ExVideoView {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     surface.setFrameRate(30f, Surface.FRAME_RATE_COMPATIBILITY_DEFAULT);
                 }
-                player.setSurface(surface);
+                if (player != null) {
+                    player.setSurface(surface);
+                }
                 if (listener != null) {
                     listener.onSurfaceCreated(MirrorVideoView.this);
                 }
@@ -109,6 +113,9 @@ public class MirrorVideoView extends ExVideoView {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+                if (surface != null) {
+                    surface.release();
+                }
                 surface = null;
                 if (listener != null) {
                     listener.onSurfaceDestroyed(MirrorVideoView.this);
