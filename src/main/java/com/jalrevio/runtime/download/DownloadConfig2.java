@@ -50,7 +50,7 @@ public class DownloadConfig2 {
     private void ensureSaveDir(File dir) {
         saveDir = dir;
         if (!saveDir.exists()) {
-            saveDir.mkdir();
+            saveDir.mkdirs();
         }
     }
 
