@@ -36,8 +36,11 @@ public class UserPrivacyDialogInterceptor implements Interceptor2<EsData> {
             if (!EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().register(this);
             }
-            // Only one pending launch is held. A second intercept before the answer replaces the
-            // url and continuation of the first.
+            // Only one pending launch is held. A second intercept before the answer interrupts the
+            // first and replaces its url and continuation.
+            if (this.callback != null) {
+                this.callback.interrupt();
+            }
             pendingUrl = url;
             this.callback = continuation;
             UserPolicyActivity.requestPolicy(Utils.getApp(), url);
@@ -54,6 +57,8 @@ public class UserPrivacyDialogInterceptor implements Interceptor2<EsData> {
         if (callback == null) {
             return;
         }
+        Interceptor2.Continuation2 callback = this.callback;
+        this.callback = null;
 
         if (event.isAgreed()) {
             // Agreement is persisted per package, so later checks for this package pass.
