@@ -20,7 +20,7 @@ public class LogcatCollector {
     // 捕获开关：控制长期运行
     private static volatile boolean isRunning = false;
     // logcat进程实例
-    private static Process logcatProcess;
+    private static volatile Process logcatProcess;
 
     // ===================== 1. 启动/停止日志捕获 =====================
     /**
