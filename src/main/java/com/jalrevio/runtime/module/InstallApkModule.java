@@ -233,7 +233,8 @@ public class InstallApkModule implements IEsModule, IEsInfo {
         if (dir.exists() && dir.isDirectory()) {
             PackageUtil2.setPathPermission("777",dirPath);
             deleteContents(dir);
-            flag = true;
+            String[] left = dir.list();
+            flag = left != null && left.length == 0;
         }
         promise.resolve(flag);
     }
@@ -304,6 +305,8 @@ public class InstallApkModule implements IEsModule, IEsInfo {
                         LogUtils2.logDebug(TAG, "deleteDirectory: result = " + result);
                     } else if (file.isDirectory()) {
                         deleteContents(file);
+                        boolean result = file.delete();
+                        LogUtils2.logDebug(TAG, "deleteDirectory: result = " + result);
                     }
                 }
             }
