@@ -33,7 +33,7 @@ public class IxvaTraService extends NetworkConnectedService {
      * Written by the broadcast receiver and read by binder calls. It is null until the first
      * broadcast arrives.
      */
-    private String tvInfo;
+    private volatile String tvInfo;
 
     private final AppInfoService.AppInfoServiceStub binder = new AppInfoService.AppInfoServiceStub() {
         @Override
