@@ -158,7 +158,7 @@ public class TopBarDialog extends Dialog implements DialogInterface.OnKeyListene
         L.logIF("notifyUpgradeBadge");
         TopBarItem item = TopBarItem.CHECK_UPGRADE;
         int position = item.ordinal();
-        if (position >= adapter.getDataCount()) {
+        if (!SoUtils.isUpgradeSupported() || position >= adapter.getDataCount()) {
             return;
         }
         RecyclerView rv = adapter.getRecyclerView();
