@@ -14,6 +14,8 @@ public class FileKVStore {
 
     private static final String TAG = "--==>";
 
+    private static final Object LOCK = new Object();
+
     private final File file;
 
     public FileKVStore(Context ctx, String spName) {
@@ -28,13 +30,17 @@ public class FileKVStore {
     public void putString(String key, String value) {
         // Every write reads the whole file, changes one key and rewrites the whole file, so the
         // cost grows with the number of keys.
-        Properties props = loadAll();
-        props.setProperty(key, value);
-        save(props);
+        synchronized (LOCK) {
+            Properties props = loadAll();
+            props.setProperty(key, value);
+            save(props);
+        }
     }
 
     public String getString(String key, String defVal) {
-        return loadAll().getProperty(key, defVal);
+        synchronized (LOCK) {
+            return loadAll().getProperty(key, defVal);
+        }
     }
 
     public void putBoolean(String key, boolean value) {
@@ -64,13 +70,17 @@ public class FileKVStore {
     }
 
     public void remove(String key) {
-        Properties props = loadAll();
-        props.remove(key);
-        save(props);
+        synchronized (LOCK) {
+            Properties props = loadAll();
+            props.remove(key);
+            save(props);
+        }
     }
 
     public void clear() {
-        save(new Properties());
+        synchronized (LOCK) {
+            save(new Properties());
+        }
     }
 
     /* ---------- 内部 ---------- */
@@ -92,10 +102,11 @@ public class FileKVStore {
 
 
     private void save(Properties props) {
-        // Opening the stream truncates the file before the lock is taken, so a reader can see an
-        // empty file in that gap.
-        try (FileOutputStream fos = new FileOutputStream(file);
+        // The file is truncated only after the exclusive lock is taken, so a reader never sees
+        // an empty file in between.
+        try (FileOutputStream fos = new FileOutputStream(file, true);
              FileLock ignored = fos.getChannel().lock()) {
+            fos.getChannel().truncate(0);
             props.store(fos, null);
         } catch (IOException e) {
             Log.e(TAG, "FileKVStore save error", e);
