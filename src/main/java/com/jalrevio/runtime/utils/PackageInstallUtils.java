@@ -57,9 +57,10 @@ public class PackageInstallUtils {
         } catch (IOException e) {
             LogUtils2.error("copyInstallFile -- onError : " + e.getMessage());
         } finally {
-            Util.closeQuietly(out);
-            Util.closeQuietly(in);
-            Util.closeQuietly(session);
+            // okhttp's closeQuietly throws on null, which would skip the false return.
+            if (out != null) Util.closeQuietly(out);
+            if (in != null) Util.closeQuietly(in);
+            if (session != null) Util.closeQuietly(session);
             LogUtils2.error("copyInstallFile -- closeQuietly ");
         }
         return success;
@@ -126,9 +127,17 @@ public class PackageInstallUtils {
                 }
                 LogUtils2.info(TAG,"packageName : "+packageName +" | status = "+status+" | installResult : "+msgResult);
 
+                if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
+                    Intent confirmIntent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                    if (confirmIntent != null) {
+                        confirmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(confirmIntent);
+                        return;
+                    }
+                }
                 Intent intent1=null;
-                // 0 is PackageInstaller.STATUS_SUCCESS. Any other status, including pending user
-                // action, sends the FAIL action.
+                // 0 is PackageInstaller.STATUS_SUCCESS. Pending user action launches the
+                // confirmation screen; any other status sends the FAIL action.
                 if (status==0){
                     LogUtils2.info(TAG,"install_succeeded !");
                     intent1 = new Intent("tv.huan.tvhelper.intent.action.PACKAGE_ADDED");
@@ -164,7 +173,14 @@ public class PackageInstallUtils {
                 LogUtils2.info(TAG,"copyInstallFile : copySuccess = "+copySuccess);
                 if (copySuccess) {
                     //执行安装命令
-                    execInstallCommand(context, installer, sessionId);
+                    try {
+                        execInstallCommand(context, installer, sessionId);
+                    } catch (RuntimeException e) {
+                        installer.abandonSession(sessionId);
+                        throw e;
+                    }
+                } else {
+                    installer.abandonSession(sessionId);
                 }
             }
         } catch (Exception e) {
