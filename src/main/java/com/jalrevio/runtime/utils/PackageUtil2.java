@@ -20,6 +20,7 @@ import com.jalrevio.runtime.download.utils.LogUtils2;
 import com.jalrevio.runtime.module.manager.ApkInstaller;
 import com.jalrevio.runtime.module.manager.PackageListener;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -173,8 +174,8 @@ public class PackageUtil2 {
             e.printStackTrace();
             LogUtils2.error(e.getLocalizedMessage());
         }
-        FileChannel srcChannel;
-        FileChannel dstChannel;
+        FileChannel srcChannel = null;
+        FileChannel dstChannel = null;
         try {
             srcChannel = new FileInputStream(srcFile).getChannel();
             dstChannel = new FileOutputStream(dstFile).getChannel();
@@ -182,10 +183,14 @@ public class PackageUtil2 {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             LogUtils2.error(e.getLocalizedMessage());
+            closeQuietly(srcChannel);
+            closeQuietly(dstChannel);
             return false;
         } catch (IOException e) {
             e.printStackTrace();
             LogUtils2.error(e.getLocalizedMessage());
+            closeQuietly(srcChannel);
+            closeQuietly(dstChannel);
             return false;
         }
 
@@ -200,6 +205,16 @@ public class PackageUtil2 {
         return true;
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     public static boolean copyFolder(String oldPath, String newPath) {
         LogUtils2.debug("oldPath = " + oldPath + "\n newPath = " + newPath);
         if (oldPath == null || TextUtils.isEmpty(newPath)) {
@@ -207,7 +222,7 @@ public class PackageUtil2 {
         }
         try {
             File fp = new File(newPath);
-            if (fp.exists()) fp.delete();
+            if (fp.exists()) deleteRecursively(fp);
             if (!fp.mkdirs()) {
                 LogUtils2.debug("newPath 创建失败！");
                 return false;
@@ -236,17 +251,25 @@ public class PackageUtil2 {
 
                 if (temp.isFile()) {
                     input = new FileInputStream(temp);
-                    output = new FileOutputStream(newPath + File.separator + temp.getName());
-                    b = new byte[1024 * 64];
-                    while ((len = input.read(b)) != -1) {
-                        output.write(b, 0, len);
+                    output = null;
+                    try {
+                        output = new FileOutputStream(newPath + File.separator + temp.getName());
+                        b = new byte[1024 * 64];
+                        while ((len = input.read(b)) != -1) {
+                            output.write(b, 0, len);
+                        }
+                        output.flush();
+                        output.close();
+                        input.close();
+                    } finally {
+                        closeQuietly(output);
+                        closeQuietly(input);
                     }
-                    output.flush();
-                    output.close();
-                    input.close();
                 }
                 if (temp.isDirectory()) {//如果是子文件夹
-                    copyFolder(oldPath + "/" + file[i], newPath + "/" + file[i]);
+                    if (!copyFolder(oldPath + "/" + file[i], newPath + "/" + file[i])) {
+                        return false;
+                    }
                 }
             }
 
