@@ -66,14 +66,21 @@ public class SyncMarkFile {
         }
 
         FileOutputStream stream = null;
+        FileInputStream tmp = null;
         FileChannel channel = null;
         FileLock lock = null;
         try {
+            // The exclusive lock is taken before reading, so no other writer can change the file in between.
+            stream = new FileOutputStream(markFile, true);
+            channel = stream.getChannel();
+            lock = channel.lock(); // 排他锁
             // 读出所有现有 key，只改目标 key
             java.util.Properties props = new java.util.Properties();
             // Existing keys are read first so writing one key keeps the others.
             if (markFile.exists()) {
-                try (FileInputStream tmp = new FileInputStream(markFile)) {
+                try {
+                    // Closing any stream on the file drops this process's lock, so tmp is closed last.
+                    tmp = new FileInputStream(markFile);
                     props.load(tmp);
                 } catch (Exception e) {
                     // 文件损坏也忽略，后面直接覆盖
@@ -81,10 +88,8 @@ public class SyncMarkFile {
             }
             props.setProperty(key, value ? "true" : "false");
 
-            // Opening with append false empties the file before the new contents are stored.
-            stream = new FileOutputStream(markFile, false);
-            channel = stream.getChannel();
-            lock = channel.lock(); // 排他锁
+            // The file is emptied under the lock just before the new contents are stored.
+            channel.truncate(0);
             props.store(stream, null);
             stream.flush();
         } catch (Exception e) {
@@ -94,6 +99,7 @@ public class SyncMarkFile {
             if (lock != null) try { lock.release(); } catch (Exception ignored) {}
             if (channel != null) try { channel.close(); } catch (Exception ignored) {}
             if (stream != null) try { stream.close(); } catch (Exception ignored) {}
+            if (tmp != null) try { tmp.close(); } catch (Exception ignored) {}
         }
     }
 }
