@@ -85,15 +85,25 @@ public class SyncMarkStore {
         }
 
         FileOutputStream fos = null;
+        FileInputStream fis = null;
         FileChannel channel = null;
         FileLock lock = null;
         try {
+            // Opening with append=true keeps the content; the exclusive lock is taken before the
+            // existing marks are read and the file is emptied.
+            fos = new FileOutputStream(markFile, true);
+            channel = fos.getChannel();
+            //排他锁，同一时间只有一个进程写入
+            lock = channel.lock();
+
             Properties props = new Properties();
             // Existing marks are loaded first so that writing one key keeps all the others in the
             // file.
             if (markFile.exists()) {
                 // 旧标记读取失败时忽略，直接覆盖写入
-                try (FileInputStream fis = new FileInputStream(markFile)) {
+                try {
+                    // Closing any stream on the file drops this process's lock, so fis is closed last.
+                    fis = new FileInputStream(markFile);
                     props.load(fis);
                 } catch (Exception ignored) {}
             }
@@ -101,13 +111,7 @@ public class SyncMarkStore {
             // readMark.
             props.setProperty(key, value ? "true" : "false");
 
-            // Opening with append=false truncates the file before the exclusive lock is taken, so
-            // the previous content is already gone when the lock is granted.
-            fos = new FileOutputStream(markFile, false);
-            channel = fos.getChannel();
-            //排他锁，同一时间只有一个进程写入
-            lock = channel.lock();
-
+            channel.truncate(0);
             // A null comment means store writes only its timestamp header line above the entries.
             props.store(fos, null);
             fos.flush();
@@ -117,6 +121,7 @@ public class SyncMarkStore {
             if (lock != null) try { lock.release(); } catch (Exception ignored) {}
             if (channel != null) try { channel.close(); } catch (Exception ignored) {}
             if (fos != null) try { fos.close(); } catch (Exception ignored) {}
+            if (fis != null) try { fis.close(); } catch (Exception ignored) {}
         }
     }
 }
