@@ -18,6 +18,7 @@ public class ThirdUpgradeClient {
 
     private static ThirdUpgradeClient instance;
     private boolean bound = false;
+    private boolean bindRequested = false;
 
     private Context appContext;
     private IThirdUpgradeService service;
@@ -71,6 +72,9 @@ public class ThirdUpgradeClient {
         it.setPackage(pkg);
         it.setAction("com.huan.appstore.third.ThirdUpgradeService");
         boolean result = appContext.bindService(it, connection, Context.BIND_AUTO_CREATE);
+        if (result) {
+            bindRequested = true;
+        }
         Log.d("--==>", "bindService result = " + result);
     }
 
@@ -108,9 +112,10 @@ public class ThirdUpgradeClient {
     }
 
     public void unbind() {
-        // Skipped after a disconnect, since bound is already false then.
-        if (bound) {
+        // Releases the binding whenever one was requested, connected or not.
+        if (bindRequested) {
             appContext.unbindService(connection);
+            bindRequested = false;
             bound = false;
         }
     }
