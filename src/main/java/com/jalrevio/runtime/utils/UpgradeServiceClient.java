@@ -26,6 +26,7 @@ public class UpgradeServiceClient {
     private Context appContext;
     private UpgradeService service;
     private boolean bound = false;
+    private boolean registered = false;
     private UpgradeCallback callback;
 
     private UpgradeServiceClient(Context context) {
@@ -77,6 +78,7 @@ public class UpgradeServiceClient {
         // A false result is only logged; bound stays false, and later calls return null or log a
         // warning.
         boolean result = appContext.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        registered = true;
         Log.d("--==>", "bindService result = " + result);
     }
 
@@ -114,10 +116,11 @@ public class UpgradeServiceClient {
     }
 
     public void unbind() {
-        // unbindService is skipped when not bound, because calling it for an unregistered
-        // connection throws.
-        if (bound) {
+        // unbindService is skipped when bindService was never called, because calling it for an
+        // unregistered connection throws.
+        if (registered) {
             appContext.unbindService(connection);
+            registered = false;
             bound = false;
         }
     }
