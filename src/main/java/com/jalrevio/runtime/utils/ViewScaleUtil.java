@@ -55,6 +55,12 @@ public class ViewScaleUtil {
 
         if (params instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) params;
+            if (marginParams.isMarginRelative()) {
+                int marginStart = marginParams.getMarginStart();
+                int marginEnd = marginParams.getMarginEnd();
+                marginParams.setMarginEnd((int) (marginEnd * scaleFactor));
+                marginParams.setMarginStart((int) (marginStart * scaleFactor));
+            }
             if (marginParams.leftMargin != 0) {
                 marginParams.leftMargin *= scaleFactor;
             }
@@ -66,13 +72,6 @@ public class ViewScaleUtil {
             }
             if (marginParams.bottomMargin != 0) {
                 marginParams.bottomMargin *= scaleFactor;
-            }
-
-            if (marginParams.getMarginEnd() != Integer.MIN_VALUE) {
-                marginParams.setMarginEnd((int) (marginParams.getMarginEnd() * scaleFactor));
-            }
-            if (marginParams.getMarginStart() != Integer.MIN_VALUE) {
-                marginParams.setMarginStart((int) (marginParams.getMarginStart() * scaleFactor));
             }
         }
     }
