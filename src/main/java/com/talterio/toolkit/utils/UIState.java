@@ -30,15 +30,15 @@ public final class UIState {
 
       // prepare hide status-bar
       if (options.statusBarHidden) {
-        // Below API 28 a hidden status bar adds no flags here, so the bar stays visible.
+        // The display cutout mode needs API 28; the fullscreen flags are added on every level.
         if (Build.VERSION.SDK_INT >= 28) {
           WindowManager.LayoutParams lp = window.getAttributes();
           lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
           window.setAttributes(lp);
-          flag |= View.SYSTEM_UI_FLAG_FULLSCREEN |
-              View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
-              View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
+        flag |= View.SYSTEM_UI_FLAG_FULLSCREEN |
+            View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
+            View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
       }
       // prepare show status-bar
       else {
@@ -52,11 +52,10 @@ public final class UIState {
         if (Build.VERSION.SDK_INT >= 23) {
           flag &= ~(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
-        // Because & binds tighter than |, this clears LAYOUT_STABLE and FULLSCREEN and then sets
-        // LAYOUT_FULLSCREEN. It also undoes the FULLSCREEN flag that hiding the status bar added
-        // above.
+        // Because & binds tighter than |, this clears LAYOUT_STABLE and, unless the status bar
+        // is hidden, FULLSCREEN, and then sets LAYOUT_FULLSCREEN.
         flag = flag & ~View.SYSTEM_UI_FLAG_LAYOUT_STABLE &
-            ~View.SYSTEM_UI_FLAG_FULLSCREEN |
+            ~(options.statusBarHidden ? 0 : View.SYSTEM_UI_FLAG_FULLSCREEN) |
             View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
