@@ -52,6 +52,7 @@ public class SoundPoolHelper {
 
   public void playSound(String fileName) {
     if (SLog.DEBUG) SLog.logD("playSound: " + fileName);
+    initSoundPool();
     Integer loadedId = soundIds.get(fileName);
     // A missing or non-positive id means the file has not loaded yet, so load it now.
     if (loadedId == null || loadedId <= 0) {
@@ -76,6 +77,7 @@ public class SoundPoolHelper {
     if (soundPool != null) {
       for (Integer vl : soundIds.values()) soundPool.unload(vl);
       soundPool.release();
+      soundPool = null;
     }
     soundIds.clear();
   }
