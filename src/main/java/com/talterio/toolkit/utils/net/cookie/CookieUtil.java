@@ -28,8 +28,9 @@ public class CookieUtil {
    */
   private static HashSet<String> getDomainVariants(String url) {
     HashSet<String> variants = new HashSet<>();
-    // getHost() may be null for a string with no host, and the calls below would then throw.
+    // getHost() is null for a string with no scheme, such as a plain domain; use the string itself.
     String host = Uri.parse(url).getHost();
+    if (host == null) host = url;
 
     variants.add(host);
     variants.add("." + host);
