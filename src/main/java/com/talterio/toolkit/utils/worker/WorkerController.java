@@ -9,6 +9,7 @@ import java.util.concurrent.DelayQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -82,10 +83,9 @@ public class WorkerController {
     // The lock stops two callers from each starting a retry thread.
     synchronized (this) {
       // 双重检查
-      if (retryThread == null || !retryThread.isAlive()) {
-        // Starting a new thread sets running back to true, so a submit after shutdown restarts
+      if (running && (retryThread == null || !retryThread.isAlive())) {
+        // A stopped controller starts no new thread, so a submit after shutdown does not restart
         // retries.
-        running = true;
         startRetryThread();
       }
     }
@@ -190,7 +190,12 @@ public class WorkerController {
   }
 
   private void onWorkerFinished(String key, boolean isSuccess) {
-    executor.submit(() -> onKeyReleased(key));
+    try {
+      executor.submit(() -> onKeyReleased(key));
+    } catch (RejectedExecutionException e) {
+      // The pool is closed: free the key here without dispatching another worker.
+      runningFlags.put(key, false);
+    }
   }
 
   /**
@@ -216,7 +221,12 @@ public class WorkerController {
         runningFlags.put(key, false);
         return;
       }
-      dispatch(command);
+      try {
+        dispatch(command);
+      } catch (RejectedExecutionException e) {
+        runningFlags.put(key, false);
+        throw e;
+      }
     }
   }
 
