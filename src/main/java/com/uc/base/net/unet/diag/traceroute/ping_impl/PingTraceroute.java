@@ -21,6 +21,7 @@ public class PingTraceroute extends TracerouteTask implements PingTask.Listener 
     private int probeCount = 0;
     private int responseCount = 0;
     private boolean finished = false;
+    private boolean allSent = false;
 
     /**
      * Called from pool threads, one per probe. Everything runs under the instance lock so that the
@@ -60,7 +61,7 @@ public class PingTraceroute extends TracerouteTask implements PingTask.Listener 
             listener.onHop(this, result.toString(), result.fromIp, result.seq, result.timeMs);
             // Completion is decided by counting answers against probes sent. Each probe must
             // therefore call back exactly once, or onComplete is never posted.
-            if (responseCount == probeCount) {
+            if (allSent && responseCount == probeCount) {
                 endTime = SystemClock.uptimeMillis();
                 notifyListener(success);
                 finished = true;
@@ -100,13 +101,12 @@ public class PingTraceroute extends TracerouteTask implements PingTask.Listener 
 
     @Override
     public void start(final String host, int maxHops, final long timeoutMs, HopListener listener) {
-        super.start(host, maxHops, timeoutMs, listener);
-        this.listener = listener;
-
         // Zero or negative means the 64-hop default, and larger values are clamped to the size of
         // hops2. For example, 100 becomes 64.
         maxHops = maxHops <= 0 ? 64 : maxHops;
         maxHops = Math.min(maxHops, 64);
+        super.start(host, maxHops, timeoutMs, listener);
+        this.listener = listener;
         hopCount = maxHops;
 
         for (int i = 1; i <= maxHops; i++) {
@@ -122,9 +122,11 @@ public class PingTraceroute extends TracerouteTask implements PingTask.Listener 
 
             // 每一跳发送 3 个探测
             for (int j = 0; j < 3; j++) {
-                // probeCount is written here without the lock while callbacks may already compare
-                // against it.
-                probeCount++;
+                // probeCount is written under the lock. Callbacks only compare against it once all
+                // probes are queued.
+                synchronized (this) {
+                    probeCount++;
+                }
                 final PingTask t = new SystemPingTask();
                 t.setOwner(j);
                 Diagnostics.getInstance().execute(new Runnable() {
@@ -133,6 +135,14 @@ public class PingTraceroute extends TracerouteTask implements PingTask.Listener 
                         t.ping(host, hostNum, timeoutMs, PingTraceroute.this, false);
                     }
                 });
+            }
+        }
+        synchronized (this) {
+            allSent = true;
+            if (!finished && responseCount == probeCount) {
+                endTime = SystemClock.uptimeMillis();
+                notifyListener(success);
+                finished = true;
             }
         }
     }
