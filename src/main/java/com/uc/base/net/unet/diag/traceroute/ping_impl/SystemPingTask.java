@@ -202,6 +202,10 @@ public class SystemPingTask extends PingTask {
                 return;
             }
             // These are per-instance fields, so one instance should run only one ping at a time.
+            synchronized (this) {
+                finished = false;
+                timedOut = false;
+            }
             timeoutTask = new TimeoutTask(process, listener, ttl, begin);
             Diagnostics.getInstance().postDelayed(timeoutTask, timeout);
             readerTask = new OutputReader(process, listener, ttl, begin);
