@@ -195,12 +195,16 @@ public class FallbackHttpEngine extends RequestFactory {
             log("doRedirect, too many redirect, callback failure, req:" + request);
             final String redirectUrl = request.response().getContentType();
             final String msg = "Too may redirect for:" + request.getConfig().getUrlString() + " redirect to:" + redirectUrl;
-            request.runOnCallbackThread(new Runnable() {
-                @Override
-                public void run() {
-                    request.getCallback().onFailure(request, new HttpException(-310, msg, new Throwable()));
-                }
-            });
+            final HttpException error = new HttpException(-310, msg, new Throwable());
+            request.response().setError(error);
+            if (request.getCallback() != null) {
+                request.runOnCallbackThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        request.getCallback().onFailure(request, error);
+                    }
+                });
+            }
             return;
         }
 
@@ -446,6 +450,7 @@ public class FallbackHttpEngine extends RequestFactory {
                 }
 
                 if (handleRedirect(this.request, response, this)) {
+                    conn.disconnect();
                     return;
                 }
 
