@@ -26,8 +26,8 @@ public class SyncBodyStream extends InputStream {
 
     public SyncBodyStream(UnetHttpRequest request) {
         this.request = request;
-        // The staging buffer is 64 KB and direct. onDataRead copies it through buffer.array(),
-        // which needs a backing array.
+        // The staging buffer is 64 KB and direct. onDataRead copies it out through a duplicate
+        // view, since a direct buffer has no backing array.
         this.buffer = ByteBuffer.allocateDirect(64 * 1024);
     }
 
@@ -54,7 +54,9 @@ public class SyncBodyStream extends InputStream {
         // A read of zero or less is turned into -1 (end of stream), so bytesRead is never left at
         // 0 and the reader wakes.
         if (read > 0) {
-            System.arraycopy(buffer.array(), buffer.arrayOffset(), targetBuffer, targetOffset, read);
+            ByteBuffer src = buffer.duplicate();
+            ((Buffer) src).position(0);
+            src.get(targetBuffer, targetOffset, read);
         } else {
             read = -1;
         }
@@ -111,10 +113,14 @@ public class SyncBodyStream extends InputStream {
                 // If the data arrived before the lock was taken, waiting is skipped. This avoids
                 // missing the notify.
                 if (bytesRead == 0) {
-                    // Waits at most 120 seconds. A single check follows, so a spurious wakeup also
-                    // ends as the -1006 timeout.
-                    lock.wait(120000L);
-                    if (bytesRead == 0) {
+                    // Waits at most 120 seconds in total, until data or an error arrives.
+                    long deadline = System.currentTimeMillis() + 120000L;
+                    long remaining = 120000L;
+                    while (bytesRead == 0 && readError == null && remaining > 0) {
+                        lock.wait(remaining);
+                        remaining = deadline - System.currentTimeMillis();
+                    }
+                    if (bytesRead == 0 && readError == null) {
                         request.releaseNativeRequest(false);
                         throw new HttpException(-1006, "read wait timeout", new Throwable());
                     }
