@@ -667,6 +667,9 @@ public class UnetEngineManager {
             ContextUtils.initApplicationContext(getContext());
             UNetLibraryLoader.nativeUNetInitOnInitThread();
             nativeUnet = UNetJni.nativeCreateUNet(logLevel);
+            if (TextUtils.isEmpty(processName)) {
+                processName = StreamUtils.getProcessName();
+            }
             // Socket pool setup failures are logged only and do not stop engine init.
             try {
                 nativeInitTcpSocketPool();
@@ -791,19 +794,19 @@ public class UnetEngineManager {
 
     /**
      * Returns at once if init is already over; otherwise waits at most timeoutMs, and an interrupt
-     * just ends the wait early. STARTED is not treated as done, and an early notify can be missed
-     * between the check and the wait.
+     * just ends the wait early. STARTED counts as done, and the state is checked under the lock
+     * so a notify cannot be missed.
      */
     public void waitForInit(long timeoutMs) {
-        EngineState state = getState();
-        if (state == EngineState.INITIALIZED || state == EngineState.FAILED) {
-            return;
-        }
-
         synchronized (lock) {
+            if (state == EngineState.INITIALIZED || state == EngineState.FAILED
+                    || state == EngineState.STARTED) {
+                return;
+            }
             try {
                 lock.wait(timeoutMs);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
     }
