@@ -155,20 +155,7 @@ public class UnetHttpRequest extends HttpRequest {
     }
 
     private void configureUpload() {
-        int uploadCount = 0;
-        if (getConfig().getDownloadFile() != null) {
-            uploadCount++;
-        }
-        if (getConfig().getBodyBytes() != null) {
-            uploadCount++;
-        }
-        if (getConfig().getBodyStream() != null) {
-            uploadCount++;
-        }
-        if (uploadCount > 1) {
-            throw new IllegalArgumentException("support only one upload type, current:"
-                    + uploadCount + " ,check your upload api call");
-        }
+        checkUploadCount();
         RequestBody body = null;
         if (getConfig().getBodyBytes() != null) {
             body = RequestBodies.fromBytes(getConfig().getBodyBytes());
@@ -182,6 +169,23 @@ public class UnetHttpRequest extends HttpRequest {
             uploadTask = new UploadDataStreamAdapter(body, context.getCallbackExecutor());
             uploadTask.initialize(requestDelegate, getConfig().getUrlString());
             uploadTask.attachToRequest(nativeRequestPtr);
+        }
+    }
+
+    private void checkUploadCount() {
+        int uploadCount = 0;
+        if (getConfig().getDownloadFile() != null) {
+            uploadCount++;
+        }
+        if (getConfig().getBodyBytes() != null) {
+            uploadCount++;
+        }
+        if (getConfig().getBodyStream() != null) {
+            uploadCount++;
+        }
+        if (uploadCount > 1) {
+            throw new IllegalArgumentException("support only one upload type, current:"
+                    + uploadCount + " ,check your upload api call");
         }
     }
 
@@ -276,6 +280,7 @@ public class UnetHttpRequest extends HttpRequest {
         if (nativeRequest != null) {
             throw new IllegalStateException("already enqueue:" + getConfig().getUrlString());
         }
+        checkUploadCount();
         ResponseEventHandler handler = new ResponseEventHandler(context.getCallbackExecutor(), this);
         requestDelegate = handler;
         nativeRequest = new UNetRequestJni(handler);
@@ -304,23 +309,26 @@ public class UnetHttpRequest extends HttpRequest {
         return unetResponse;
     }
 
-    public synchronized HttpResponse executeSync() {
-        unetResponse.setMode(ExecMode.SYNC);
-        this.setMode(ExecMode.SYNC);
-        if (isCanceled()) {
-            UnetLog.debug("new_unet", "execute user canceled url: %s", getConfig().getUrlString());
-            unetResponse.setError(HttpException.create("User canceled", new Throwable()));
-            return unetResponse;
-        }
+    public HttpResponse executeSync() {
+        final SyncCallback callback;
+        synchronized (this) {
+            unetResponse.setMode(ExecMode.SYNC);
+            this.setMode(ExecMode.SYNC);
+            if (isCanceled()) {
+                UnetLog.debug("new_unet", "execute user canceled url: %s", getConfig().getUrlString());
+                unetResponse.setError(HttpException.create("User canceled", new Throwable()));
+                return unetResponse;
+            }
 
-        if (nativeRequest != null) {
-            throw new IllegalStateException("already enqueue:"+getConfig().getUrlString());
+            if (nativeRequest != null) {
+                throw new IllegalStateException("already enqueue:"+getConfig().getUrlString());
+            }
+            callback = new SyncCallback(context.getCallbackExecutor(), this);
+            requestDelegate = callback;
+            callback.prepare();
+            nativeRequest = new UNetRequestJni(callback);
+            runOnNetworkThread(this::doSyncRequest);
         }
-        final SyncCallback callback = new SyncCallback(context.getCallbackExecutor(), this);
-        requestDelegate = callback;
-        callback.prepare();
-        nativeRequest = new UNetRequestJni(callback);
-        runOnNetworkThread(this::doSyncRequest);
         UnetLog.debug("new_unet", "HtttRequest execute waitResponse url: %s",
                 getConfig().getUrlString());
         boolean done = callback.waitForResponse();
