@@ -32,7 +32,7 @@ public class BaseEvent {
     private final EsMap params = new EsMap();
     /**
      * SimpleDateFormat is not thread-safe, and this one instance is shared by every event, so
-     * events should be built on one thread or the format guarded.
+     * each use holds its lock.
      */
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     /**
@@ -50,8 +50,14 @@ public class BaseEvent {
     public BaseEvent() {
         // Must run before the pushes below, because they read the static device fields this fills
         // in.
-        initStaticInfo();
-        params.pushObject("es_itime", dateFormat.format(System.currentTimeMillis()));
+        synchronized (BaseEvent.class) {
+            initStaticInfo();
+        }
+        String itime;
+        synchronized (dateFormat) {
+            itime = dateFormat.format(System.currentTimeMillis());
+        }
+        params.pushObject("es_itime", itime);
         String model = Build.MODEL;
         params.pushObject("es_clientType", model);
         params.pushObject("es_model", model);
@@ -93,8 +99,8 @@ public class BaseEvent {
     }
 
     private void initStaticInfo() {
-        // The check-then-set is not synchronized, so two first events on different threads may
-        // both collect the info; the results are the same values.
+        // The check-then-set runs under the BaseEvent class lock held by the caller, so only the
+        // first event collects the info.
         if (developerInfo != null) return;
         Context context = EsContext.get().getContext();
 
