@@ -134,8 +134,8 @@ public class EsSoManager implements ISoManager {
 
     /**
      * Skips the server call only when forceCache is set and a cache exists. Without forceCache, a
-     * cached copy younger than the configured interval is kept; an older one is cleared and
-     * refetched.
+     * cached copy younger than the configured interval is kept; an older one is refetched, and is
+     * kept only when the info request fails.
      */
     private SoInstallTask fetchSoInfo(Task<SoInstallTask> task) throws Exception {
         SoInstallTask install = task.getResult();
@@ -147,7 +147,6 @@ public class EsSoManager implements ISoManager {
             long allowDiff = InitConfig.getDefault().getSoDownloadDiffTime();
 
             if (diff >= allowDiff || install.soFile == null) {
-                install.soFile = null;
                 try {
                     NewBaseEntity resp = PluginApi.getSoInfo(install.tag, abi);
                     if (resp.result == null) {
@@ -156,6 +155,7 @@ public class EsSoManager implements ISoManager {
 
                     L.logIF("so info is : " + resp.result.toString());
                     install.soInfo = (SoInfoEntity) resp.result;
+                    install.soFile = null;
                 } catch (Exception e) {
                     if (install.soFile == null) {
                         if (!(e instanceof EsException)) {
@@ -217,9 +217,15 @@ public class EsSoManager implements ISoManager {
         // before the callback runs.
         if (soFileCache.containsKey(install.tag)) {
             L.logIF("skip " + install.tag);
-            pendingTasks.remove(install);
-            if (pendingTasks.size() > 0) {
-                startInstall(pendingTasks.get(0));
+            SoInstallTask next = null;
+            synchronized (pendingTasks) {
+                pendingTasks.remove(install);
+                if (pendingTasks.size() > 0) {
+                    next = pendingTasks.get(0);
+                }
+            }
+            if (next != null) {
+                startInstall(next);
             }
             if (install.callback != null) {
                 install.callback.onSuccess();
@@ -241,8 +247,8 @@ public class EsSoManager implements ISoManager {
     }
 
     private Void onInstallFinished(Task<SoInstallTask> task) {
-        // Removes the head, which is the task that just ran because only the head is ever started.
-        SoInstallTask soInstall = pendingTasks.remove(0);
+        // Reads the head, which is the task that just ran because only the head is ever started.
+        SoInstallTask soInstall = pendingTasks.get(0);
         if (task.isFaulted()) {
             Exception error = task.getError();
             EsException esExp;
@@ -266,7 +272,7 @@ public class EsSoManager implements ISoManager {
                 try {
                     soInstall.callback.onError(esExp);
                 } catch (Exception e) {
-                    L.logW("so callback", esExp);
+                    L.logW("so callback", e);
                 }
             }
 
@@ -300,10 +306,17 @@ public class EsSoManager implements ISoManager {
             }
         }
 
-        // Starts the next queued install after either outcome, so one failure does not stall the
-        // queue.
-        if (pendingTasks.size() > 0) {
-            startInstall(pendingTasks.get(0));
+        // Removes the finished head and starts the next queued install after either outcome, so
+        // one failure does not stall the queue.
+        SoInstallTask next = null;
+        synchronized (pendingTasks) {
+            pendingTasks.remove(0);
+            if (pendingTasks.size() > 0) {
+                next = pendingTasks.get(0);
+            }
+        }
+        if (next != null) {
+            startInstall(next);
         }
 
         return null;
@@ -344,11 +357,11 @@ public class EsSoManager implements ISoManager {
                 return true;
             }
 
-            // The ELF class byte is 1 for 32-bit and 2 for 64-bit: 32-bit must go with an armeabi
-            // ABI and 64-bit with any other.
-            if (elfHead[4] == 1 && abi.contains("armeabi")) {
+            // The ELF class byte is 1 for 32-bit and 2 for 64-bit: 32-bit must go with a 32-bit
+            // ABI and 64-bit with a 64-bit one.
+            if (elfHead[4] == 1 && !abi.contains("64")) {
                 ret = false;
-            } else if (elfHead[4] == 2 && !abi.contains("armeabi")) {
+            } else if (elfHead[4] == 2 && abi.contains("64")) {
                 ret = false;
             } else {
                 ret = true;
@@ -423,11 +436,13 @@ public class EsSoManager implements ISoManager {
         soInstall.tag = soTag;
         soInstall.callback = callback;
         soInstall.forceCache = forceCache;
-        pendingTasks.add(soInstall);
-        // A task that is not first in the queue waits; onInstallFinished starts it later.
-        if (pendingTasks.size() > 1) {
-            // 在等待中
-            return;
+        synchronized (pendingTasks) {
+            pendingTasks.add(soInstall);
+            // A task that is not first in the queue waits; onInstallFinished starts it later.
+            if (pendingTasks.size() > 1) {
+                // 在等待中
+                return;
+            }
         }
 
         startInstall(soInstall);
