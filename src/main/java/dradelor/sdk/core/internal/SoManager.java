@@ -48,7 +48,7 @@ public class SoManager implements ISoManager {
      * Tag to directory of loaded libraries; written only when a task succeeds. getLoadedSoFiles
      * hands out copies.
      */
-    private final Map<String, File> soFiles = new HashMap<>(5);
+    private final Map<String, File> soFiles = new ConcurrentHashMap<>(5);
 
     /**
      * so管理任务队列（每次只执行一个任务，待当前任务下载安装解压完毕后再执行下一个）
@@ -113,7 +113,12 @@ public class SoManager implements ISoManager {
      * pendingTasks[0], then starts the next one.
      */
     private Void onTaskFinished(Task<SoTask> task) {
-        final SoTask preTask = pendingTasks.remove(0);
+        final SoTask preTask;
+        final SoTask nextTask;
+        synchronized (pendingTasks) {
+            preTask = pendingTasks.remove(0);
+            nextTask = pendingTasks.isEmpty() ? null : pendingTasks.get(0);
+        }
         if (task.isFaulted()) {
             Exception error = task.getError();
             EsException rethrow;
@@ -131,7 +136,7 @@ public class SoManager implements ISoManager {
                 try {
                     preTask.callback.onError(rethrow);
                 } catch (Exception e) {
-                    L.logW("so callback", rethrow);
+                    L.logW("so callback", e);
                 }
             }
         } else {
@@ -162,8 +167,8 @@ public class SoManager implements ISoManager {
                 }
             }
         }
-        if (pendingTasks.size() > 0) {
-            startTask(pendingTasks.get(0));
+        if (nextTask != null) {
+            startTask(nextTask);
         }
         return null;
     }
@@ -247,13 +252,13 @@ public class SoManager implements ISoManager {
                 return true;
             }
 
-            // Byte 4 is the ELF class. 32-bit passes only when abi contains "armeabi", and 64-bit
-            // passes only when it doesn't. For example, arm64-v8a with a 32-bit file is a
+            // Byte 4 is the ELF class. 32-bit passes only when abi doesn't contain "64", and 64-bit
+            // passes only when it does. For example, arm64-v8a with a 32-bit file is a
             // mismatch.
-            if (buf[4] == 1/*ELFCLASS32*/ && abi.contains("armeabi")) {
+            if (buf[4] == 1/*ELFCLASS32*/ && !abi.contains("64")) {
                 return false;
             }
-            if (buf[4] == 2/*ELFCLASS64*/ && !abi.contains("armeabi")) {
+            if (buf[4] == 2/*ELFCLASS64*/ && abi.contains("64")) {
                 return false;
             }
 
@@ -303,9 +308,13 @@ public class SoManager implements ISoManager {
         // fires, and the callback runs on the calling thread.
         if (soFiles.containsKey(soTag)) {
             L.logDF("skip " + soTag);
-            pendingTasks.remove(task);
-            if (pendingTasks.size() > 0) {
-                startTask(pendingTasks.get(0));
+            SoTask next;
+            synchronized (pendingTasks) {
+                pendingTasks.remove(task);
+                next = pendingTasks.isEmpty() ? null : pendingTasks.get(0);
+            }
+            if (next != null) {
+                startTask(next);
             }
             if (task.callback != null) {
                 task.callback.onSuccess();
@@ -430,9 +439,6 @@ public class SoManager implements ISoManager {
             L.logDF("use so cache today");
             return soTask;
         }
-        // From here on the server result replaces any cached directory.
-        soTask.soFile = null;
-
         try {
             NewBaseEntity<SoInfoEntity> response = SoInfoApi.requestSoInfo(soTask.soTag, abi);
             if (response.result == null) {
@@ -441,6 +447,8 @@ public class SoManager implements ISoManager {
             L.logDF("so info is : " + response.result);
             soTask.entity = response.result;
             soTask.source = SoSource.ONLINE;
+            // From here on the server result replaces any cached directory.
+            soTask.soFile = null;
             L.logDF("use so online");
         } catch (Exception e) {
             // If the server fails, fall back to the builtin copy. Otherwise non-EsException errors
@@ -565,10 +573,12 @@ public class SoManager implements ISoManager {
         soTask.forceCache = forceCache;
 
         // Only the sole queued task starts here; later ones wait for onTaskFinished to start them.
-        pendingTasks.add(soTask);
-        if (pendingTasks.size() > 1) {
-            // 添加任务到队列中等待
-            return;
+        synchronized (pendingTasks) {
+            pendingTasks.add(soTask);
+            if (pendingTasks.size() > 1) {
+                // 添加任务到队列中等待
+                return;
+            }
         }
 
         startTask(soTask);
