@@ -24,13 +24,22 @@ import okhttp3.Response;
 
 public class DomainSwitchInterceptor extends LoggerInterceptor {
     private String replaceHost;
+    private String replaceGroup;
 
     private String parseHost(String url) {
         return Uri.parse(url).getHost();
     }
 
-    private Request applyReplacedHost(Request request) {
-        if (TextUtils.isEmpty(replaceHost)) {
+    private synchronized Request switchDomain(Request request, String group, boolean reset) {
+        if (reset) {
+            replaceHost = null;
+        }
+        return tryDomainSwitch(request, group) ? applyReplacedHost(request) : null;
+    }
+
+    private synchronized Request applyReplacedHost(Request request) {
+        String group = getGroup(request);
+        if (TextUtils.isEmpty(replaceHost) || !TextUtils.isEmpty(group) && !group.equals(replaceGroup)) {
             return request;
         }
 
@@ -60,9 +69,9 @@ public class DomainSwitchInterceptor extends LoggerInterceptor {
                 }
 
                 if (!TextUtils.isEmpty(group)) {
-                    replaceHost = null;
-                    if (tryDomainSwitch(request, group)) {
-                        return proceedWithDomainSwitch(chain, applyReplacedHost(request));
+                    Request switched = switchDomain(request, group, true);
+                    if (switched != null) {
+                        return proceedWithDomainSwitch(chain, switched);
                     }
 
                     boolean changed = ConfigManager.getInstance().refreshConfig(group);
@@ -70,7 +79,8 @@ public class DomainSwitchInterceptor extends LoggerInterceptor {
                         mLogger.d(tag, "changed: " + changed);
                     }
                     if (changed) {
-                        if (tryDomainSwitch(request, group)) {
+                        switched = switchDomain(request, group, false);
+                        if (switched != null) {
                             DynamicDomainEvent event = new DynamicDomainEvent()
                                     .withGroup(group)
                                     .withMessage(e.toString());
@@ -83,7 +93,7 @@ public class DomainSwitchInterceptor extends LoggerInterceptor {
                             SmartDns smartDns = (SmartDns) NetworkCompat.client().getClient(chain.call()).dns();
                             smartDns.clearAllCache();
 
-                            return proceedWithDomainSwitch(chain, applyReplacedHost(request));
+                            return proceedWithDomainSwitch(chain, switched);
                         }
                     }
                 }
@@ -114,10 +124,11 @@ public class DomainSwitchInterceptor extends LoggerInterceptor {
                 }
                 if (domain != null) {
                     replaceHost = parseHost(domain.getHost2());
+                    replaceGroup = group;
                     return true;
                 }
             }
-        } else if (!originHost.equals(replaceHost)) {
+        } else if (group.equals(replaceGroup) && !originHost.equals(replaceHost)) {
             // 已经切换, 使用已经使用的域名
             mLogger.e(tag, "use switched " + request.url());
             return true;
