@@ -39,8 +39,8 @@ public class VueDomainReplaceInterceptor extends LoggerInterceptor {
             return request;
         }
 
-        String url = request.url().toString();
-        if (!url.contains(originHost)) {
+        String host = request.url().host();
+        if (!host.equalsIgnoreCase(originHost)) {
             return request;
         }
 
