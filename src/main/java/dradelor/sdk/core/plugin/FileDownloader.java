@@ -18,6 +18,8 @@ public class FileDownloader {
 
     @SuppressLint({"SetWorldReadable"})
     public static void download(DownloadEntity entity, DownloadCallback callback) {
+        RandomAccessFile random = null;
+        InputStream is = null;
         try {
             File target = entity.getTargetFile();
             if (target.exists() && verifyMd5(target, entity.getMd5())) {
@@ -43,7 +45,7 @@ public class FileDownloader {
             tmp.setReadable(true, false);
             tmp.setWritable(true, true);
             tmp.setExecutable(true, true);
-            RandomAccessFile random = new RandomAccessFile(tmp, "rw");
+            random = new RandomAccessFile(tmp, "rw");
             long total = random.length();
             HttpRequest req = HttpRequest.get(entity.getUrl())
                     .followRedirects(true)
@@ -61,7 +63,12 @@ public class FileDownloader {
             int code = req.code();
             boolean result = false;
             if (code == 200 || code == 206) {
-                InputStream is = req.stream();
+                if (code == 200 && total > 0) {
+                    // server ignored the range, start over from the beginning
+                    random.setLength(0);
+                    total = 0;
+                }
+                is = req.stream();
 
                 final long max = total + req.contentLength();
                 int len;
@@ -121,6 +128,19 @@ public class FileDownloader {
             L.logW("download", e);
             if (callback != null) {
                 callback.onError(-3, e.getMessage());
+            }
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (Exception ignored) {
+            }
+            try {
+                if (random != null) {
+                    random.close();
+                }
+            } catch (Exception ignored) {
             }
         }
     }
