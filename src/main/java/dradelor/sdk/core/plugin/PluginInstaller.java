@@ -380,10 +380,14 @@ public class PluginInstaller {
         // 如果已经安装了
         if (!TextUtils.isEmpty(pluginName) && mgr.getLoadedPlugin(pluginName) != null) {
             L.logIF("already have");
-            pending.remove(target);
+            final PluginReqTarget next;
+            synchronized (pending) {
+                pending.remove(target);
+                next = pending.size() > 0 ? pending.get(0) : null;
+            }
 
-            if (pending.size() > 0) {
-                startInstall(pending.get(0));
+            if (next != null) {
+                startInstall(next);
             }
 
             target.callback.onSuccess(pluginName);
@@ -426,7 +430,12 @@ public class PluginInstaller {
     };
 
     private Object onInstallFinished(String pluginName, Task<PluginReqTarget> task) {
-        final PluginReqTarget target = pending.remove(0);
+        final PluginReqTarget target;
+        final PluginReqTarget next;
+        synchronized (pending) {
+            target = pending.remove(0);
+            next = pending.size() > 0 ? pending.get(0) : null;
+        }
         if (task.isFaulted()) {
             L.logEF("安装失败");
             final Exception e = task.getError();
@@ -443,8 +452,8 @@ public class PluginInstaller {
             target.callback.onSuccess(pluginName);
         }
 
-        if (pending.size() > 0) {
-            startInstall(pending.get(0));
+        if (next != null) {
+            startInstall(next);
         }
 
         return null;
@@ -474,10 +483,12 @@ public class PluginInstaller {
     }
 
     public void install(PluginReqTarget target) {
-        pending.add(target);
-        if (pending.size() > 1) {
-            L.logIF("waiting");
-            return;
+        synchronized (pending) {
+            pending.add(target);
+            if (pending.size() > 1) {
+                L.logIF("waiting");
+                return;
+            }
         }
 
         startInstall(target);
