@@ -89,6 +89,10 @@ public class EsPageView extends FrameLayout implements EsPage {
 
             @Override
             public void onSuccess(String bundle) {
+                Activity host = (Activity) getContext();
+                if (state == PageState.FINISHED || host.isFinishing() || host.isDestroyed()) {
+                    return;
+                }
                 try {
                     addView(HippyEngine.get().loadBundle(getContext(), data.getAppPackage(), bundle,
                             data.getOptions()));
