@@ -68,7 +68,8 @@ public class BridgeService extends Service implements IEsRemoteEventCallback {
      * bundle.
      */
     private void sendToPlugin(int what, BridgeMessage.MessageBean messageBean) {
-        if (pluginMessenger == null) {
+        Messenger messenger = pluginMessenger;
+        if (messenger == null) {
             L.logIF("BridgeService 丢弃传输层命令，插件未就绪: " + what);
             return;
         }
@@ -82,7 +83,7 @@ public class BridgeService extends Service implements IEsRemoteEventCallback {
         }
         msg.setData(data);
         try {
-            pluginMessenger.send(msg);
+            messenger.send(msg);
             // The config is marked as sent only after the send returns without error, so a failed
             // send leaves it unmarked.
             if (what == 510) {
@@ -100,7 +101,8 @@ public class BridgeService extends Service implements IEsRemoteEventCallback {
         if (message.getSource() != BridgeMessage.Source.SERVICE) {
             return;
         }
-        if (pluginMessenger == null) {
+        Messenger messenger = pluginMessenger;
+        if (messenger == null) {
             L.logIF("BridgeService 丢弃传输层命令，插件未就绪: " + message.getWhat());
             return;
         }
@@ -124,7 +126,7 @@ public class BridgeService extends Service implements IEsRemoteEventCallback {
                 dataConnect.putString("message", message.getMessageBean().getMessage());
                 messageConnect.setData(dataConnect);
                 try {
-                    pluginMessenger.send(messageConnect);
+                    messenger.send(messageConnect);
                 } catch (RemoteException e) {
                     L.logIF("CONNECTED is error is : " + e);
                 }
@@ -136,7 +138,7 @@ public class BridgeService extends Service implements IEsRemoteEventCallback {
                 dataDisConnect.putString("message", message.getMessageBean().getMessage());
                 messageDisConnect.setData(dataDisConnect);
                 try {
-                    pluginMessenger.send(messageDisConnect);
+                    messenger.send(messageDisConnect);
                 } catch (RemoteException e) {
                     L.logIF("DISCONNECT is error is : " + e);
                 }
@@ -148,7 +150,7 @@ public class BridgeService extends Service implements IEsRemoteEventCallback {
                 dataIsConnect.putString("message", message.getMessageBean().getMessage());
                 messageIsConnect.setData(dataIsConnect);
                 try {
-                    pluginMessenger.send(messageIsConnect);
+                    messenger.send(messageIsConnect);
                 } catch (RemoteException e) {
                     L.logIF("ISCONNECTED is error is : " + e);
                 }
@@ -161,7 +163,7 @@ public class BridgeService extends Service implements IEsRemoteEventCallback {
                 dataReceive.putString("message", message.getMessageBean().getMessage());
                 messageReceive.setData(dataReceive);
                 try {
-                    pluginMessenger.send(messageReceive);
+                    messenger.send(messageReceive);
                 } catch (RemoteException e) {
                     L.logIF("MESSAGE is error is : " + e);
                 }
@@ -173,7 +175,7 @@ public class BridgeService extends Service implements IEsRemoteEventCallback {
                 dataReply.putString("message", message.getMessageBean().getMessage());
                 messageReply.setData(dataReply);
                 try {
-                    pluginMessenger.send(messageReply);
+                    messenger.send(messageReply);
                 } catch (RemoteException e) {
                     L.logIF("replyMsg is error is : " + e);
                 }
@@ -348,9 +350,10 @@ public class BridgeService extends Service implements IEsRemoteEventCallback {
                     public void onReceive(Context context, Intent intent) {
                         L.logIF("收到关闭EsApp广播 is : " + intent.getStringExtra("pkg"));
                         String replyMsg;
+                        Messenger messenger = pluginMessenger;
                         // Pages are finished and the plugin is notified only while a plugin
                         // channel exists. Without one, the close is only logged.
-                        if (pluginMessenger != null) {
+                        if (messenger != null) {
                             EsViewManager.get().finish(intent.getStringExtra("pkg"));
 
                             // konkapure 渠道：非首页应用关闭时一并结束所有页面
@@ -365,7 +368,7 @@ public class BridgeService extends Service implements IEsRemoteEventCallback {
                             data.putString("pkg", intent.getStringExtra("pkg"));
                             message.setData(data);
                             try {
-                                pluginMessenger.send(message);
+                                messenger.send(message);
                             } catch (RemoteException e) {
                                 replyMsg = "replyMsg is error" + e;
                                 L.logIF(replyMsg);
@@ -387,13 +390,14 @@ public class BridgeService extends Service implements IEsRemoteEventCallback {
                     public void onReceive(Context context, Intent intent) {
                         L.logIF("收到进程重启广播");
                         String replyMsg;
-                        if (pluginMessenger != null) {
+                        Messenger messenger = pluginMessenger;
+                        if (messenger != null) {
                             Message message = Message.obtain(null, 301);
                             Bundle data = new Bundle();
                             data.putString("reply", "esAppOpen");
                             message.setData(data);
                             try {
-                                pluginMessenger.send(message);
+                                messenger.send(message);
                             } catch (RemoteException e) {
                                 replyMsg = "replyMsg is error" + e;
                                 L.logIF(replyMsg);
@@ -421,6 +425,7 @@ public class BridgeService extends Service implements IEsRemoteEventCallback {
                 .unregister(busListener);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(appCloseReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(appResumeReceiver);
+        EsContext.get().setRemoteEventCallback(null);
         super.onDestroy();
     }
 
@@ -428,14 +433,15 @@ public class BridgeService extends Service implements IEsRemoteEventCallback {
     public void onReceiveEvent(String eventName, String params) {
         L.logIF("onReceiveEvent 收到事件: " + eventName + ", " + params);
         String replyMsg;
-        if (pluginMessenger != null) {
+        Messenger messenger = pluginMessenger;
+        if (messenger != null) {
             Message message = Message.obtain(null, 201);
             Bundle data = new Bundle();
             data.putString("eventName", eventName);
             data.putString("eventData", params);
             message.setData(data);
             try {
-                pluginMessenger.send(message);
+                messenger.send(message);
             } catch (RemoteException e) {
                 replyMsg = "replyMsg is error is : " + e;
                 L.logIF(replyMsg);
