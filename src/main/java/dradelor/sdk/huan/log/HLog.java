@@ -614,6 +614,9 @@ public class HLog implements LogErrorCode {
             if (listener != null) {
               listener.onDetectSuccess(true, null);
             }
+            if (autoSend) {
+              HLog.send(new String[0], listener, id);
+            }
           }
         } else {
           if (listener != null) {
