@@ -138,8 +138,13 @@ public class NetWorkHelper {
                 String line;
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 StringBuilder response = new StringBuilder();
-                while ((line = reader.readLine()) != null) {
-                    response.append(line);
+                try {
+                    while ((line = reader.readLine()) != null) {
+                        response.append(line);
+                    }
+                } finally {
+                    reader.close();
+                    connection.disconnect();
                 }
                 result.success = true;
                 result.resJson = response.toString();
@@ -186,17 +191,20 @@ public class NetWorkHelper {
                 int bytesRead;
                 long totalBytesWritten = 0;
 
-                while ((bytesRead = fileInputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, bytesRead);
-                    totalBytesWritten += bytesRead;
-                    // 发送进度
-                    if (listener != null) {
-                        listener.onProgress(totalBytesWritten, file.length());
+                try {
+                    while ((bytesRead = fileInputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, bytesRead);
+                        totalBytesWritten += bytesRead;
+                        // 发送进度
+                        if (listener != null) {
+                            listener.onProgress(totalBytesWritten, file.length());
+                        }
                     }
+                    outputStream.flush();
+                } finally {
+                    fileInputStream.close();
+                    outputStream.close();
                 }
-                fileInputStream.close();
-                outputStream.flush();
-                outputStream.close();
                 // 处理响应
                 int responseCode = connection.getResponseCode();
                 Log.d(TAG, "uploadFile responseCode " + responseCode);
