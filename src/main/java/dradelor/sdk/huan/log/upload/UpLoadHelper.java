@@ -37,7 +37,7 @@ public class UpLoadHelper {
     }
 
     private static String computeMD5(String src) {
-        Log.d(TAG, "computeMD5 原始数据 " + src);
+        Log.d(TAG, "computeMD5 原始数据长度 " + src.length());
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             // getBytes() uses the platform default charset, so the digest depends on it for any
