@@ -206,6 +206,7 @@ public class AdPlayer implements BasePlayer {
         } catch (Throwable e) {
             e.printStackTrace();
         }
+        setAdPlaying(false);
         event.status = PlayerStatus.PLAYER_STATE_STOP;
         notifyAllListeners(event);
         //停止
@@ -577,6 +578,9 @@ public class AdPlayer implements BasePlayer {
                         // Only the point path keeps its factory in adFactory. releaseAdFactory
                         // therefore calls releasePoint only for point ads. The normal path below
                         // uses a factory that is not held.
+                        if (adFactory != null) {
+                            adFactory.releasePoint();
+                        }
                         adFactory = SceneAdSDK.getAdManager().createAdFactory(context);
 
                         AdSlot adSlot = new AdSlot.Builder()
