@@ -74,8 +74,8 @@ public class ADPlayerComponent extends PlayerBaseComponent {
             // Resolves even if filling the map failed, so the caller may get a partial map.
             promise.resolve(map);
         } else if ("init".equals(name)) {
-            // Arguments are appKey, appName, channelCode, testEnv, debug. Errors are only logged
-            // and the promise is never resolved.
+            // Arguments are appKey, appName, channelCode, testEnv, debug. Errors are logged
+            // and reject the promise.
             try {
                 String appKey = array.getString(0);
                 String appName = array.getString(1);
@@ -85,6 +85,9 @@ public class ADPlayerComponent extends PlayerBaseComponent {
                 ((AdPlayer)view.getPlayer()).init((Application) EsProxy.get().getContext(PlayerBaseComponent.getPluginPackage(getClass().getName())).getApplicationContext(), appKey, appName,channelCode, testEnv, debug);
             } catch (Throwable e) {
                 e.printStackTrace();
+                if (promise != null) {
+                    promise.reject(String.valueOf(e.getMessage()));
+                }
             }
         } else if ("play".equals(name)) {
             if (view == null || view.getPlayer() == null) {
