@@ -42,6 +42,8 @@ public class PreviewHelper{
     private int offsetY = 36;
     private int frameWidth = -1;
     private int frameGap = -1;
+    private boolean frameWidthFromSheet = false;
+    private boolean frameGapFromSheet = false;
     private int cornerRadius = 8;
     private int strokeWidth = 2;
     private int strokeColor = Color.WHITE;
@@ -489,13 +491,15 @@ public class PreviewHelper{
     public void bind(SpriteSheet spriteSheet,IEsTraceable traceable){
         if (spriteSheet == null || traceable == null) return;
         recycleBitmaps();
-        // A value of -1 means unset, so the size comes from the sheet's frame size. A width or gap
-        // set earlier through a setter is kept.
-        if (frameWidth < 0) {
+        // A value of -1 means unset, so the size comes from the sheet's frame size, and is taken
+        // again from each newly bound sheet. A width or gap set earlier through a setter is kept.
+        if (frameWidth < 0 || frameWidthFromSheet) {
             frameWidth = metrics.scale(spriteSheet.frameWidth);
+            frameWidthFromSheet = true;
         }
-        if (frameGap < 0) {
+        if (frameGap < 0 || frameGapFromSheet) {
             frameGap = metrics.scale(spriteSheet.frameHeight);
+            frameGapFromSheet = true;
         }
         this.spriteSheet = spriteSheet;
         this.traceable = traceable;
@@ -558,6 +562,7 @@ public class PreviewHelper{
 
     public void setFrameWidth(int frameWidth) {
         this.frameWidth = metrics.scale(frameWidth);
+        this.frameWidthFromSheet = false;
     }
 
     /**
@@ -805,5 +810,6 @@ public class PreviewHelper{
 
     public void setFrameGap(int frameGap) {
         this.frameGap = metrics.scale(frameGap);
+        this.frameGapFromSheet = false;
     }
 }
