@@ -189,6 +189,9 @@ public class ESFileBrowseActivity extends Activity {
         if (closeReceiver != null) {
             unregisterReceiver(closeReceiver);
         }
+        if (browseController != null) {
+            browseController.close();
+        }
         if (fileFrame != null) {
             fileFrame.removeAllViews();
         }
