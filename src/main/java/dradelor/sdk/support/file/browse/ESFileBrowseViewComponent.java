@@ -24,8 +24,8 @@ public class ESFileBrowseViewComponent implements IEsComponent<ESFileBrowseView>
 
     @Override
     public void dispatchFunction(ESFileBrowseView view, String functionName, EsArray params, EsPromise promise) {
-        // Unknown function names do nothing. Failures are only printed; "init" settles the promise
-        // when the engine answers, "canOpenFileExt" at once.
+        // Unknown function names do nothing. Failures are printed; "init" settles the promise
+        // when the engine answers, "canOpenFileExt" at once (false on failure).
         switch (functionName) {
             case "init": {
                 try {
@@ -41,6 +41,7 @@ public class ESFileBrowseViewComponent implements IEsComponent<ESFileBrowseView>
                     promise.resolve(view.canOpenFileExt(params.getString(0)));
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
+                    promise.resolve(false);
                 }
             }
             break;
