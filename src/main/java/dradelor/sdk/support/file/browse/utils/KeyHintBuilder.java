@@ -68,7 +68,7 @@ public class KeyHintBuilder {
         tv.setPadding(toPx(paddingLeft), 0, 0, 0);
         tv.setText(text);
         tv.setTextColor(Color.WHITE);
-        tv.setTextSize(toPx(16));
+        tv.setTextSize(16);
         return tv;
     }
 
