@@ -147,6 +147,7 @@ public class ApolloLibInstaller {
             outputStream.getFD().sync();
             return true;
         } catch (IOException e) {
+            file.delete();
             return false;
         } finally {
             if (outputStream != null) {
