@@ -16,9 +16,8 @@ public abstract class AbstractAudioRecorder implements AudioRecorder {
 	private FileNameGenerator fileNameGenerator;
 	private AudioRecorderType recorderType;
 	/**
-	 * A synchronized list lets add and remove run from other threads. Iterating over it without
-	 * holding its lock can still throw ConcurrentModificationException if another thread changes
-	 * it meanwhile.
+	 * A synchronized list lets add and remove run from other threads. Notifications iterate over a
+	 * copy, so a change meanwhile does not break them.
 	 */
 	protected List<AudioRecorderListener> listeners = Collections.synchronizedList(new ArrayList<AudioRecorderListener>());
 
@@ -71,7 +70,7 @@ public abstract class AbstractAudioRecorder implements AudioRecorder {
 		// Each listener runs inside its own try block, so one listener that throws does not stop
 		// the rest from being notified.
 		if (listeners != null && listeners.size() > 0) {
-			for (AudioRecorderListener listener : listeners) {
+			for (AudioRecorderListener listener : new ArrayList<AudioRecorderListener>(listeners)) {
 				try {
 					listener.onAudioRecorderStatusChanged(status);
 				} catch (Throwable throwable) {
@@ -88,7 +87,7 @@ public abstract class AbstractAudioRecorder implements AudioRecorder {
 	 */
 	protected void notifyVolumeChanged(int volume) {
 		if (listeners != null && listeners.size() > 0) {
-			for (AudioRecorderListener listener : listeners) {
+			for (AudioRecorderListener listener : new ArrayList<AudioRecorderListener>(listeners)) {
 				try {
 					listener.onAudioRecorderVolumeChanged(volume);
 				} catch (Throwable throwable) {
