@@ -58,9 +58,9 @@ public class RippleView extends View implements IEsComponentView {
      * 创建波纹
      */
     protected void createRipples() {
-        // The old circles are dropped without stop(). If their animators are still running, they
-        // keep calling back until they finish.
-        if (ripples != null) ripples.clear();
+        // The old circles are stopped before they are dropped, so their animators stop calling
+        // back.
+        if (ripples != null) stopRipples();
 
         ripples = new ArrayList<>(rippleCount);
         // Stagger the circles by 500 ms within a 2200 ms cycle so that three rings are visible
