@@ -107,16 +107,22 @@ public class SyncFileUtils {
             return;
         }
         FileOutputStream fileOutputStream = null;
+        FileInputStream fileInputStream = null;
         FileLock fileLock = null;
         FileChannel channel = null;
         try {
+            fileOutputStream = new FileOutputStream(markFile, true);
+
+            channel = fileOutputStream.getChannel();
+            // This is an exclusive lock. Readers using the shared lock wait until it is released
+            // in finally.
+            fileLock = channel.lock();
             Properties properties = new Properties();
-            if (markFile.exists()) {
-                try (FileInputStream fileInputStream = new FileInputStream(markFile)) {
-                    properties.load(fileInputStream);
-                } catch (Exception e2) {
-                    // 读取旧内容失败时按空内容继续写入
-                }
+            try {
+                fileInputStream = new FileInputStream(markFile);
+                properties.load(fileInputStream);
+            } catch (Exception e2) {
+                // 读取旧内容失败时按空内容继续写入
             }
             // A null value deletes the key, so a later getString returns the caller's default.
             if (value == null) {
@@ -124,12 +130,7 @@ public class SyncFileUtils {
             } else {
                 properties.setProperty(key, value);
             }
-            fileOutputStream = new FileOutputStream(markFile, false);
-
-            channel = fileOutputStream.getChannel();
-            // This is an exclusive lock. Readers using the shared lock wait until it is released
-            // in finally.
-            fileLock = channel.lock();
+            channel.truncate(0);
             // With a null comment, store writes only its timestamp line before the key=value
             // entries.
             properties.store(fileOutputStream, null);
@@ -140,6 +141,13 @@ public class SyncFileUtils {
             if (fileLock != null) {
                 try {
                     fileLock.release();
+                } catch (Exception e2) {
+
+                }
+            }
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
                 } catch (Exception e2) {
 
                 }
@@ -220,24 +228,25 @@ public class SyncFileUtils {
             return;
         }
         FileOutputStream fileOutputStream = null;
+        FileInputStream fileInputStream = null;
         FileLock fileLock = null;
         FileChannel channel = null;
         try {
-            Properties properties = new Properties();
-            if (markFile.exists()) {
-                try (FileInputStream fileInputStream = new FileInputStream(markFile)) {
-                    properties.load(fileInputStream);
-                } catch (Exception e2) {
+            fileOutputStream = new FileOutputStream(markFile, true);
 
-                }
+            channel = fileOutputStream.getChannel();
+            fileLock = channel.lock();
+            Properties properties = new Properties();
+            try {
+                fileInputStream = new FileInputStream(markFile);
+                properties.load(fileInputStream);
+            } catch (Exception e2) {
+
             }
             // The flag is stored as the text "true" or "false", so getString can read it back as
             // the same string.
             properties.setProperty(key, mark ? "true" : "false");
-            fileOutputStream = new FileOutputStream(markFile, false);
-
-            channel = fileOutputStream.getChannel();
-            fileLock = channel.lock();
+            channel.truncate(0);
             properties.store(fileOutputStream, null);
             fileOutputStream.flush();
         } catch (Exception e) {
@@ -246,6 +255,13 @@ public class SyncFileUtils {
             if (fileLock != null) {
                 try {
                     fileLock.release();
+                } catch (Exception e2) {
+
+                }
+            }
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
                 } catch (Exception e2) {
 
                 }
