@@ -113,6 +113,7 @@ public final class CacheStore {
             CacheJob running = jobs.get(url);
             if (running != null && !restart) {
                 running.targetEndIndex = targetEndIndex;
+                running.params.setCompleted(running.params.isCompleted() && isTargetCached(running.params, targetEndIndex));
                 running.resume();
                 return;
             }
