@@ -25,7 +25,7 @@ public class VideoCacheImpl implements CacheOperations {
     public void onCacheFinished(CacheTaskParams info) {
       CacheLog.log("VideoCacheImpl", "onCacheFinished " + info.toString());
       // 缓存完成时，通过promise通知JS层
-      Promise tempPromise = getPromise(info.getUrl());
+      Promise tempPromise = promises.remove(info.getUrl());
       // This is null when the URL was started without a promise, so finish events are only logged.
       if (tempPromise != null) {
         HippyMap tmpEvvivoMap = createEventMap("onCacheFinished");
@@ -37,7 +37,7 @@ public class VideoCacheImpl implements CacheOperations {
     public void onCacheForbidden(CacheTaskParams info) {
       CacheLog.log("VideoCacheImpl", "onCacheForbidden " + info.toString());
       // 缓存禁止时，通过promise通知JS层
-      Promise tmpPronmise = getPromise(info.getUrl());
+      Promise tmpPronmise = promises.remove(info.getUrl());
       // A forbidden result rejects with just the event name and carries no size.
       if (tmpPronmise != null) {
         HippyMap tmpEvvivoMap = createEventMap("onCacheForbidden");
@@ -58,7 +58,7 @@ public class VideoCacheImpl implements CacheOperations {
     public void onCacheError(CacheTaskParams info, int errorCode) {
       CacheLog.log("VideoCacheImpl", "onCacheError " + info.toString() + " errorCode " + errorCode);
       // 缓存错误时，通过promise通知JS层
-      Promise tempPromise = getPromise(info.getUrl());
+      Promise tempPromise = promises.remove(info.getUrl());
       // The errorCode is logged but not put into the rejected map.
       if (tempPromise != null) {
         HippyMap tmpEvvivoMap = createEventMap("onCacheError");
