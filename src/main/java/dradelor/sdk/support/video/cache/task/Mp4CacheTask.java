@@ -47,7 +47,7 @@ public class Mp4CacheTask extends CacheTaskBase {
 
     /**
      * Returns true when the running download must be restarted for this position. The result is
-     * false once everything is cached or the position lies outside the current range, and true
+     * false once everything is cached or the position lies inside the current range, and true
      * when no range is active.
      */
     private boolean isPositionCached(long position) {
@@ -55,7 +55,7 @@ public class Mp4CacheTask extends CacheTaskBase {
             return false;
         }
         if (currentSegment != null) {
-            return currentSegment.getStart() <= position && position < currentSegment.getEnd();
+            return !(currentSegment.getStart() <= position && position < currentSegment.getEnd());
         }
         return true;
     }
@@ -232,7 +232,7 @@ public class Mp4CacheTask extends CacheTaskBase {
             startSegmentDownload(segment);
         } else {
             notifyFinished();
-            params.setCompleted(false);
+            params.setCompleted(true);
             notifyStateChanged();
         }
     }
