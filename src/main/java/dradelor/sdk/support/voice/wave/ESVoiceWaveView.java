@@ -256,7 +256,7 @@ public class ESVoiceWaveView extends View {
     private void animateScaleTo(float target) {
         scaleAnimator = ObjectAnimator.ofFloat(this, "scaleX", target);
         scaleAnimator.setInterpolator(scaleInterpolator);
-        scaleAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        scaleAnimator.setRepeatCount(0);
         scaleAnimator.setDuration(250L);
         scaleAnimator.start();
     }
@@ -526,7 +526,7 @@ public class ESVoiceWaveView extends View {
         maxScale = toScaledPx(500f).intValue();
         expandLimit = toScaledPx(100f).intValue();
         shiftLimit = toScaledPx(40f).intValue();
-        flowDistance = toScaledPx(200f).intValue();
+        flowDistance = width / 3;
         trailOffset = toScaledPx(100f).intValue();
         barWidth = toScaledPx(100f).intValue();
         strokeWidth = toScaledPx(25f).intValue();
@@ -788,6 +788,7 @@ public class ESVoiceWaveView extends View {
         cancelAnimators();
         switch (next) {
             case END:
+                status = Status.END;
                 break;
             case INIT:
                 loadIdleBitmap();
