@@ -45,6 +45,9 @@ public class LocalWebSocketHandler implements WebSocketHandler {
                     break;
                 case DISCONNECT:
                     Log.i(TAG, "断开连接");
+                    if (mListener != null) {
+                        mListener.onDisconnect(message.getMessageBean().getSocketId(), 1000, message.getMessageBean().getMessage());
+                    }
                     break;
             }
 
