@@ -161,8 +161,8 @@ public class EsX5WebViewModule implements IEsModule {
         if (L.DEBUG) {
             L.logD("downloadX5Core -> esMap is :" + esMap.toString());
         }
-        // A new downloader replaces the field without stopping the previous one, which keeps
-        // running and reporting events.
+        // The previous downloader is stopped and destroyed before a new one replaces the field.
+        stopDownload();
         mX5Downloader = new X5Downloader(mContext) {
             @Override
             public void onProgress(int i) {
