@@ -53,7 +53,7 @@ public class UrlRuleMatcher {
 
     /**
      * Both lists are replaced, not merged. excludeRule is one map, so at most one exclude URL is
-     * kept; a missing "url" key adds null, and contains(null) then throws in matches.
+     * kept; a missing "url" key adds nothing.
      */
     public void loadRules(EsMap esMap) {
         if (esMap == null) return;
@@ -68,7 +68,10 @@ public class UrlRuleMatcher {
         }
         EsMap exRule = esMap.getMap("excludeRule");
         if (exRule != null) {
-            mExcludeRuleList.add(exRule.getString("url"));
+            String exUrl = exRule.getString("url");
+            if (exUrl != null) {
+                mExcludeRuleList.add(exUrl);
+            }
         }
     }
 }
