@@ -34,8 +34,8 @@ public class EsKitManager {
 
     /**
      * Starts an ES app. The config's app-start interceptors see it one after another on the main
-     * thread; when all let it proceed, EsViewManager starts it. One that interrupts it ends the
-     * start as an open does for the start screen; one that throws ends it.
+     * thread; when all let it proceed, EsViewManager starts it. One that interrupts it or throws
+     * ends the start as an open does for the start screen.
      */
     public void start(EsData data) {
         Task<Boolean> chain = Task.forResult(true);
@@ -46,6 +46,11 @@ public class EsKitManager {
         chain.continueWith(task -> {
             if (task.isFaulted()) {
                 L.logEF("start " + data.getAppPackage() + " failed", task.getError());
+                // The start is over: the start screen, which waits for the app to open, closes.
+                Context context = EsContext.get().getContext();
+                if (context != null) {
+                    context.sendBroadcast(new Intent(BrowserStandardActivity.ACTION_ES_APP_OPEN).putExtra("pkg", data.getAppPackage()));
+                }
             } else if (task.getResult()) {
                 EsViewManager.get().start(data);
             } else {
