@@ -29,7 +29,7 @@ public class DynamicDnsAdapter implements HippyHttpAdapter {
     private volatile HippyHttpAdapter okHttpAdapter;
 
     /**
-     * Once set to true by loadConfig, nothing here sets it back to false.
+     * Set by loadConfig from the network flags; a later config with both flags false clears it.
      */
     private boolean forceDynamicDns = false;
 
@@ -84,9 +84,7 @@ public class DynamicDnsAdapter implements HippyHttpAdapter {
             return;
         }
         // Either flag alone routes every request without an X-Dynamic-Dns header to OkHttp.
-        if (networkConfig.getBoolean("enableDynamicDns") || networkConfig.getBoolean("enableForAll")) {
-            forceDynamicDns = true;
-        }
+        forceDynamicDns = networkConfig.getBoolean("enableDynamicDns") || networkConfig.getBoolean("enableForAll");
     }
 
     private HippyHttpAdapter getOkHttpAdapter(HippyHttpRequest request) {
