@@ -127,9 +127,15 @@ public class OkHttpAdapter implements HippyHttpAdapter {
 
     private void applyBody(Request.Builder builder, HippyHttpRequest request) {
         String body = request.getBody();
-        // With no body, no method is set, so OkHttp's default GET is sent whatever
-        // request.getMethod() holds.
+        // With no body, a method other than GET or HEAD is sent with an empty body; otherwise
+        // OkHttp's default GET is kept.
         if (TextUtils.isEmpty(body)) {
+            String method = request.getMethod();
+            if (!TextUtils.isEmpty(method) && !"GET".equalsIgnoreCase(method)
+                    && !"HEAD".equalsIgnoreCase(method)) {
+                builder.method(method, NetworkCompat.requestBody()
+                        .create("", MediaType.parse(resolveContentType(request))));
+            }
             return;
         }
 
