@@ -26,6 +26,8 @@ public class DomainSwitchInterceptor extends LoggerInterceptor {
 
     private String switchedHost;
 
+    private String switchedGroup;
+
     @Override
     public Response intercept(Chain chain) throws IOException {
         return proceedWithDomainSwitch(chain, applySwitchedHost(chain.request()));
@@ -44,9 +46,13 @@ public class DomainSwitchInterceptor extends LoggerInterceptor {
                     logger.d("okhttp_.domain_switch", "group: " + group);
                 }
                 if (!TextUtils.isEmpty(group)) {
-                    switchedHost = null;
-                    if (trySwitchDomain(request, group)) {
-                        return proceedWithDomainSwitch(chain, applySwitchedHost(request));
+                    Request switched;
+                    synchronized (this) {
+                        switchedHost = null;
+                        switched = trySwitchDomain(request, group) ? applySwitchedHost(request) : null;
+                    }
+                    if (switched != null) {
+                        return proceedWithDomainSwitch(chain, switched);
                     } else {
                         // No domain left to switch to: refresh the group and try once more.
                         boolean result = ConfigManager.getInstance().refresh(group);
@@ -54,7 +60,11 @@ public class DomainSwitchInterceptor extends LoggerInterceptor {
                             logger.d("okhttp_.domain_switch", "changed: " + result);
                         }
                         if (result) {
-                            if (trySwitchDomain(request, group)) {
+                            synchronized (this) {
+                                switchedHost = null;
+                                switched = trySwitchDomain(request, group) ? applySwitchedHost(request) : null;
+                            }
+                            if (switched != null) {
                                 DynamicDomainEvent event = new DynamicDomainEvent()
                                         .withGroup(group)
                                         .withMessage(e.toString());
@@ -66,7 +76,7 @@ public class DomainSwitchInterceptor extends LoggerInterceptor {
 
                                 ((SmartDns) NetworkCompat.client().getClient(chain.call()).dns())
                                         .clearAllCache();
-                                return proceedWithDomainSwitch(chain, applySwitchedHost(request));
+                                return proceedWithDomainSwitch(chain, switched);
                             }
                         }
                     }
@@ -107,6 +117,7 @@ public class DomainSwitchInterceptor extends LoggerInterceptor {
                 }
                 if (domain != null) {
                     switchedHost = hostOf(domain.getUrl());
+                    switchedGroup = group;
                     return true;
                 }
             }
@@ -119,8 +130,9 @@ public class DomainSwitchInterceptor extends LoggerInterceptor {
         return false;
     }
 
-    private Request applySwitchedHost(Request request) {
-        if (TextUtils.isEmpty(switchedHost)) {
+    private synchronized Request applySwitchedHost(Request request) {
+        String group = groupOf(request);
+        if (TextUtils.isEmpty(switchedHost) || !TextUtils.isEmpty(group) && !group.equals(switchedGroup)) {
             return request;
         }
 
