@@ -44,7 +44,7 @@ public class VueDomainInterceptor extends LoggerInterceptor {
             if (TextUtils.isEmpty(replaceToHost)) {
                 return request;
             }
-            if (request.url().toString().contains(originHost)) {
+            if (request.url().host().equalsIgnoreCase(originHost)) {
                 HttpUrl replacedUrl = request.url().newBuilder().host(replaceToHost).build();
                 return request.newBuilder().url(replacedUrl).build();
             }
