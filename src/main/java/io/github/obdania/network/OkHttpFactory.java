@@ -76,7 +76,7 @@ public final class OkHttpFactory {
 
             if (!(client.dns() instanceof SmartDns)) {
                 Dns dns = client.dns();
-                SmartDns.newBuilder().addDns(dns).build();
+                builder.dns(SmartDns.newBuilder().addDns(dns).build());
             }
             applyTls(builder);
             EventListener.Factory factory = client.eventListenerFactory();
