@@ -81,6 +81,10 @@ public class GsonAdapters {
 
         @Override
         public Intent read(JsonReader reader) throws IOException {
+            if (reader.peek() == JsonToken.NULL) {
+                reader.nextNull();
+                return null;
+            }
             Intent result = new Intent();
             reader.beginObject();
             while (reader.hasNext()) {
