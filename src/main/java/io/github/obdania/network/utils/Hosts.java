@@ -98,7 +98,7 @@ public class Hosts {
                 if (j2 < end) {
                     return null;
                 }
-                if (j2 > 6) {
+                if (j2 - i > 6) {
                     return null;
                 }
                 ipv4Buf = parseIpv4(parts[j2]);
