@@ -50,8 +50,8 @@ public class ClearAppFilesService {
         L.logD("nowCrashTime:" + now);
         L.logD("triggerTime:" + CLEAR_APP_DATA_TRIGGER_TIME);
         // Uses elapsedRealtime, which restarts from zero at boot; a stored value from before a
-        // reboot can exceed now, making the difference negative and the check pass.
-        return (now - last) <= CLEAR_APP_DATA_TRIGGER_TIME;
+        // reboot can exceed now, so such a value does not count as a recent crash.
+        return now >= last && (now - last) <= CLEAR_APP_DATA_TRIGGER_TIME;
     }
 
     public void clearAppData() {
