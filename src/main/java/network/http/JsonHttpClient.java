@@ -48,7 +48,7 @@ public class JsonHttpClient implements JsonPoster {
         ((SdkLogger) null).debug("request the url=" + url);
 
         // A failure while building or enqueuing the request, such as a malformed url, is
-        // swallowed, and the callback is then never invoked.
+        // reported through the callback's onError.
         try {
             RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, request);
             Request request1 = new Request.Builder()
@@ -74,12 +74,15 @@ public class JsonHttpClient implements JsonPoster {
                                 callback.onSuccess(string);
                                 ((SdkLogger) null).debug("request successful=" + string);
                             } else {
+                                if (response.body() != null) {
+                                    response.body().close();
+                                }
                                 callback.onError(new Exception("response is null"));
                             }
                         }
                     });
         }catch (Exception e) {
-
+            callback.onError(e);
         }
     }
 
