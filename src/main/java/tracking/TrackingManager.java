@@ -42,6 +42,11 @@ public class TrackingManager implements Runnable {
     private final AtomicReference<String> currentSession = new AtomicReference<>();
 
     /**
+     * The thread that currently owns the poll loop; any other poll thread leaves its loop.
+     */
+    private final AtomicReference<Thread> pollThread = new AtomicReference<>();
+
+    /**
      * Makes the per-app session id sent as es_session.
      */
     private final SnowFlakeShortUtil idGenerator = new SnowFlakeShortUtil(30, 10);
@@ -158,6 +163,7 @@ public class TrackingManager implements Runnable {
         if (null != appEntry) {
             Session session = appEntry.findSession(esPageHost.hashCode());
             if (null != session) {
+                session.stop();
                 // Adds the page's time to the app total before it is removed, so the close event
                 // includes it.
                 appEntry.accumulatedMs += session.totalMs;
@@ -216,8 +222,8 @@ public class TrackingManager implements Runnable {
         }
         // Starts the poll thread only once, while any app is open.
         if (!running.get()) {
-            Executors.get().execute(this);
             running.set(true);
+            Executors.get().execute(this);
         }
         String appId = esData.getEsPackage();
         String url = resolveUrl(esData);
@@ -260,6 +266,7 @@ public class TrackingManager implements Runnable {
         Session session = findSession(appId, esPageHost.hashCode());
         if (session != null) {
             session.start();
+            currentSession.set(appId);
         }
     }
 
@@ -287,9 +294,12 @@ public class TrackingManager implements Runnable {
 
     @Override
     public void run() {
-        while (running.get()) {
+        Thread self = Thread.currentThread();
+        pollThread.set(self);
+        while (running.get() && pollThread.get() == self) {
             try {
-                // The interrupt is swallowed; the loop only ends when running is false.
+                // The interrupt is swallowed; the loop ends when running is false or another
+                // poll thread has taken over.
                 Thread.sleep(timeoutMs);
             } catch (Throwable ignore) {
             }
@@ -299,7 +309,9 @@ public class TrackingManager implements Runnable {
             AppEntry appEntry = sessions.get(currentSession.get());
             if (null != appEntry) {
                 // Adds time to all running sessions of the current app only.
-                appEntry.tick();
+                synchronized (this) {
+                    appEntry.tick();
+                }
             }
         }
     }
@@ -320,6 +332,7 @@ public class TrackingManager implements Runnable {
         }
 
         public void stop() {
+            accumulate();
             running = false;
         }
 
