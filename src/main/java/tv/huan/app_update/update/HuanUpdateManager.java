@@ -166,6 +166,9 @@ public class HuanUpdateManager {
         if (updateConfig != null) {
             if (!updateConfig.isSelfDownload()) {
                 clearCacheFile(updateConfig);
+                if (Holder.updateManager.defaultWatcher != null) {
+                    QuietDownloader.removeObserver(Holder.updateManager.defaultWatcher);
+                }
                 Holder.updateManager.defaultWatcher = new DataUpdatedWatcher() {
                     @Override
                     public void notifyUpdate(DownloadEntry entry) {
@@ -326,7 +329,7 @@ public class HuanUpdateManager {
             } else {
                 installFile = new File(BasicConfig.DOWNLOAD_PATH, config.getFileName());
             }
-            installFile.deleteOnExit();
+            installFile.delete();
         }
     }
 }
