@@ -172,6 +172,7 @@ public class QuietDownloader {
         private volatile DownloadEntry.Status stopStatus;
         private volatile HttpURLConnection connection;
         private volatile boolean done;
+        private volatile boolean started;
         Future<?> future;
 
         Task(DownloadEntry entry, DownloadConfig config) {
@@ -183,7 +184,7 @@ public class QuietDownloader {
         /** A task still in the queue ends at once; a running one when its connection closes. */
         void stop(DownloadEntry.Status status) {
             stopStatus = status;
-            if (future != null && future.cancel(false)) {
+            if (future != null && future.cancel(false) && !started) {
                 finish(status);
                 return;
             }
@@ -195,6 +196,7 @@ public class QuietDownloader {
 
         @Override
         public void run() {
+            started = true;
             int attempts = config.isOpenRetry() ? config.getMaxRetryCount() + 1 : 1;
             for (int attempt = 1; ; attempt++) {
                 if (stopStatus != null) {
