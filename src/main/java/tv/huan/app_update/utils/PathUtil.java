@@ -18,9 +18,13 @@ public class PathUtil {
      */
     public void chmodPath(String permission, String path) throws IOException, InterruptedException {
         Process process = Runtime.getRuntime().exec(new String[]{"chmod", permission, path});
-        int exit = process.waitFor();
-        if (exit != 0) {
-            throw new IOException("chmod " + permission + " " + path + " exited with " + exit);
+        try {
+            int exit = process.waitFor();
+            if (exit != 0) {
+                throw new IOException("chmod " + permission + " " + path + " exited with " + exit);
+            }
+        } finally {
+            process.destroy();
         }
     }
 }
