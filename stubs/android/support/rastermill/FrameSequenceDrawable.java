@@ -18,6 +18,7 @@ public class FrameSequenceDrawable extends Drawable implements Animatable {
     private final FrameSequence frameSequence;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private int loopBehavior;
+    private boolean destroyed;
 
     public FrameSequenceDrawable(FrameSequence frameSequence) {
         if (frameSequence == null) {
@@ -32,6 +33,11 @@ public class FrameSequenceDrawable extends Drawable implements Animatable {
 
     public void setLoopBehavior(int loopBehavior) {
         this.loopBehavior = loopBehavior;
+    }
+
+    /** Lets go of the sequence's frame: the drawable draws nothing afterwards. */
+    public void destroy() {
+        destroyed = true;
     }
 
     @Override
@@ -49,7 +55,9 @@ public class FrameSequenceDrawable extends Drawable implements Animatable {
 
     @Override
     public void draw(Canvas canvas) {
-        canvas.drawBitmap(frameSequence.getFirstFrame(), null, getBounds(), paint);
+        if (!destroyed) {
+            canvas.drawBitmap(frameSequence.getFirstFrame(), null, getBounds(), paint);
+        }
     }
 
     @Override

@@ -64,6 +64,7 @@ public class GifGlideModule implements GlideModule {
 
                 @Override
                 public void recycle() {
+                    drawable.destroy();
                 }
             };
         }
