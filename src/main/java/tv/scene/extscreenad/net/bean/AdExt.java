@@ -27,8 +27,7 @@ public class AdExt implements Parcelable {
     private List<AdTm> tm;
 
     /**
-     * Read order: clickable, dp, pm, cm, tm; it matches writeToParcel, and count_down_style is not
-     * in the parcel.
+     * Read order: clickable, dp, pm, cm, tm, count_down_style; it matches writeToParcel.
      */
     protected AdExt(Parcel in) {
         clickable = in.readByte() != 0;
@@ -36,6 +35,7 @@ public class AdExt implements Parcelable {
         pm = in.createStringArrayList();
         cm = in.createStringArrayList();
         tm = in.createTypedArrayList(AdTm.CREATOR);
+        count_down_style = in.readString();
     }
 
     public static final Creator<AdExt> CREATOR = new Creator<AdExt>() {
@@ -116,5 +116,6 @@ public class AdExt implements Parcelable {
         dest.writeStringList(pm);
         dest.writeStringList(cm);
         dest.writeTypedList(tm);
+        dest.writeString(count_down_style);
     }
 }
