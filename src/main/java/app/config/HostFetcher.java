@@ -159,16 +159,19 @@ public class HostFetcher {
     }
 
     /**
-     * Runs through the cdn listener, and gp must not be null. The LocalIpDns created on the first
-     * call is kept, and later calls only update it.
+     * Runs through the cdn listener; gp is null while the config has no cdn group. The LocalIpDns
+     * created on the first call is kept, and later calls only update it.
      */
     private void updateDomains(TagLoggerBuilder logger, DomainGroup gp) {
         if (logger.isDebug()) {
-            logger.i("update domain", gp.toString());
+            logger.i("update domain", String.valueOf(gp));
         }
 
         if (localDns == null) {
             localDns = LocalIpDns.newBuilder().build();
+        }
+        if (gp == null) {
+            return;
         }
 
         // Keyed by host name in domain order; a repeated host keeps the ips of its last entry.
