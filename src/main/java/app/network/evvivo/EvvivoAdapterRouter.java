@@ -104,12 +104,7 @@ public class EvvivoAdapterRouter implements HippyHttpAdapter {
 			return;
 		}
 
-		boolean enableForAll = networkMap.getBoolean("enableForAll");
-		if (enableForAll) {
-			// Only switches takeover on; a later config with enableForAll false does not turn it
-			// off.
-			takeOverAll = true;
-		}
+		takeOverAll = networkMap.getBoolean("enableForAll");
 	}
 
 	private HippyHttpAdapter getOkHttpAdapter(HippyHttpRequest request) {
