@@ -120,13 +120,18 @@ public class EvvivoOkHttpAdapter implements HippyHttpAdapter {
 	}
 
 	/**
-	 * With no body the request keeps the builder's default method (GET), so a body-less POST from
-	 * script is sent as GET.
+	 * With no body, a method other than GET or HEAD is sent with an empty body; otherwise the
+	 * builder's default GET is kept.
 	 */
 	private void setRequestBody(Request.Builder builder, HippyHttpRequest request) {
 		String bodyString = request.getBody();
 
 		if (TextUtils.isEmpty(bodyString)) {
+			String method = request.getMethod();
+			if (!TextUtils.isEmpty(method) && !"GET".equalsIgnoreCase(method)
+					&& !"HEAD".equalsIgnoreCase(method)) {
+				builder.method(method, NetworkCompat.requestBody().create("", MediaType.parse(getContentType(request))));
+			}
 			return;
 		}
 
