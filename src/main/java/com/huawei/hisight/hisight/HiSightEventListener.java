@@ -219,7 +219,7 @@ public class HiSightEventListener {
     }
 
     /** The PIN an allowed source gives: the PIN is done with (4011), and only the right one connects. */
-    private void onPin(String deviceId, String pin) {
+    private synchronized void onPin(String deviceId, String pin) {
         ProjectionDevice device = requesting;
         if (!isRequesting(deviceId, REQUEST_ALLOWED)) {
             return;
