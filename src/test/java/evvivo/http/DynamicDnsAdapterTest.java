@@ -32,6 +32,7 @@ import sdk.EsSdkInitializer;
 public class DynamicDnsAdapterTest {
 
     private final List<String> agents = new CopyOnWriteArrayList<>();
+    private final List<String> methods = new CopyOnWriteArrayList<>();
     private HttpServer server;
     private String url;
 
@@ -40,6 +41,7 @@ public class DynamicDnsAdapterTest {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             agents.add(String.valueOf(exchange.getRequestHeaders().getFirst("User-Agent")));
+            methods.add(exchange.getRequestMethod());
             byte[] body = "pong".getBytes(UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
@@ -59,9 +61,13 @@ public class DynamicDnsAdapterTest {
 
     /** A JS fetch through the engine; its answer as "kind json". */
     private String fetch(String headers) throws InterruptedException {
+        return fetch("GET", headers);
+    }
+
+    private String fetch(String method, String headers) throws InterruptedException {
         HippyEngine.get().clearRecords();
         HippyEngine.get().callNative("network", "fetch",
-                "[{\"url\":\"" + url + "\",\"method\":\"GET\",\"headers\":" + headers + "}]");
+                "[{\"url\":\"" + url + "\",\"method\":\"" + method + "\",\"headers\":" + headers + "}]");
         for (int i = 0; i < 200; i++) {
             for (HippyEngine.Record record : HippyEngine.get().getRecords()) {
                 if (record.name.equals("network.fetch")) {
@@ -103,5 +109,12 @@ public class DynamicDnsAdapterTest {
 
         fetch("{\"x-dynamic-dns\":\"false\"}");
         assertTrue(lastAgent(), !lastAgent().startsWith("okhttp/"));
+    }
+
+    @Test
+    public void aPostWithoutABodyIsSentAsAPostThroughOkHttp() throws Exception {
+        fetch("POST", "{\"X-Dynamic-Dns\":\"true\"}");
+        assertTrue(lastAgent(), lastAgent().startsWith("okhttp/"));
+        assertEquals("POST", methods.get(methods.size() - 1));
     }
 }

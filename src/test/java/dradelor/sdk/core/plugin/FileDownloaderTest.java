@@ -108,6 +108,20 @@ public class FileDownloaderTest {
     }
 
     @Test
+    public void aServerThatIgnoresTheRangeRestartsTheFile() throws Exception {
+        server.createContext("/whole", exchange -> {
+            exchange.sendResponseHeaders(200, BODY.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(BODY);
+            }
+        });
+        File target = new File(tmp.getRoot(), "demo.rpk");
+        Files.write(new File(target + ".tmp").toPath(), Arrays.copyOf(BODY, 6));
+        download("/whole", "", target);
+        assertArrayEquals(BODY, Files.readAllBytes(target.toPath()));
+    }
+
+    @Test
     public void badChecksumOrHttpErrorLeavesNoFile() throws Exception {
         File target = new File(tmp.getRoot(), "demo.rpk");
         download("/demo.rpk", md5("other".getBytes(StandardCharsets.UTF_8)), target);

@@ -172,6 +172,16 @@ public class FallbackHttpEngineTest {
     }
 
     @Test
+    public void aRedirectLoopWithoutACallbackLeavesTooManyRedirectsOnTheResponse() throws Exception {
+        HttpRequest request = new HttpRequest.Builder().setUrl(base + "/loop").setFollowRedirect(true).build2();
+        request.execute();
+        for (int i = 0; i < 200 && request.response().error() == HttpException.OK; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(-310, request.response().error().getErrorCode());
+    }
+
+    @Test
     public void aGzipBodyIsInflatedAndItsEncodingHeaderDropped() throws Exception {
         Recorder recorder = new Recorder(false);
         new HttpRequest.Builder().setUrl(base + "/gzip").callback(recorder).build2().execute();
