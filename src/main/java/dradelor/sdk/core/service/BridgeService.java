@@ -63,9 +63,9 @@ public class BridgeService extends Service implements IEsRemoteEventCallback {
     }
 
     /**
-     * Commands are dropped rather than queued while no plugin channel exists. 510 carries the
-     * config and the last sequence, 511 and 512 carry a reason, and any other code sends an empty
-     * bundle.
+     * Commands are dropped rather than queued while no plugin channel exists. MSG_START carries
+     * the config and the last sequence, MSG_STOP and MSG_REBUILD carry a reason, and any other
+     * code sends an empty bundle.
      */
     private void sendToPlugin(int what, BridgeMessage.MessageBean messageBean) {
         Messenger messenger = pluginMessenger;
@@ -75,10 +75,10 @@ public class BridgeService extends Service implements IEsRemoteEventCallback {
         }
         Message msg = Message.obtain(null, what);
         Bundle data = new Bundle();
-        if (what == 510) {
+        if (what == WsBridge.MSG_START) {
             data.putString("config", messageBean.getMessage());
             data.putLong("lastSeq", messageBean.getSeq());
-        } else if (what == 511 || what == 512) {
+        } else if (what == WsBridge.MSG_STOP || what == WsBridge.MSG_REBUILD) {
             data.putString("reason", messageBean.getMessage());
         }
         msg.setData(data);
@@ -86,7 +86,7 @@ public class BridgeService extends Service implements IEsRemoteEventCallback {
             messenger.send(msg);
             // The config is marked as sent only after the send returns without error, so a failed
             // send leaves it unmarked.
-            if (what == 510) {
+            if (what == WsBridge.MSG_START) {
                 WsBridge.get().markConfigSent();
             }
         } catch (RemoteException e) {
@@ -108,16 +108,16 @@ public class BridgeService extends Service implements IEsRemoteEventCallback {
         }
         switch (message.getWhat()) {
             case WS_START:
-                sendToPlugin(510, message.getMessageBean());
+                sendToPlugin(WsBridge.MSG_START, message.getMessageBean());
                 break;
             case WS_STOP:
-                sendToPlugin(511, message.getMessageBean());
+                sendToPlugin(WsBridge.MSG_STOP, message.getMessageBean());
                 break;
             case WS_REBUILD:
-                sendToPlugin(512, message.getMessageBean());
+                sendToPlugin(WsBridge.MSG_REBUILD, message.getMessageBean());
                 break;
             case WS_SYNC:
-                sendToPlugin(513, message.getMessageBean());
+                sendToPlugin(WsBridge.MSG_SYNC, message.getMessageBean());
                 break;
             case CONNECTED:
                 Message messageConnect = Message.obtain(null, 501);
@@ -207,19 +207,19 @@ public class BridgeService extends Service implements IEsRemoteEventCallback {
                     L.logIF("BridgeService 收到 300 DLNA数据: " + dlnaState);
                     EsProxy.get().sendNativeEventAll("ACTION_DLNA_STATUS", dlnaState);
                     break;
-                case 502:
+                case WsBridge.MSG_SNAPSHOT:
                     WsBridge.get().onPluginSnapshot(msg.getData().getString("snapshot"));
                     break;
-                case 503:
+                case WsBridge.MSG_STATE:
                     WsBridge.get().onPluginState(msg.getData().getString("snapshot"));
                     break;
-                case 504:
+                case WsBridge.MSG_MESSAGE:
                     // When the "replay" flag is absent it defaults to false.
                     WsBridge.get().onPluginMessage(msg.getData().getLong("seq"),
                             msg.getData().getString("payload"),
                             msg.getData().getBoolean("replay", false));
                     break;
-                case 505:
+                case WsBridge.MSG_RESYNC:
                     WsBridge.get().onPluginResync(msg.getData().getLong("droppedFrom"),
                             msg.getData().getLong("droppedTo"));
                     break;
