@@ -7,7 +7,7 @@ import com.talterio.toolkit.utils.log.L;
 import com.talterio.toolkit.utils.thread.Executors;
 
 import dradelor.sdk.core.EsData;
-import dradelor.sdk.core.utils.b_2;
+import dradelor.sdk.core.utils.NetworkState;
 import dradelor.sdk.support.args.EsMap;
 
 import escore.EsKitManager;
@@ -28,7 +28,7 @@ public class EsThirdActivityStartAndOfflineLocal extends Activity {
     private void startPlaybackByNetwork() {
         // Online start passes an empty download URL. Offline start passes none and turns
         // encryption off.
-        if (b_2.c()) {
+        if (NetworkState.isConnected()) {
             L.logWF("has network");
             startOnlinePlayback();
         } else {

@@ -29,7 +29,7 @@ import com.jalrevio.runtime.dlna.cast.PlayActivity;
 import com.jalrevio.runtime.utils.FileKVStore;
 import com.talterio.toolkit.utils.Utils;
 
-import dradelor.sdk.support.device.info.utils.f;
+import dradelor.sdk.support.device.info.utils.IpFormat;
 
 import java.util.Map;
 
@@ -186,10 +186,10 @@ public class HuaweiCastManager {
         String vpnIp = "";
         if (localIp.containsKey("wlan0")) {
             wlanIp = localIp.get("wlan0");
-            lanIp = f.a(localIp.get("wlan0_ipv6"));
+            lanIp = IpFormat.plainIpv6(localIp.get("wlan0_ipv6"));
         } else if (localIp.containsKey("en0")) {
             wlanIp = localIp.get("en0");
-            lanIp = f.a(localIp.get("network_name"));
+            lanIp = IpFormat.plainIpv6(localIp.get("network_name"));
         } else if (localIp.containsKey("vpn")) {
             vpnIp = localIp.get("vpn");
         }

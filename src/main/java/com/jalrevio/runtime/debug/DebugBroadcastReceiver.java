@@ -64,7 +64,7 @@ public class DebugBroadcastReceiver extends BroadcastReceiver {
         String protocolStr = new String(Base64.decode(data, Base64.URL_SAFE));
         EsMap evvivoParams = new EsMap();
         evvivoParams.pushObject("es_referer", 9999);
-        dradelor.sdk.core.protocol.b_2.i(evvivoParams, new JSONObject(protocolStr));
+        dradelor.sdk.core.protocol.ProtocolLauncher.launch(evvivoParams, new JSONObject(protocolStr));
     }
 
     @Override

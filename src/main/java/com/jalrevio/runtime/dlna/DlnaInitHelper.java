@@ -42,7 +42,7 @@ import com.talterio.toolkit.utils.Utils;
 import com.talterio.toolkit.utils.log.L;
 
 import dradelor.sdk.core.internal.CastServiceManager;
-import dradelor.sdk.support.device.info.utils.f;
+import dradelor.sdk.support.device.info.utils.IpFormat;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -84,12 +84,12 @@ public class DlnaInitHelper implements EventCallback {
             ipKey = "wlan0";
             ipv6Key = "wlan0_ipv6";
             ip = addressMap.get(ipKey);
-            wlan0Ipv6 = f.a(addressMap.get(ipv6Key));
+            wlan0Ipv6 = IpFormat.plainIpv6(addressMap.get(ipv6Key));
         } else if (addressMap.containsKey("en0")) {
             ipKey = "en0";
             ipv6Key = "network_name";
             ip = addressMap.get(ipKey);
-            wlan0Ipv6 = f.a(addressMap.get(ipv6Key));
+            wlan0Ipv6 = IpFormat.plainIpv6(addressMap.get(ipv6Key));
         } else if (addressMap.containsKey("vpn")) {
             ipKey = "vpn";
             ip = addressMap.get(ipKey);

@@ -9,7 +9,7 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
-import okhttp3.a_2;
+import okhttp3.CallClient;
 
 import okio.ByteString;
 
@@ -93,7 +93,7 @@ public class V3 implements INetworkCompat {
 
         @Override
         public OkHttpClient getClient(Call call) {
-            return a_2.a(call);
+            return CallClient.of(call);
         }
 
     }

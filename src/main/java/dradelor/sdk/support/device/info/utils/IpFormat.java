@@ -3,13 +3,13 @@ package dradelor.sdk.support.device.info.utils;
 /**
  * Address formatting for the device-info helpers.
  */
-public class f {
+public class IpFormat {
 
     /**
      * An IPv6 address without its scope ("fe80::1%wlan0" gives "fe80::1") and without brackets;
      * "" for null.
      */
-    public static String a(String ipv6) {
+    public static String plainIpv6(String ipv6) {
         if (ipv6 == null) {
             return "";
         }

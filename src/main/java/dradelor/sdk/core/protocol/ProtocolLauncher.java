@@ -11,9 +11,9 @@ import org.json.JSONObject;
  * Runs a launch protocol: {"pkg": ES app package, "args": {...}} starts that app with the args,
  * and the caller's referer goes along as the launch's "from" params.
  */
-public class b_2 {
+public class ProtocolLauncher {
 
-    public static void i(EsMap referer, JSONObject protocol) {
+    public static void launch(EsMap referer, JSONObject protocol) {
         EsData data = new EsData();
         data.setAppPackage(protocol.optString("pkg"));
         JSONObject args = protocol.optJSONObject("args");

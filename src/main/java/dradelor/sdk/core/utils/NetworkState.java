@@ -5,15 +5,15 @@ import com.talterio.toolkit.utils.NetworkUtils;
 /**
  * Network state as the SDK's start screens ask for it.
  */
-public final class b_2 {
+public final class NetworkState {
 
-    private b_2() {
+    private NetworkState() {
     }
 
     /**
      * Whether the device has a connected network.
      */
-    public static boolean c() {
+    public static boolean isConnected() {
         return NetworkUtils.isConnected();
     }
 }
