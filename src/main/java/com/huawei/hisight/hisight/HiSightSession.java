@@ -974,13 +974,13 @@ public class HiSightSession extends StateMachine {
                         HiSightLog.info(TAG, "SET_RC_PARA, bundle null.");
                     }
                     break;
-                // obj is the threshold passed in notifyDetection. When isRecvPacketRecent returns
+                // obj is the threshold passed in notifyDetection. When isRecvPacketStale returns
                 // true, the listener gets a media status event of -1, and signaling is stopped
                 // unless it is keep-alive.
                 case MSG_DETECTION_START:
                     long threadHold = (Long) message.obj;
                     HiSightLog.info(TAG, "packet recv time threshold " + threadHold);
-                    if (mediaController.isRecvPacketRecent(threadHold)) {
+                    if (mediaController.isRecvPacketStale(threadHold)) {
                         if (eventListener != null) {
                             eventListener.notifyEvent(sessionId, EVENT_MEDIA_STATUS, device, "", -1);
                         }

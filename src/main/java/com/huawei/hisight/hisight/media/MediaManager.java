@@ -766,7 +766,7 @@ public class MediaManager {
     /**
      * IsRecvPacketRecentTime
      */
-    public boolean isRecvPacketRecent(long timeBefore) {
+    public boolean isRecvPacketStale(long timeBefore) {
         long lastRevAudioPkgTime = 0;
         long lastRevPkgTime;
         long lastRevVideoPkgTime = mHiSightReceiver != null
@@ -781,10 +781,9 @@ public class MediaManager {
                 + ", videoLastRecvPacketTime " + lastRevVideoPkgTime
                 + ", audioLastRecvPacketTime " + lastRevAudioPkgTime
                 + ", timeThreshold is " + timeBefore);
-        // True means nothing has arrived within the threshold, which is the opposite of what the
-        // method name suggests. The more recent of the video and audio times is used, and a
-        // missing receiver counts as time 0. For example, uptime 10000, last packet 7000 and
-        // threshold 2000 give 3000 > 2000, so the result is true.
+        // True means nothing has arrived within the threshold. The more recent of the video and
+        // audio times is used, and a missing receiver counts as time 0. For example, uptime 10000,
+        // last packet 7000 and threshold 2000 give 3000 > 2000, so the result is true.
         return (currentTime - lastRevPkgTime) > timeBefore;
     }
 
