@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 
+import com.talterio.toolkit.utils.SPUtils;
 import com.tencent.mtt.hippy.HippyEngine;
 
 import dradelor.sdk.core.EsData;
@@ -105,6 +107,23 @@ public class XCrashHelperTest {
             assertTrue("one crash keeps the data", marker.exists());
             crashOnAWorkerThread("second crash");
             assertFalse("a second crash within 30 s wipes the data", marker.exists());
+        } finally {
+            XCrashHelper.getInstance().setClearAppDataWhenCrash(false);
+        }
+    }
+
+    /** The clock restarts at boot, so a crash time stored before a reboot lies ahead of it: no wipe. */
+    @Test
+    public void aCrashTimeFromBeforeARebootDoesNotWipeTheAppData() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        XCrashHelper.getInstance().setClearAppDataWhenCrash(true);
+        try {
+            File marker = new File(context.getFilesDir(), "marker");
+            Files.write(marker.toPath(), new byte[]{1});
+            SPUtils.getInstance("es_app").put("es_last_crash_time", SystemClock.elapsedRealtime() + 60_000, true);
+
+            crashOnAWorkerThread("first crash after a reboot");
+            assertTrue("a crash time from before the reboot keeps the data", marker.exists());
         } finally {
             XCrashHelper.getInstance().setClearAppDataWhenCrash(false);
         }

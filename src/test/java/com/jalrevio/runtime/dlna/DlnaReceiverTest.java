@@ -175,6 +175,12 @@ public class DlnaReceiverTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
+    /** An engine error for a session that is not there is dropped, not thrown on the engine's thread. */
+    @Test
+    public void errorOfAnUnknownSessionIsDropped() {
+        ExPlayerManager.onError(99, 1);
+    }
+
     @Test
     public void dlnaUrlSessionGoesToJsAndAnswersTheSender() throws Exception {
         HippyEngine.get().clearRecords();

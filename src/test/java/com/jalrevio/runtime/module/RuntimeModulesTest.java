@@ -112,6 +112,30 @@ public class RuntimeModulesTest {
         }
     }
 
+    /** copyFolder copies again over an earlier copy, and deleteDir then empties it, subfolders too. */
+    @Test
+    public void copyFolderReplacesAnEarlierCopyAndDeleteDirEmptiesIt() throws Exception {
+        File src = new File(RuntimeEnvironment.getApplication().getFilesDir(), "src");
+        File dst = new File(src.getParentFile(), "dst");
+        assertTrue(new File(src, "sub").mkdirs());
+        Files.write(new File(src, "a.txt").toPath(), new byte[]{1});
+        Files.write(new File(src, "sub/b.txt").toPath(), new byte[]{2});
+        for (int i = 0; i < 2; i++) {
+            HippyEngine.get().clearRecords();
+            HippyEngine.get().callNative("InstallApkModule", "copyFolder", "[\"" + src + "\",\"" + dst + "\"]");
+            // the answer comes from the IO pool through the main looper
+            for (int k = 0; k < 250 && HippyEngine.get().getRecords().isEmpty(); k++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("resolve InstallApkModule.copyFolder true", HippyEngine.get().getRecords().get(0).toString());
+        }
+        assertTrue(new File(dst, "sub/b.txt").exists());
+
+        assertEquals("resolve InstallApkModule.deleteDir true", call("InstallApkModule", "deleteDir", "[\"" + dst + "\"]"));
+        assertEquals(0, dst.list().length);
+    }
+
     /** Once started, WebSocketModule hands each message of the plugin that WsBridge passes on to JS. */
     @Test
     public void startedWebSocketModuleHandsThePluginsMessagesToJs() {

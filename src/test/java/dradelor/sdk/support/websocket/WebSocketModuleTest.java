@@ -17,6 +17,8 @@ import com.koushikdutta.async.http.server.AsyncHttpServer;
 import com.tencent.mtt.hippy.HippyEngine;
 
 import dradelor.sdk.core.internal.EsComponentManager;
+import dradelor.sdk.support.websocket.handle.BridgeMessage;
+import dradelor.sdk.support.websocket.handle.MessageBus;
 
 import java.net.InetAddress;
 
@@ -106,6 +108,22 @@ public class WebSocketModuleTest {
         ActivityController<Activity> front = Robolectric.buildActivity(Activity.class).setup();
         assertEquals("wake", socketEvent("onMessage").getString("data"));
         front.pause().stop().destroy();
+    }
+
+    /** In local mode a disconnect that the DRADELOR side tells reaches JS with its reason. */
+    @Test
+    public void aDisconnectFromTheDradeLorSideReachesJs() throws Exception {
+        HippyEngine.get().callNative("WebSocketModule", "initHandler", "[false]");
+        HippyEngine.get().callNative("WebSocketModule", "connect", "[{\"url\":\"" + url + "\"}]");
+        BridgeMessage.MessageBean bean = new BridgeMessage.MessageBean();
+        bean.setSocketId(5);
+        bean.setMessage("closed by server");
+        MessageBus.get().post(new BridgeMessage(BridgeMessage.Source.DRADELOR, BridgeMessage.What.DISCONNECT, bean));
+
+        JSONObject event = socketEvent("disconnect");
+        assertEquals(5, event.getInt("id"));
+        assertEquals(1000, event.getJSONObject("data").getInt("code"));
+        assertEquals("closed by server", event.getJSONObject("data").getString("reason"));
     }
 
     /** Service mode starts the service, which the host then creates; connect answers the socket's id. */

@@ -66,4 +66,13 @@ public class GsonAdaptersTest {
         assertEquals("", item.name);
         assertNull(item.icon);
     }
+
+    static class Launch {
+        Intent intent;
+    }
+
+    @Test
+    public void aNullIntentReadsAsNull() {
+        assertNull(gson.fromJson("{\"intent\":null}", Launch.class).intent);
+    }
 }
