@@ -85,7 +85,7 @@ public class ResponseImpl implements Response {
 
     @Override
     public String getNegotiatedProtocol() {
-        // Returns the response URL, not a protocol name.
+        // Both engines store the negotiated protocol in the response's url field.
         return mResp.getUrl();
     }
 
