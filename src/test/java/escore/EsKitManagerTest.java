@@ -8,14 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.jalrevio.runtime.utils.RuntimeStore;
+import com.talterio.toolkit.bolts.interceptor.Interceptor2;
 
 import dradelor.sdk.core.EsData;
+import dradelor.sdk.core.internal.EsContext;
 import dradelor.sdk.core.internal.EsViewManager;
+import dradelor.sdk.core.ui.BrowserStandardActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 /** The app-start interceptors the Application adds, run in turn by EsKitManager.start. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,5 +41,28 @@ public class EsKitManagerTest {
         assertFalse(EsViewManager.get().getRunningApps().contains(data));
         assertTrue(RuntimeStore.isPpShowOnce());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** An interceptor that throws ends the start as an interrupt does: the start screen is told. */
+    @Test
+    public void aThrowingInterceptorEndsTheStartAsAnInterruptDoes() {
+        List<Interceptor2<EsData>> interceptors = EsContext.get().getInitConfig().getAppStartInterceptors();
+        Interceptor2<EsData> throwing = (data, continuation) -> {
+            throw new IllegalStateException("interceptor failed");
+        };
+        interceptors.add(0, throwing);
+        try {
+            EsData data = new EsData();
+            data.setAppPackage("es.test.throw");
+            EsKitManager.get().start(data);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(intent ->
+                    BrowserStandardActivity.ACTION_ES_APP_OPEN.equals(intent.getAction())
+                            && "es.test.throw".equals(intent.getStringExtra("pkg"))));
+            assertFalse(EsViewManager.get().getRunningApps().contains(data));
+        } finally {
+            interceptors.remove(throwing);
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.jalrevio.runtime.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,6 +107,14 @@ public class StartScreensTest {
         assertEquals("", launch(null).getStringExtra("path"));
     }
 
+    /** A second launch within 200 ms replaces the first, which closes rather than stay blank. */
+    @Test
+    public void aSecondLaunchFinishesTheFirstLauncher() {
+        Activity first = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        launch(null);
+        assertTrue(first.isFinishing());
+    }
+
     @Test
     public void thePathOfTheUriReachesTheEngineWithTheAppsPackage() throws Exception {
         RuntimeStore.setPpShow(ESCAST, true);
@@ -141,6 +150,22 @@ public class StartScreensTest {
         assertTrue(start.isFinishing());
         assertNull(nextStarted(BrowserStandardActivity.class));
         assertTrue(EsViewManager.get().getRunningApps().isEmpty());
+    }
+
+    /** A second start before consent ends the first: one agreement starts the app once. */
+    @Test
+    public void aSecondStartBeforeConsentClosesTheFirstStartScreen() throws Exception {
+        RuntimeStore.setPpShow("", false);
+        Activity first = startScreen("/a");
+        startScreen("/b");
+        Intent[] policy = new Intent[1];
+        idleUntil(() -> (policy[0] = nextStarted(UserPolicyActivity.class)) != null);
+        Robolectric.buildActivity(UserPolicyActivity.class, policy[0]).setup().get()
+                .findViewById(R.id.dradelor_dialog_ok).performClick();
+
+        assertNotNull(startedPage());
+        assertTrue(first.isFinishing());
+        assertNull(nextStarted(BrowserStandardActivity.class));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.TextureView;
@@ -140,6 +141,17 @@ public class DlnaReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(cell.getExVideoView());
         assertTrue(activity.isFinishing());
+    }
+
+    /** The render view's texture may come only after the session ended and released the view. */
+    @Test
+    public void aTextureAfterTheMirrorSessionEndedIsIgnored() throws Exception {
+        ExPlayerManager.onStartMirrorPlayer(6, IP, "iPhone", "Phone", 0, 1920, 1080);
+        MirrorVideoView view = (MirrorVideoView) ((VideoItemView) showScreen().getPlayerView().getChildAt(0)).getExVideoView();
+        ExPlayerManager.onStopMirrorPlayer(6);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((TextureView) view.renderView).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1920, 1080);
     }
 
     /** An AirPlay audio session starts with its first cover art and shows it with the track. */

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import solib.AbiDetector;
+import solib.SoCacheStore;
 
 import tv.huan.xiaoyoucast.server.EsServerStandIn;
 
@@ -145,6 +146,19 @@ public class SoManagerTest {
 
         assertEquals(-1001, error.getCode());
         assertTrue(error.getMessage(), error.getMessage().contains("assets://build_in/so/ixvatra.so.dlna_" + abi + "_35.zip"));
+    }
+
+    /** Without info from the server, a cache older than the download interval is still used. */
+    @Test
+    public void anExpiredCacheIsUsedWhenTheServerGivesNoInfo() throws Exception {
+        File dir = tmp.newFolder("cached");
+        Files.write(new File(dir, "libcached.so").toPath(), library());
+        SoCacheStore.putCachePath("es.cached.so", dir.getPath());
+        SoCacheStore.putUpdateTime("es.cached.so", 0);
+        SoManager manager = new SoManager();
+
+        assertNull(prepare(manager, "es.cached.so", new ArrayList<>()));
+        assertEquals(dir, manager.getSoFilePath("es.cached.so"));
     }
 
     /**
