@@ -207,8 +207,7 @@ public class NearFieldUtils {
             return temUdid;
         }
         // Only the SHA-256 hex of the stored ID is exposed, never the raw file contents.
-        String udid = sha256Hex(temUdid);
-        return udid;
+        return sha256Hex(temUdid);
     }
     
     public String getUdidJson(Context context) {
@@ -305,7 +304,7 @@ public class NearFieldUtils {
                     return "";
                 }
                 while (enumIpAddr.hasMoreElements()) {
-                    InetAddress inetAddress = (InetAddress) enumIpAddr.nextElement();
+                    InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress() && (inetAddress instanceof Inet4Address)) {
                         // This is recorded before the address is checked, so it may name an
                         // interface whose address was then skipped.

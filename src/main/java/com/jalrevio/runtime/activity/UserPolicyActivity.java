@@ -87,7 +87,7 @@ public class UserPolicyActivity extends Activity implements View.OnClickListener
             return;
         }
         setContentView(R.layout.dradelor_view_policy);
-        View mFrameRoot = (View) findViewById(R.id.frame_root);
+        View mFrameRoot = findViewById(R.id.frame_root);
         TextView title = (TextView) findViewById(R.id.dradelor_dialog_title);
         TextView desc = (TextView) findViewById(R.id.dradelor_dialog_desc);
         View ok = findViewById(R.id.dradelor_dialog_ok);

@@ -61,7 +61,7 @@ public class PluginInstaller {
         }
         try {
             L.logDF("use plugin online: " + r.packageName);
-            final PlgInfoEntity entity = (PlgInfoEntity) SoInfoApi.fetch(r.packageName, r.channel).result;
+            final PlgInfoEntity entity = SoInfoApi.fetch(r.packageName, r.channel).result;
             if (entity != null && !TextUtils.isEmpty(entity.packageName) && !TextUtils.isEmpty(entity.filePath)) {
                 r.pluginInfo = entity;
             } else {
