@@ -27,7 +27,6 @@ public class ProxyHttpAdapter extends DefaultHttpAdapter {
 
     @Override
     protected HttpURLConnection createUrlConnection(HippyHttpRequest request, URL destinationUrl) throws IOException {
-        HttpURLConnection connection = super.createUrlConnection(request, destinationUrl);
-        return connection;
+        return super.createUrlConnection(request, destinationUrl);
     }
 }

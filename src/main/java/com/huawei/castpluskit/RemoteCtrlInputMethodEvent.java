@@ -16,9 +16,7 @@ public class RemoteCtrlInputMethodEvent extends RemoteCtrlEvent {
         public RemoteCtrlInputMethodEvent createFromParcel(Parcel source) {
             source.readInt();
 
-            RemoteCtrlInputMethodEvent event = new RemoteCtrlInputMethodEvent(source);
-
-            return event;
+            return new RemoteCtrlInputMethodEvent(source);
         }
 
         @Override

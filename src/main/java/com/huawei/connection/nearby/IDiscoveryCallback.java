@@ -209,8 +209,7 @@ public interface IDiscoveryCallback extends IInterface {
                     reply.readException();
                     // The string is read before the reply is recycled in finally; after recycling
                     // the parcel must not be read.
-                    String str = reply.readString();
-                    return str;
+                    return reply.readString();
                 } finally {
                     reply.recycle();
                     data.recycle();

@@ -381,8 +381,7 @@ public class PackageUtil2 {
         }
         try {
             setPathPermission("644", filePath);
-            PackageInfo packagrInfo = packageManager.getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
-            return packagrInfo;
+            return packageManager.getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
         } catch (Exception e) {
             LogUtils2.error("getPackageInfoByPath -- onError : " + e.getMessage());
             return null;

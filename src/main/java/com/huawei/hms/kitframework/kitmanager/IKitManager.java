@@ -150,8 +150,7 @@ public interface IKitManager extends IInterface {
                     data.writeInterfaceToken("com.huawei.hms.kitframework.kitmanager.IKitManager");
                     remote.transact(10002, data, reply, 0);
                     reply.readException();
-                    int result = reply.readInt();
-                    return result;
+                    return reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -174,8 +173,7 @@ public interface IKitManager extends IInterface {
                     data.writeInt(flag);
                     remote.transact(10003, data, reply, 0);
                     reply.readException();
-                    int result = reply.readInt();
-                    return result;
+                    return reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();

@@ -127,8 +127,7 @@ public abstract class KitManagerClient {
             }
         };
         try {
-            int result = kitManagerService.bindKitService(intent, connection, flag);
-            return result;
+            return kitManagerService.bindKitService(intent, connection, flag);
         } catch (RemoteException e) {
             Log.e(TAG, "bindKitService error: " + e);
             return 16777218;

@@ -45,8 +45,7 @@ public class DnsSwitchInterceptor extends LoggerInterceptor {
         int nowDnsIndex = smartDns.getCurrentDnsIndex();
 
         try {
-            Response response = chain.proceed(request);
-            return response;
+            return chain.proceed(request);
         } catch (IOException e) {
             if (mLogger.isDebug()) {
                 mLogger.d(tag, host + " " + callIdInfo + " dns switch start");

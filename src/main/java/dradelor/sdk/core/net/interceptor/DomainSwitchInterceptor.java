@@ -55,9 +55,7 @@ public class DomainSwitchInterceptor extends LoggerInterceptor {
     private Response proceedWithDomainSwitch(Chain chain, Request request) throws IOException {
         String tag = "okhttp_.domain_switch";
         try {
-            Response response = chain.proceed(request);
-
-            return response;
+            return chain.proceed(request);
         } catch (IOException e) {
             if (mLogger.isDebug()) {
                 mLogger.d(tag, "domain switch start");

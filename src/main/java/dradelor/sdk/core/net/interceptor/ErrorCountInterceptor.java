@@ -24,9 +24,7 @@ public class ErrorCountInterceptor extends LoggerInterceptor {
 
     private Response retryProceed(int time, Chain chain, Request request) throws IOException {
         try {
-            Response response = chain.proceed(request);
-
-            return response;
+            return chain.proceed(request);
         } catch (IOException e) {
             incrementErrorCount();
             if (time < 3) {    // 重试三次

@@ -35,9 +35,7 @@ public class SchemeSwitchInterceptor extends LoggerInterceptor {
                 request = toHttpRequest(request);
             }
 
-            Response response = chain.proceed(request);
-
-            return response;
+            return chain.proceed(request);
         } catch (IOException e) {
             if (canUseHttp() && isSslError(e)) {
                 mLogger.w("okhttp_.scheme_switch", "force change scheme");

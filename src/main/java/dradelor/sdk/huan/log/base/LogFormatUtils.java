@@ -27,8 +27,7 @@ public class LogFormatUtils {
     public static String formatLog(String tag, String msg, Throwable throwable) {
         // An empty or null tag adds no prefix. Tag "Net" with msg "ok" gives "[Net] ok".
         String tag0 = TextUtils.isEmpty(tag) ? "" : String.format("[%s] ", tag);
-        String log = tag0 + msg + getThrowStr(throwable);
-        return log;
+        return tag0 + msg + getThrowStr(throwable);
     }
 
     public static String formatLog(String tag, String msg, Throwable throwable, Object... args) {
@@ -36,8 +35,7 @@ public class LogFormatUtils {
         // msg is used as a format string only when args are given, so a literal '%' in a message
         // without args is not parsed.
         String msg0 = getFormatStr(msg, args);
-        String log = tag0 + msg0 + getThrowStr(throwable);
-        return log;
+        return tag0 + msg0 + getThrowStr(throwable);
     }
 
     public static String formatLog(String tag, String msg, Object... args) {

@@ -117,8 +117,7 @@ public class DeviceInfoHelper {
         if (context == null) return "";
         try {
             String pkg = context.getPackageName();
-            String apkVer = context.getPackageManager().getPackageInfo(pkg, 0).versionName;
-            return apkVer;
+            return context.getPackageManager().getPackageInfo(pkg, 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "获取版本号失败 " + e.getMessage());
         }

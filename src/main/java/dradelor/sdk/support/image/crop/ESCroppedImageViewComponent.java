@@ -16,8 +16,7 @@ import drawing.ShapeParser;
 public class ESCroppedImageViewComponent implements IEsComponent<ESCroppedImageView> {
     @Override
     public ESCroppedImageView createView(Context context, EsMap initProps) {
-        ESCroppedImageView view = new ESCroppedImageView(context);
-        return view;
+        return new ESCroppedImageView(context);
     }
 
     @Override

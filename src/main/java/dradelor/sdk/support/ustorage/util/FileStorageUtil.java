@@ -74,8 +74,7 @@ public class FileStorageUtil {
             //总BLOCK数量
             long totalBlocks = statfs.getBlockCount();
             // 磁盘大小
-            long diskSize = (blockSize * totalBlocks);
-            return diskSize;
+            return blockSize * totalBlocks;
         } catch (Exception e) {
             return 0L;
         }

@@ -36,8 +36,7 @@ public class StreamUtils {
                     return buffer.toByteArray();
                 }
             }
-            byte[] bytes = buffer.toByteArray();
-            return bytes;
+            return buffer.toByteArray();
         } finally {
             closeQuietly(is);
         }

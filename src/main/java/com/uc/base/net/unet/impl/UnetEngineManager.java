@@ -590,8 +590,7 @@ public class UnetEngineManager {
             }
             name = name.replace(":", "_").replace(File.separator, "_");
             name += ("_" + UnetSettingManager.getInstance().getStage().toString());
-            File targetDir = new File(dataDir, name);
-            return targetDir;
+            return new File(dataDir, name);
         }
 
         /**
