@@ -66,7 +66,7 @@ public interface IDiscoveryCallback extends IInterface {
                     return super.onTransact(code, data, reply, flags);
                 // This literal is Binder's INTERFACE_TRANSACTION code; it replies with the
                 // descriptor.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.huawei.connection.nearby.IDiscoveryCallback");
                     return true;
                 case TRANSACTION_onDevicesFound:
@@ -137,9 +137,7 @@ public interface IDiscoveryCallback extends IInterface {
                     _data.writeByteArray(data);
                     _data.writeInt(dataLength);
                     _data.writeString(peerDeviceData);
-                    // The literal 2 equals TRANSACTION_onDataReceived, and 3 below equals
-                    // TRANSACTION_onDeviceLost.
-                    this.remote.transact(2, _data, _reply, 0);
+                    this.remote.transact(TRANSACTION_onDataReceived, _data, _reply, 0);
                     _reply.readException();
                     return;
                 } finally {
@@ -155,7 +153,7 @@ public interface IDiscoveryCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken("com.huawei.connection.nearby.IDiscoveryCallback");
                     _data.writeString(deviceId);
-                    this.remote.transact(3, _data, _reply, 0);
+                    this.remote.transact(TRANSACTION_onDeviceLost, _data, _reply, 0);
                     _reply.readException();
                     return;
                 } finally {

@@ -29,7 +29,7 @@ public interface IEventListener2 extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.huawei.connection.nearby.IEventListener");
                     return true;
                 // Transaction 1 delivers a nullable Event, preceded by a 0 or nonzero presence
