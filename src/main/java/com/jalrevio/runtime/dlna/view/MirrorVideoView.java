@@ -65,9 +65,9 @@ public class MirrorVideoView extends ExVideoView {
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+            public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
                 if (listener != null) {
-                    listener.onSurfaceChanged(MirrorVideoView.this, i1, i2);
+                    listener.onSurfaceChanged(MirrorVideoView.this, width, height);
                 }
             }
 
@@ -104,10 +104,10 @@ public class MirrorVideoView extends ExVideoView {
             }
 
             @Override
-            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
                 if (listener != null) {
-                    Log.e("fix","onSurfaceTextureSizeChanged width::" + i +" height::" + i1);
-                    listener.onSurfaceChanged(MirrorVideoView.this, i, i1);
+                    Log.e("fix","onSurfaceTextureSizeChanged width::" + width +" height::" + height);
+                    listener.onSurfaceChanged(MirrorVideoView.this, width, height);
                 }
             }
 

@@ -26,8 +26,8 @@ class DownloadDbHelper extends OrmLiteSqliteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int i, int i1) {
-        if (i1 > i) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
+        if (newVersion > oldVersion) {
             try {
                 TableUtils.dropTable(connectionSource, DownloadEntry.class, true);
                 onCreate(sqLiteDatabase, connectionSource);

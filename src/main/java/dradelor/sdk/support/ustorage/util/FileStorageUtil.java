@@ -43,9 +43,9 @@ public class FileStorageUtil {
     /**
      * 获取磁盘的容量及使用情况
      */
-    public static String getDiskFreeSize(String str) {
+    public static String getDiskFreeSize(String path) {
         try {
-            StatFs statfs = new StatFs(str);
+            StatFs statfs = new StatFs(path);
             //获取block的SIZE
             long blockSize = statfs.getBlockSize();
             //总BLOCK数量
@@ -66,9 +66,9 @@ public class FileStorageUtil {
     /**
      * 获取磁盘的容量
      */
-    public static long getDiskSize(String str) {
+    public static long getDiskSize(String path) {
         try {
-            StatFs statfs = new StatFs(str);
+            StatFs statfs = new StatFs(path);
             //获取block的SIZE
             long blockSize = statfs.getBlockSize();
             //总BLOCK数量

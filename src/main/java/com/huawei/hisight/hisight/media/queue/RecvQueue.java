@@ -244,11 +244,7 @@ public class RecvQueue implements FrameChannel {
                 this.silentAudioPending = false;
                 return 0;
             }
-            boolean z = false;
-            if ((frame.getFlag() & 1) != 0) {
-                z = true;
-            }
-            this.silentAudioPending = z;
+            this.silentAudioPending = (frame.getFlag() & 1) != 0;
             this.frameList.add(frame);
             HiSightLog.verbose("HiSight-M-RecvQueue",
                     "putAudioFrame done, timestamp = " + frame.getTimestamp() + ", size = " + frame.getPayloads().length
@@ -639,7 +635,7 @@ public class RecvQueue implements FrameChannel {
                         if (startTimestamp > 0 && keyFrameTimestamp > 0) {
                             this.latencyUs += keyFrameTimestamp - startTimestamp;
                         }
-                        for (int i2 = 0; i2 < keyFrameIndex; i2++) {
+                        for (int i = 0; i < keyFrameIndex; i++) {
                             this.frameList.remove(0);
                         }
                         EncodedFrame firstFrame = this.frameList.get(0);
