@@ -5,5 +5,5 @@ package castevent;
  */
 public interface EventCallback {
 
-    void onDeviceInfo(String arg1, String arg2);
+    void onDeviceInfo(String ip, String deviceName);
 }

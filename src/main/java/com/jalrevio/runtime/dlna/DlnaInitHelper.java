@@ -227,9 +227,9 @@ public class DlnaInitHelper implements EventCallback {
 
 
     @Override
-    public void onDeviceInfo(String arg1, String arg2) {
+    public void onDeviceInfo(String ip, String deviceName) {
         if (playerEventListener != null) {
-            playerEventListener.notifyDeviceInfo(arg1, arg2);
+            playerEventListener.notifyDeviceInfo(ip, deviceName);
         }
     }
 
