@@ -156,7 +156,7 @@ public class NearFieldManagerImpl {
                 // address passed can differ if the interface changed in the meantime.
                 NearFieldManagerUtilsNative.nativeNotifyNetworkStateChanged(
                         getP2pIpAddress()[0], 1, p2pConnected,
-                        getInterfaceIp(P2P_INTERFACE_N));
+                        getInterfaceNetmask(P2P_INTERFACE_N));
             } else {
                 Log.e(TAG, "BroadcastReceiver, Register device failed.");
             }
@@ -215,9 +215,9 @@ public class NearFieldManagerImpl {
 
                 // The Ethernet netmask is preferred, and the wlan0 netmask is used only when eth0
                 // yields nothing.
-                String ethNicN = getInterfaceIp(ETH0);
+                String ethNicN = getInterfaceNetmask(ETH0);
                 if ("".equals(ethNicN)) {
-                    ethNicN = getInterfaceIp(WLAN0);
+                    ethNicN = getInterfaceNetmask(WLAN0);
                 }
                 NearFieldManagerUtilsNative.nativeNotifyNetworkStateChanged(ipAddress, 0,
                         true, ethNicN);
@@ -250,7 +250,7 @@ public class NearFieldManagerImpl {
 
             softApEnabled = true;
             NearFieldManagerUtilsNative.nativeNotifyNetworkStateChanged(ipAddress, 0,
-                    softApEnabled, getInterfaceIp(WLAN0));
+                    softApEnabled, getInterfaceNetmask(WLAN0));
         }
 
         /**
@@ -339,7 +339,7 @@ public class NearFieldManagerImpl {
                 ipAddress = NearFieldUtils.getInstance().getDefaultIpAddress();
                 NearFieldManagerUtilsNative.nativeNotifyNetworkStateChanged("", 0, false, "");
                 NearFieldManagerUtilsNative.nativeNotifyNetworkStateChanged(ipAddress, 0,
-                        ethConnected, getInterfaceIp(ETH0));
+                        ethConnected, getInterfaceNetmask(ETH0));
             } else if (null != wlanNetworkInfo && wlanNetworkInfo.isConnected()) {
                 // No IP yet, retry in a background thread
                 ipAddress = NearFieldUtils.getInstance().getIpByInterface(WLAN0);
@@ -354,7 +354,7 @@ public class NearFieldManagerImpl {
                 Log.i(TAG, "wlan Connected");
                 NearFieldManagerUtilsNative.nativeNotifyNetworkStateChanged("", 0, false, "");
                 NearFieldManagerUtilsNative.nativeNotifyNetworkStateChanged(ipAddress, 0,
-                        wlanConnected, getInterfaceIp(WLAN0));
+                        wlanConnected, getInterfaceNetmask(WLAN0));
             } else {
                 ipAddress = NearFieldUtils.getInstance().getDefaultIpAddress();
                 wlanConnected = false;
@@ -371,11 +371,11 @@ public class NearFieldManagerImpl {
             String localIp = NearFieldUtils.getInstance().getPreferredIpAddress();
             String interfaceNameInUse = NearFieldUtils.getInstance().getInterfaceName();
             Log.i(TAG, "handleWifiApStateChangedAction: interfaceNameInUse:" + interfaceNameInUse);
-            String interfaceName;
+            String netmask;
             if (!("".equals(interfaceNameInUse))) {
-                interfaceName = getInterfaceIp(interfaceNameInUse);
+                netmask = getInterfaceNetmask(interfaceNameInUse);
             } else {
-                interfaceName = getInterfaceIp(WLAN0);
+                netmask = getInterfaceNetmask(WLAN0);
             }
 
             // 13 and 11 are the enabled and disabled soft AP states; intermediate states are only
@@ -393,7 +393,7 @@ public class NearFieldManagerImpl {
                 NearFieldManagerUtilsNative.nativeNotifyNetworkStateChanged("", 0,
                         false, "");
                 NearFieldManagerUtilsNative.nativeNotifyNetworkStateChanged(localIp, 0,
-                        softApEnabled, interfaceName);
+                        softApEnabled, netmask);
             } else if (apState == apStateDisabled) {
                 softApEnabled = false;
                 NearFieldManagerUtilsNative.nativeNotifyNetworkStateChanged("", 0,
@@ -403,7 +403,7 @@ public class NearFieldManagerImpl {
                 if (!("".equals(localIp))) {
                     Log.d(TAG, "SoftAp is disabled, notify networkStateChange");
                     NearFieldManagerUtilsNative.nativeNotifyNetworkStateChanged(localIp, 0,
-                            true, interfaceName);
+                            true, netmask);
                 }
             } else {
                 Log.d(TAG, "SoftAp is in enabling or disabling state");
@@ -634,12 +634,11 @@ public class NearFieldManagerImpl {
     }
 
     /**
-     * Despite its name this returns the dotted IPv4 netmask of the first non-loopback IPv4 address
-     * on the named interface, built from its prefix length, or "" when none matches or enumeration
-     * fails.
+     * The dotted IPv4 netmask of the first non-loopback IPv4 address on the named interface, built
+     * from its prefix length, or "" when none matches or enumeration fails.
      */
-    private String getInterfaceIp(String interfaceName) {
-        String nicIp = "";
+    private String getInterfaceNetmask(String interfaceName) {
+        String noNetmask = "";
         int bitLength = 8;
         int ipLength = 4;
         int bitValue = 0xff;
@@ -647,7 +646,7 @@ public class NearFieldManagerImpl {
             Enumeration<NetworkInterface> enumerationNi = NetworkInterface.getNetworkInterfaces();
             if (null == enumerationNi) {
                 Log.e(TAG, "enumerationNi is null");
-                return nicIp;
+                return noNetmask;
             }
 
             while (enumerationNi.hasMoreElements()) {
@@ -655,7 +654,7 @@ public class NearFieldManagerImpl {
                 String interfaceNameRaw = networkInterface.getDisplayName();
                 if (null == interfaceNameRaw) {
                     Log.e(TAG, "network interfaceName is null");
-                    return nicIp;
+                    return noNetmask;
                 }
 
                 // The P2P prefix is matched with startsWith because group interface names carry a
@@ -706,7 +705,7 @@ public class NearFieldManagerImpl {
         } catch (SocketException e) {
             Log.e(TAG, "get nic IP failed");
         }
-        return nicIp;
+        return noNetmask;
     }
 
     private static String getModulePackage(String moduleName) {
@@ -723,14 +722,14 @@ public class NearFieldManagerImpl {
             Log.e(TAG, "notifyByPriority: ipAddress is null");
             return false;
         }
-        String interfaceName = "";
+        String netmask = "";
         String interfaceNameInUse = NearFieldUtils.getInstance().getInterfaceName();
         if (!("".equals(interfaceNameInUse))) {
-            interfaceName = getInterfaceIp(interfaceNameInUse);
+            netmask = getInterfaceNetmask(interfaceNameInUse);
             Log.e(TAG, "notifyByPriority interfaceNameInUse: " + interfaceNameInUse);
             NearFieldManagerUtilsNative.nativeNotifyNetworkStateChanged("", 0, false, "");
             NearFieldManagerUtilsNative.nativeNotifyNetworkStateChanged(ipAddress, 0,
-                    true, interfaceName);
+                    true, netmask);
             return true;
         }
         Log.e(TAG, "notifyByPriority: interfaceNameInUse is null");
