@@ -14,7 +14,7 @@ import dradelor.sdk.core.InitConfig;
 import dradelor.sdk.core.plugin.PluginInstaller;
 import dradelor.sdk.support.core.EsProxy;
 
-import melviren.XCrashHelper;
+import xcrash.XCrashHelper;
 
 /**
  * Start-up work that every process of the app does once its SDK config is built.

@@ -6,13 +6,13 @@ import dradelor.sdk.support.EsPromise;
 import dradelor.sdk.support.args.EsMap;
 import dradelor.sdk.support.module.IEsModule;
 
-import melviren.XCrashHelper;
+import xcrash.XCrashHelper;
 
 import java.util.Stack;
 
 /**
  * The crash module of the ES apps: while it serves an app it stands on sModules, and the crash
- * handler (melviren.XCrashHelper) records the ES app of the module on top when a crash comes.
+ * handler (xcrash.XCrashHelper) records the ES app of the module on top when a crash comes.
  * JS reads that record, which outlives the crashed process, and clears it.
  */
 public class ESCrashModule implements IEsModule {

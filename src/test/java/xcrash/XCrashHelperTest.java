@@ -1,4 +1,4 @@
-package melviren;
+package xcrash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,6 +35,9 @@ import tv.huan.xiaoyoucast.HostInstrumentation;
 /** Crash capture as the app's start sets it going, in :dradelor_process where the ES apps run. */
 @RunWith(RobolectricTestRunner.class)
 public class XCrashHelperTest {
+
+    /** The log of a Java crash, named as xCrash names it. */
+    private static final String JAVA_TOMBSTONE = "tombstone_00001765900000000000_1.0__tv.huan.xiaoyoucast.java.xcrash";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -94,6 +97,10 @@ public class XCrashHelperTest {
         assertEquals("resolve ESCrashModule.getCrashInfo {\"packageName\":\"\",\"versionName\":\"\"}", call("getCrashInfo"));
     }
 
+    /**
+     * xCrash hands a Java crash on and leaves the process to end, so only the first crash in this
+     * JVM goes through it; later crashes reach the app's callback as xCrash would deliver them.
+     */
     @Test
     public void aSecondCrashWithinHalfAMinuteWipesTheAppDataWhenAsked() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -103,9 +110,9 @@ public class XCrashHelperTest {
             Files.write(marker.toPath(), new byte[]{1});
             ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
 
-            crashOnAWorkerThread("first crash");
+            XCrashHelper.getInstance().onCrash(JAVA_TOMBSTONE, "first crash");
             assertTrue("one crash keeps the data", marker.exists());
-            crashOnAWorkerThread("second crash");
+            XCrashHelper.getInstance().onCrash(JAVA_TOMBSTONE, "second crash");
             assertFalse("a second crash within 30 s wipes the data", marker.exists());
         } finally {
             XCrashHelper.getInstance().setClearAppDataWhenCrash(false);
@@ -122,7 +129,7 @@ public class XCrashHelperTest {
             Files.write(marker.toPath(), new byte[]{1});
             SPUtils.getInstance("es_app").put("es_last_crash_time", SystemClock.elapsedRealtime() + 60_000, true);
 
-            crashOnAWorkerThread("first crash after a reboot");
+            XCrashHelper.getInstance().onCrash(JAVA_TOMBSTONE, "first crash after a reboot");
             assertTrue("a crash time from before the reboot keeps the data", marker.exists());
         } finally {
             XCrashHelper.getInstance().setClearAppDataWhenCrash(false);

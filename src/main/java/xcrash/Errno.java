@@ -1,4 +1,4 @@
-package melviren;
+package xcrash;
 
 /**
  * Return codes of xcrash initialization: zero means success, failures are negative.

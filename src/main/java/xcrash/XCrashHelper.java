@@ -1,4 +1,4 @@
-package melviren;
+package xcrash;
 
 import android.content.Context;
 import android.content.SharedPreferences;

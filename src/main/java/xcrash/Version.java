@@ -1,4 +1,4 @@
-package melviren;
+package xcrash;
 
 /**
  * The xCrash version.

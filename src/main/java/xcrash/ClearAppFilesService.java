@@ -1,4 +1,4 @@
-package melviren;
+package xcrash;
 
 import android.app.Application;
 import android.os.SystemClock;
