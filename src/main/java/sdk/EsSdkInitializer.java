@@ -24,7 +24,7 @@ import io.github.obdania.network.ApiManager;
 
 import escore.EsSdkInitCallback;
 
-import evvivo.http.DynamicDnsAdapter;
+import hippy.http.DynamicDnsAdapter;
 
 /**
  * The init of the ES SDK, in each process of the app that calls it. It tells the config's callback

@@ -7,7 +7,7 @@ import dradelor.sdk.core.internal.EsContext;
 import java.util.Set;
 
 /**
- * Keeps the default Evvivo logging and also forwards every line to the callbacks registered on
+ * Keeps the default Hippy logging and also forwards every line to the callbacks registered on
  * EsContext.
  */
 public class ForwardingLogAdapter extends DefaultLogAdapter {

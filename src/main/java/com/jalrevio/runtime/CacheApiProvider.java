@@ -19,8 +19,8 @@ import java.util.Map;
  */
 public class CacheApiProvider implements HippyAPIProvider {
 
-    private static HippyNativeModuleBase createCacheModule(HippyEngineContext evvivoEngineContext) {
-        return new CacheModule(evvivoEngineContext);
+    private static HippyNativeModuleBase createCacheModule(HippyEngineContext hippyEngineContext) {
+        return new CacheModule(hippyEngineContext);
     }
 
     @Override
@@ -34,10 +34,10 @@ public class CacheApiProvider implements HippyAPIProvider {
     }
 
     @Override
-    public Map<Class<? extends HippyNativeModuleBase>, Provider<? extends HippyNativeModuleBase>> getNativeModules(HippyEngineContext evvivoEngineContext) {
+    public Map<Class<? extends HippyNativeModuleBase>, Provider<? extends HippyNativeModuleBase>> getNativeModules(HippyEngineContext hippyEngineContext) {
         HashMap<Class<? extends HippyNativeModuleBase>, Provider<? extends HippyNativeModuleBase>> map = new HashMap<>();
         map.put(CacheModule.class, () -> {
-            return createCacheModule(evvivoEngineContext);
+            return createCacheModule(hippyEngineContext);
         });
         return map;
     }

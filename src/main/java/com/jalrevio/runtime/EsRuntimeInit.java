@@ -210,7 +210,7 @@ public class EsRuntimeInit {
                     f.a().setBorderDrawableProvider(new c());
                     f.a().setESBaseConfigManager(new RuntimeConfigManager());
 
-                    // Adds the Evvivo provider below to the config inside the callback, so it
+                    // Adds the Hippy provider below to the config inside the callback, so it
                     // exists only after a successful init.
                     initConfig.addApiProvider(new ApiProvider());
                 }
@@ -245,7 +245,7 @@ public class EsRuntimeInit {
     }
 
     /**
-     * Supplies the Evvivo view controllers and native modules that are not registered through
+     * Supplies the Hippy view controllers and native modules that are not registered through
      * EsComponentManager.
      */
     private static class ApiProvider implements HippyAPIProvider {

@@ -6,7 +6,7 @@ import com.tencent.mtt.hippy.modules.javascriptmodules.HippyJavaScriptModule;
 import java.util.List;
 
 /**
- * Evvivo API provider whose only shown method supplies the list of JavaScript modules.
+ * Hippy API provider whose only shown method supplies the list of JavaScript modules.
  */
 public class JavaScriptModuleProvider implements HippyAPIProvider {
 

@@ -62,9 +62,9 @@ public class DebugBroadcastReceiver extends BroadcastReceiver {
         }
 
         String protocolStr = new String(Base64.decode(data, Base64.URL_SAFE));
-        EsMap evvivoParams = new EsMap();
-        evvivoParams.pushObject("es_referer", 9999);
-        dradelor.sdk.core.protocol.ProtocolLauncher.launch(evvivoParams, new JSONObject(protocolStr));
+        EsMap hippyParams = new EsMap();
+        hippyParams.pushObject("es_referer", 9999);
+        dradelor.sdk.core.protocol.ProtocolLauncher.launch(hippyParams, new JSONObject(protocolStr));
     }
 
     @Override

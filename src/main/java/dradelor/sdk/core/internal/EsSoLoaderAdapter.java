@@ -6,7 +6,7 @@ import com.tencent.mtt.hippy.adapter.soloader.HippySoLoaderAdapter;
 import dradelor.sdk.support.core.EsProxy;
 
 /**
- * Evvivo so loader that routes every native library through the so manager under one fixed tag.
+ * Hippy so loader that routes every native library through the so manager under one fixed tag.
  */
 public class EsSoLoaderAdapter implements HippySoLoaderAdapter {
 

@@ -11,10 +11,10 @@ import com.tencent.mtt.hippy.uimanager.RenderNode;
  */
 public class PendingListNode extends RenderNode
 {
-    public PendingListNode(int id, HippyMap props, String className, HippyRootView evvivoRootView,
+    public PendingListNode(int id, HippyMap props, String className, HippyRootView hippyRootView,
                             ControllerManager controllerManager, boolean isLazy)
     {
-        super(id, props, className, evvivoRootView, controllerManager, isLazy);
+        super(id, props, className, hippyRootView, controllerManager, isLazy);
     }
 
     /**

@@ -13,9 +13,9 @@ import dradelor.sdk.support.video.cache.control.CacheOptions;
 import dradelor.sdk.support.video.cache.storage.StorageUtils;
 
 /**
- * 使用场景：基于 Evvivo 的原生模块，用于向 JavaScript 层提供缓存管理功能。
+ * 使用场景：基于 Hippy 的原生模块，用于向 JavaScript 层提供缓存管理功能。
  * 主要职责：
- * - 将底层的缓存操作封装为 Evvivo 方法，供 JS 层调用；
+ * - 将底层的缓存操作封装为 Hippy 方法，供 JS 层调用；
  * - 提供初始化、删除缓存、开始缓存等功能接口；
  * - 通过 Promise 向 JS 层返回缓存结果。
  */
@@ -28,7 +28,7 @@ public class CacheModule extends HippyNativeModuleBase {
 
   /**
    * 构造函数
-   * @param context       Evvivo 引擎上下文
+   * @param context       Hippy 引擎上下文
    */
   public CacheModule(HippyEngineContext context) {
     super(context);
@@ -38,12 +38,12 @@ public class CacheModule extends HippyNativeModuleBase {
 
   /**
    * 配置中 startServer 为 true 时，调用 CacheInitHelper 的 release()
-   * @param evvivoMap             Evvivo 映射，包含配置信息
+   * @param hippyMap             Hippy 映射，包含配置信息
    */
-  private void startServerIfRequested(HippyMap evvivoMap) {
+  private void startServerIfRequested(HippyMap hippyMap) {
     // If the key is absent, the server is not started.
-    if (evvivoMap.containsKey("startServer")) {
-      Boolean startServer = evvivoMap.getBoolean("startServer");
+    if (hippyMap.containsKey("startServer")) {
+      Boolean startServer = hippyMap.getBoolean("startServer");
       if (startServer) {
         CacheInitHelper.getInstance().release();
       }
@@ -51,7 +51,7 @@ public class CacheModule extends HippyNativeModuleBase {
   }
 
   /**
-   * 删除所有缓存文件的 Evvivo 方法
+   * 删除所有缓存文件的 Hippy 方法
    */
   @HippyMethod(name = "deleteAll")
   public void deleteAll() {
@@ -60,42 +60,42 @@ public class CacheModule extends HippyNativeModuleBase {
   }
 
   /**
-   * 初始化缓存的 Evvivo 方法
-   * @param evvivoMap                 Evvivo 映射，包含初始化参数
+   * 初始化缓存的 Hippy 方法
+   * @param hippyMap                 Hippy 映射，包含初始化参数
    */
   @HippyMethod(name = "init")
-  public void initCache(HippyMap evvivoMap) {
+  public void initCache(HippyMap hippyMap) {
     // 设置缓存选项
-    CacheOptions cacheOptions = setCacheOption(evvivoMap);
+    CacheOptions cacheOptions = setCacheOption(hippyMap);
     // 初始化代理
     CacheInitHelper.getInstance().initProxy(cacheOptions);
     // 处理 startServer 选项
-    startServerIfRequested(evvivoMap);
+    startServerIfRequested(hippyMap);
   }
 
   /**
    * 设置缓存选项
-   * @param evvivoMap        Evvivo 映射，包含配置参数
+   * @param hippyMap        Hippy 映射，包含配置参数
    * @return CacheOptions             缓存配置选项对象
    */
-  public CacheOptions setCacheOption(HippyMap evvivoMap) {
+  public CacheOptions setCacheOption(HippyMap hippyMap) {
     // Only these four keys are read. Every other option keeps its CacheOptions default.
     CacheOptions cacheOptions = new CacheOptions();
     // 设置连接超时时间
-    if (evvivoMap.containsKey("connTimeOut")) {
-      cacheOptions.setConnectTimeout(evvivoMap.getInt("connTimeOut"));
+    if (hippyMap.containsKey("connTimeOut")) {
+      cacheOptions.setConnectTimeout(hippyMap.getInt("connTimeOut"));
     }
     // 设置读取超时时间
-    if (evvivoMap.containsKey("readTimeOut")) {
-      cacheOptions.setReadTimeout(evvivoMap.getInt("readTimeOut"));
+    if (hippyMap.containsKey("readTimeOut")) {
+      cacheOptions.setReadTimeout(hippyMap.getInt("readTimeOut"));
     }
     // 设置过期时间
-    if (evvivoMap.containsKey("expireTime")) {
-      cacheOptions.setExpireTime(evvivoMap.getLong("expireTime"));
+    if (hippyMap.containsKey("expireTime")) {
+      cacheOptions.setExpireTime(hippyMap.getLong("expireTime"));
     }
     // 设置最大缓存大小
-    if (evvivoMap.containsKey("maxCacheSize")) {
-      cacheOptions.setMaxCacheSize(evvivoMap.getLong("maxCacheSize"));
+    if (hippyMap.containsKey("maxCacheSize")) {
+      cacheOptions.setMaxCacheSize(hippyMap.getLong("maxCacheSize"));
     }
     return cacheOptions;
   }

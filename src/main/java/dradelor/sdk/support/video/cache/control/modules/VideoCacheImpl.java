@@ -28,9 +28,9 @@ public class VideoCacheImpl implements CacheOperations {
       Promise tempPromise = promises.remove(info.getUrl());
       // This is null when the URL was started without a promise, so finish events are only logged.
       if (tempPromise != null) {
-        HippyMap tmpEvvivoMap = createEventMap("onCacheFinished");
-        tmpEvvivoMap.pushString("cache_size", String.valueOf(info.getCachedSize()));
-        tempPromise.resolve(tmpEvvivoMap);
+        HippyMap tmpHippyMap = createEventMap("onCacheFinished");
+        tmpHippyMap.pushString("cache_size", String.valueOf(info.getCachedSize()));
+        tempPromise.resolve(tmpHippyMap);
       }
     }
     @Override
@@ -40,8 +40,8 @@ public class VideoCacheImpl implements CacheOperations {
       Promise tmpPronmise = promises.remove(info.getUrl());
       // A forbidden result rejects with just the event name and carries no size.
       if (tmpPronmise != null) {
-        HippyMap tmpEvvivoMap = createEventMap("onCacheForbidden");
-        tmpPronmise.reject(tmpEvvivoMap);
+        HippyMap tmpHippyMap = createEventMap("onCacheForbidden");
+        tmpPronmise.reject(tmpHippyMap);
       }
     }
     @Override
@@ -61,8 +61,8 @@ public class VideoCacheImpl implements CacheOperations {
       Promise tempPromise = promises.remove(info.getUrl());
       // The errorCode is logged but not put into the rejected map.
       if (tempPromise != null) {
-        HippyMap tmpEvvivoMap = createEventMap("onCacheError");
-        tempPromise.reject(tmpEvvivoMap);
+        HippyMap tmpHippyMap = createEventMap("onCacheError");
+        tempPromise.reject(tmpHippyMap);
       }
     }
   };
@@ -73,9 +73,9 @@ public class VideoCacheImpl implements CacheOperations {
   @SuppressWarnings("SameParameterValue")
   //创建事件映射对象，用于向 JS 层传递事件信息
   private HippyMap createEventMap(String eventName) {
-    HippyMap tmpEvvivoMap = new HippyMap();
-    tmpEvvivoMap.pushString("eventName", eventName);
-    return tmpEvvivoMap;
+    HippyMap tmpHippyMap = new HippyMap();
+    tmpHippyMap.pushString("eventName", eventName);
+    return tmpHippyMap;
   }
 
   // 单例模式实现

@@ -1,4 +1,4 @@
-package app.network.evvivo;
+package app.network.hippy;
 
 import tracking.ServerErrorEvent;
 
@@ -43,13 +43,13 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * Evvivo HTTP adapter backed by OkHttp, with a multi-resolver DNS, a 6 second connect timeout and a
+ * Hippy HTTP adapter backed by OkHttp, with a multi-resolver DNS, a 6 second connect timeout and a
  * fixed chain of interceptors.
  */
-public class EvvivoOkHttpAdapter implements HippyHttpAdapter {
+public class HippyOkHttpAdapter implements HippyHttpAdapter {
 	private final OkHttpClient client;
 
-	public EvvivoOkHttpAdapter(String proxyHostName, int proxyPort) {
+	public HippyOkHttpAdapter(String proxyHostName, int proxyPort) {
 		AndroidLogger logger = AndroidLogger.newBuilder()
 				.debug(L.DEBUG)
 				.prefix("[vue] ")

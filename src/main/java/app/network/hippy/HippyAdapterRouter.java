@@ -1,4 +1,4 @@
-package app.network.evvivo;
+package app.network.hippy;
 
 import android.text.TextUtils;
 
@@ -18,10 +18,10 @@ import app.network.config.ConfigManager;
 import app.network.config.DomainGroup;
 
 /**
- * Sends each Evvivo request either to the default adapter or to the OkHttp one, based on config,
+ * Sends each Hippy request either to the default adapter or to the OkHttp one, based on config,
  * host list, a fixed domain suffix or a header.
  */
-public class EvvivoAdapterRouter implements HippyHttpAdapter {
+public class HippyAdapterRouter implements HippyHttpAdapter {
 	private volatile HippyHttpAdapter defaultAdapter;
 	private volatile HippyHttpAdapter okHttpAdapter;
 	private boolean takeOverAll = false;
@@ -29,7 +29,7 @@ public class EvvivoAdapterRouter implements HippyHttpAdapter {
 	private final Object lock = new Object();
 	private final Set<String> dynamicHosts = new HashSet<>();
 
-	public EvvivoAdapterRouter() {
+	public HippyAdapterRouter() {
 		// Hosts from "api" config updates build up and are never removed; the lock guards the set
 		// against concurrent reads in shouldTakeOver.
 		ConfigManager.getInstance().register("api", new ConfigManager.ConfigListener() {
@@ -52,9 +52,9 @@ public class EvvivoAdapterRouter implements HippyHttpAdapter {
 	private HippyHttpAdapter getDefaultAdapter() {
 		if (defaultAdapter == null) {
 			// Both lazy adapters lock on the class, so every router instance shares this one lock.
-			synchronized (EvvivoAdapterRouter.class) {
+			synchronized (HippyAdapterRouter.class) {
 				if (defaultAdapter == null) {
-					defaultAdapter = new DefaultEvvivoHttpAdapter();
+					defaultAdapter = new DefaultHippyHttpAdapter();
 				}
 			}
 		}
@@ -109,11 +109,11 @@ public class EvvivoAdapterRouter implements HippyHttpAdapter {
 
 	private HippyHttpAdapter getOkHttpAdapter(HippyHttpRequest request) {
 		if (okHttpAdapter == null) {
-			synchronized (EvvivoAdapterRouter.class) {
+			synchronized (HippyAdapterRouter.class) {
 				if (okHttpAdapter == null) {
 					// The proxy of whichever request comes first is fixed into the shared OkHttp
 					// client for every later request.
-					okHttpAdapter = new EvvivoOkHttpAdapter(request.getProxyHostName(), request.getProxyPort());
+					okHttpAdapter = new HippyOkHttpAdapter(request.getProxyHostName(), request.getProxyPort());
 				}
 			}
 		}

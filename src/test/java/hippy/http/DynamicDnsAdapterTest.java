@@ -1,4 +1,4 @@
-package evvivo.http;
+package hippy.http;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;

@@ -1,4 +1,4 @@
-package evvivo.http;
+package hippy.http;
 
 import app.config.ConfigManager;
 import app.config.DomainGroup;
