@@ -1,7 +1,7 @@
 package com.jalrevio.runtime.topbar;
 
-import _a.ItemAdapter;
-import _a.ItemHolder;
+import recycler.ItemAdapter;
+import recycler.ItemHolder;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;

@@ -1,8 +1,6 @@
-package _a;
+package recycler;
 
 import android.view.View;
-
-import recycler.BaseViewHolder;
 
 /**
  * The holder of one item view of an {@link ItemAdapter}; the adapter keeps it in the view's tag.

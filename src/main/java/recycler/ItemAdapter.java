@@ -1,4 +1,4 @@
-package _a;
+package recycler;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -6,9 +6,6 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
-
-import recycler.BaseRecyclerAdapter;
-import recycler.BaseViewHolder;
 
 /**
  * A focus-aware list adapter: the item that takes the focus is the selected one, and a click on an
