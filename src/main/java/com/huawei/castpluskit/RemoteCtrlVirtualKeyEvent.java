@@ -150,7 +150,7 @@ public class RemoteCtrlVirtualKeyEvent extends RemoteCtrlEvent {
     public void setX(int coordinateX) {
         // Takes an int though the field is double, so fractional positions can be set only through
         // the constructor.
-        this.mCoordinateX = (double) coordinateX;
+        this.mCoordinateX = coordinateX;
     }
 
     /**
@@ -159,7 +159,7 @@ public class RemoteCtrlVirtualKeyEvent extends RemoteCtrlEvent {
      * @param coordinateY the y-axis position of virtual key event
      */
     public void setY(int coordinateY) {
-        this.mCoordinateY = (double) coordinateY;
+        this.mCoordinateY = coordinateY;
     }
 
     /**

@@ -49,7 +49,7 @@ public class RecvQueue implements FrameChannel {
         HiSightLog.debug("HiSight-M-RecvQueue", "RecvQueue Constructor in");
         this.isAudio = isAudio;
         this.frameRate = frameRate;
-        this.audioSampleRate = (long) audioSampleRate;
+        this.audioSampleRate = audioSampleRate;
         if (this.frameRate > 0) {
             // Threshold is the interval of a rate 10% faster than nominal. Example: 30 fps gives
             // 1000000 / 33.0 = 30303 us, so arrivals must beat about 30.3 ms per frame to count as
@@ -511,7 +511,7 @@ public class RecvQueue implements FrameChannel {
 
     @Override
     public void setMode(int frameRate) {
-        this.frameRate = (long) frameRate;
+        this.frameRate = frameRate;
         if (this.frameRate > 0) {
             this.frameIntervalThresholdUs = (long) (1000000 / (this.frameRate * 1.1));
         }
