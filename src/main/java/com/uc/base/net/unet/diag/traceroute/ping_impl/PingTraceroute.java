@@ -59,13 +59,19 @@ public class PingTraceroute extends TracerouteTask implements PingTask.Listener 
             }
             UnetLog.debug("NetDiag_TraceroutePing", "trace:" + result.toString());
             listener.onHop(this, result.toString(), result.fromIp, result.seq, result.timeMs);
-            // Completion is decided by counting answers against probes sent. Each probe must
-            // therefore call back exactly once, or onComplete is never posted.
-            if (allSent && responseCount == probeCount) {
-                endTime = SystemClock.uptimeMillis();
-                notifyListener(success);
-                finished = true;
-            }
+            completeIfAllAnswered();
+        }
+    }
+
+    /**
+     * Completion is decided by counting answers against probes sent, once all are sent. Each probe
+     * must therefore call back exactly once, or onComplete is never posted. Runs under the lock.
+     */
+    private void completeIfAllAnswered() {
+        if (allSent && responseCount == probeCount) {
+            endTime = SystemClock.uptimeMillis();
+            notifyListener(success);
+            finished = true;
         }
     }
 
@@ -139,10 +145,8 @@ public class PingTraceroute extends TracerouteTask implements PingTask.Listener 
         }
         synchronized (this) {
             allSent = true;
-            if (!finished && responseCount == probeCount) {
-                endTime = SystemClock.uptimeMillis();
-                notifyListener(success);
-                finished = true;
+            if (!finished) {
+                completeIfAllAnswered();
             }
         }
     }
