@@ -20,7 +20,8 @@ import com.jalrevio.runtime.download.utils.LogUtils2;
 import com.jalrevio.runtime.module.manager.ApkInstaller;
 import com.jalrevio.runtime.module.manager.PackageListener;
 
-import java.io.Closeable;
+import dradelor.sdk.support.video.cache.utils.ProxyCacheUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -183,14 +184,14 @@ public class PackageUtil2 {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             LogUtils2.error(e.getLocalizedMessage());
-            closeQuietly(srcChannel);
-            closeQuietly(dstChannel);
+            ProxyCacheUtils.closeQuietly(srcChannel);
+            ProxyCacheUtils.closeQuietly(dstChannel);
             return false;
         } catch (IOException e) {
             e.printStackTrace();
             LogUtils2.error(e.getLocalizedMessage());
-            closeQuietly(srcChannel);
-            closeQuietly(dstChannel);
+            ProxyCacheUtils.closeQuietly(srcChannel);
+            ProxyCacheUtils.closeQuietly(dstChannel);
             return false;
         }
 
@@ -203,16 +204,6 @@ public class PackageUtil2 {
         }
 
         return true;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
-        }
     }
 
     public static boolean copyFolder(String oldPath, String newPath) {
@@ -262,8 +253,8 @@ public class PackageUtil2 {
                         output.close();
                         input.close();
                     } finally {
-                        closeQuietly(output);
-                        closeQuietly(input);
+                        ProxyCacheUtils.closeQuietly(output);
+                        ProxyCacheUtils.closeQuietly(input);
                     }
                 }
                 if (temp.isDirectory()) {//如果是子文件夹
