@@ -16,9 +16,7 @@ public class TimerUtils {
     private Timer timer;
 
     public void startTimer(Runnable task) {
-        if (timer != null) {
-            timer.cancel();
-        }
+        stopTimer();
         timer = new Timer("cast-timer", true);
         timer.schedule(new TimerTask() {
             @Override
