@@ -92,10 +92,6 @@ public class VideoCacheImpl implements CacheOperations {
     return instance;
   }
 
-  private Promise getPromise(String url) {
-    return promises.get(url);
-  }
-
   @Override
   public void startCacheWithPromise(String url, Promise promise) {
     startCacheInternal(url, null, null, promise);
