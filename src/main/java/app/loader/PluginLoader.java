@@ -92,6 +92,9 @@ public class PluginLoader extends BaseLoader {
      * require sdk version not support
      */
     private void checkMinSdk(InfoEntity resp) {
+        if (resp == null) {
+            throw new EsException("no package info of " + esData.getEsPackage());
+        }
         String minSdk;
         if (RuntimeUtils.isPluginMode()) {
             minSdk = resp.minPluginVerCode;

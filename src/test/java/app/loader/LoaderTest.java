@@ -99,7 +99,9 @@ public class LoaderTest {
     }
 
     @Test
-    public void aPackageNeedingANewerSdkIsRefused() {
+    public void aPackageWithoutInfoOrNeedingANewerSdkIsRefused() {
+        assertThrows(EsException.class, () -> LoaderUtils.load(pluginLoader("es.none", null)));
+
         InfoEntity info = new InfoEntity();
         info.esPackage = "es.future";
         info.esMinSdk = "99";

@@ -68,12 +68,12 @@ public class RemoteCtrlWheelEvent extends RemoteCtrlEvent {
                 return;
             }
             this.wheelType = REMOTECTRL_WHEEL_TYPE_HORIZONTAL;
-            // A negative value maps to DOWN_RIGHT and a positive one to UP_LEFT; for example -3
-            // gives direction 0 with distance 3.
+            // A negative value (a scroll to the left) maps to UP_LEFT and a positive one to
+            // DOWN_RIGHT; for example -3 gives direction 1 with distance 3.
             if (hDistance < 0) {
-                this.wheelDirection = REMOTECTRL_WHEEL_DIRECTIOIN_DOWN_RIGHT;
-            } else {
                 this.wheelDirection = REMOTECTRL_WHEEL_DIRECTIOIN_UP_LEFT;
+            } else {
+                this.wheelDirection = REMOTECTRL_WHEEL_DIRECTIOIN_DOWN_RIGHT;
             }
             // Distance is always stored as a magnitude, with the sign carried by wheelDirection.
             this.wheelDistance = Math.abs(hDistance);

@@ -4,13 +4,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Surface;
+
+import androidx.core.content.ContextCompat;
 
 import com.huawei.castpluskit.AuthInfo;
 import com.huawei.castpluskit.ConnectRequestChoice;
@@ -235,11 +236,8 @@ public class HuaweiCastManager {
         intentFilter.addAction("castplus.intent.action.allowconnection.once");
         intentFilter.addAction("castplus.intent.action.play");
         intentFilter.addAction("castplus.intent.action.pause");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(mBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.registerReceiver(mBroadcastReceiver, intentFilter);
-        }
+        // Not exported on every version: below 13 only holders of the app's signature permission reach it.
+        ContextCompat.registerReceiver(context, mBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         mReceiverContext = context;
 
         mTimer.startTimer(() -> setDiscoverable(true));

@@ -13,6 +13,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import com.ex.controller.ExPlayerController;
 import com.ex.media.ExPlayer;
 import com.jalrevio.runtime.dlna.activity.AirPlayActivity;
@@ -177,11 +179,8 @@ public class DlnaInitHelper implements EventCallback {
         intentFilter.addAction("castplus.intent.action.allowconnection.once");
         intentFilter.addAction("castplus.intent.action.play");
         intentFilter.addAction("castplus.intent.action.pause");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            mainApp.registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            mainApp.registerReceiver(actionReceiver, intentFilter);
-        }
+        // Not exported on every version: below 13 only holders of the app's signature permission reach it.
+        ContextCompat.registerReceiver(mainApp, actionReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void setupViewListeners(Context mainApp) {

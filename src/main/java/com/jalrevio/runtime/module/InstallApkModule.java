@@ -231,7 +231,7 @@ public class InstallApkModule implements IEsModule, IEsInfo {
         File dir = new File(dirPath);
         // 判断是否是文件夹
         if (dir.exists() && dir.isDirectory()) {
-            PackageUtil2.setPathPermission("777",dirPath);
+            PackageUtil2.setPathPermission("755",dirPath);
             deleteContents(dir);
             String[] left = dir.list();
             flag = left != null && left.length == 0;

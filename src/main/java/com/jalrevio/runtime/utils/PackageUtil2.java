@@ -109,7 +109,7 @@ public class PackageUtil2 {
         }
         try {
             File test = new File(path);
-            setPathPermission("777", test.getAbsolutePath());
+            setPathPermission("755", test.getAbsolutePath());
             if (!test.exists() || test.isDirectory()) {
                 test.mkdirs();
             }

@@ -6,6 +6,8 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.talterio.toolkit.utils.ThreadUtils;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 public class DownloadTask extends AsyncTask<DownloadEntity, Pair<Long, Long>, String> {
@@ -30,7 +32,8 @@ public class DownloadTask extends AsyncTask<DownloadEntity, Pair<Long, Long>, St
                 public void onError(int errCode, String err) {
                     result.set(null);
                     if (listener != null) {
-                        listener.onError(errCode, err);
+                        // On the main thread, like the listener's other calls.
+                        ThreadUtils.runOnUiThread(() -> listener.onError(errCode, err));
                     }
                 }
 

@@ -106,8 +106,9 @@ public class EsX5WebViewModule implements IEsModule {
         if (L.DEBUG) {
             L.logD("preInitX5Core -> ");
         }
-        //已经初始化过
-        if (X5InitState.getInstance().getState() != X5InitState.INIT_INVALID) {
+        //已经初始化过（失败的初始化再试一次）
+        if (X5InitState.getInstance().getState() != X5InitState.INIT_INVALID
+                && X5InitState.getInstance().getState() != X5InitState.INIT_FAIL) {
             sendInitEvent(X5InitState.getInstance().getState(), "success", "");
         } else {
             //需要开始初始化

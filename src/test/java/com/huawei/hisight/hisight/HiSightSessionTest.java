@@ -20,6 +20,7 @@ import com.huawei.castpluskit.IPlayerSink;
 import com.huawei.castpluskit.ProjectionDevice;
 import com.huawei.connection.implement.NearFieldManagerImpl;
 import com.huawei.connection.nearby.NearFieldManager;
+import com.huawei.hisight.hisight.media.MediaManager;
 import com.huawei.hisight.hisight.signaling.SignalingCallback;
 import com.huawei.hisight.hisight.signaling.controller.SetupController;
 import com.huawei.hisight.service.PlayerSinkService;
@@ -132,6 +133,13 @@ public class HiSightSessionTest {
             assertEquals(4004, nextEvent());
             allowedPhone();
         }
+    }
+
+    /** Media ports on an address this TV no longer has (its interface went): no port, not a hang. */
+    @Test
+    public void aLocalAddressThatCannotBeBoundGivesNoMediaPort() {
+        MediaManager media = new MediaManager(RuntimeEnvironment.getApplication(), 0, null, null);
+        assertEquals(-1, media.bindSockets("192.0.2.1"));
     }
 
     @Test

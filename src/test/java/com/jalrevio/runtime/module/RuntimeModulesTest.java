@@ -13,9 +13,11 @@ import android.util.DisplayMetrics;
 
 import com.jalrevio.runtime.utils.RuntimeStore;
 import com.tencent.mtt.hippy.HippyEngine;
+import com.tencent.mtt.hippy.modules.Promise;
 
 import dradelor.sdk.core.internal.EsComponentManager;
 import dradelor.sdk.support.core.EsProxy;
+import dradelor.sdk.support.video.cache.control.modules.VideoCacheImpl;
 import dradelor.sdk.support.video.cache.utils.ProxyCacheUtils;
 import dradelor.sdk.support.websocket.brigde.WsBridge;
 
@@ -34,6 +36,9 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -112,7 +117,10 @@ public class RuntimeModulesTest {
         }
     }
 
-    /** copyFolder copies again over an earlier copy, and deleteDir then empties it, subfolders too. */
+    /**
+     * copyFolder copies again over an earlier copy, and deleteDir then empties it, subfolders too;
+     * neither deleteDir nor checkFileWritePermission opens the folder to other apps.
+     */
     @Test
     public void copyFolderReplacesAnEarlierCopyAndDeleteDirEmptiesIt() throws Exception {
         File src = new File(RuntimeEnvironment.getApplication().getFilesDir(), "src");
@@ -134,6 +142,16 @@ public class RuntimeModulesTest {
 
         assertEquals("resolve InstallApkModule.deleteDir true", call("InstallApkModule", "deleteDir", "[\"" + dst + "\"]"));
         assertEquals(0, dst.list().length);
+        assertFalse(Files.getPosixFilePermissions(dst.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
+
+        HippyEngine.get().clearRecords();
+        HippyEngine.get().callNative("InstallApkModule", "checkFileWritePermission", "[\"" + src + "\"]");
+        for (int k = 0; k < 250 && HippyEngine.get().getRecords().isEmpty(); k++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("resolve InstallApkModule.checkFileWritePermission true", HippyEngine.get().getRecords().get(0).toString());
+        assertFalse(Files.getPosixFilePermissions(src.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
     }
 
     /** Once started, WebSocketModule hands each message of the plugin that WsBridge passes on to JS. */
@@ -146,6 +164,24 @@ public class RuntimeModulesTest {
         assertEquals("event ws_message {\"seq\":7,\"replay\":false,\"payload\":\"hello\"}",
                 HippyEngine.get().getRecords().get(0).toString());
         EsComponentManager.get().getModule("WebSocketModule").destroy();
+    }
+
+    /** Two starts of a URL before its cache is done both hear how it ended. */
+    @Test
+    public void twoStartsOfOneUrlBothHearTheEnd() throws Exception {
+        call("CacheModule", "init", "[{}]");
+        List<String> settled = Collections.synchronizedList(new ArrayList<>());
+        Promise promise = new Promise() {
+            @Override public void resolve(Object value) { settled.add("resolve"); }
+            @Override public void reject(Object error) { settled.add("reject"); }
+        };
+        String url = EsServerStandIn.shared().getUrl() + "/files/privacy/user.html";
+        VideoCacheImpl.getInstance().startCacheWithPromise(url, promise);
+        VideoCacheImpl.getInstance().startCacheWithPromise(url, promise);
+        for (int i = 0; i < 250 && settled.size() < 2; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(List.of("resolve", "resolve"), settled);
     }
 
     /** A finished cache has its ffconcat playlist, which the proxy serves, naming the cached copy. */

@@ -3,8 +3,12 @@ package dradelor.sdk.core.plugin;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import app.download.DownloadEntity;
+
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -129,5 +133,23 @@ public class FileDownloaderTest {
         assertEquals(Arrays.asList("error -2", "error 404"), events);
         assertFalse(target.exists());
         assertFalse(new File(target + ".tmp").exists());
+    }
+
+    /** A DownloadTask tells its listener of a failed download on the main thread, as of the rest. */
+    @Test
+    public void aDownloadTaskReportsItsErrorOnTheMainThread() throws Exception {
+        Thread[] errorThread = new Thread[1];
+        new DownloadTask(new DownloadTask.DownloadListener() {
+            @Override public void onStart() { }
+            @Override public void onSuccess(String files) { }
+            @Override public void onError(int errCode, String message) { errorThread[0] = Thread.currentThread(); }
+            @Override public void onProgress(long percent, long max) { }
+        }).execute(DownloadEntity.create().setUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/missing")
+                .setMd5("").setTargetFile(new File(tmp.getRoot(), "demo.rpk")));
+        for (int i = 0; i < 250 && errorThread[0] == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertSame(Looper.getMainLooper().getThread(), errorThread[0]);
     }
 }

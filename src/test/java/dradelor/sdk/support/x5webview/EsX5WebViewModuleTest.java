@@ -33,7 +33,7 @@ public class EsX5WebViewModuleTest {
     }
 
     @Test
-    public void authIsRefusedAndPreInitFallsBackOnceThenRepeatsItsState() {
+    public void authIsRefusedAndPreInitFallsBackAndTriesAgainAfterAFailure() {
         EsX5WebViewModule module = new EsX5WebViewModule();
         module.init(RuntimeEnvironment.getApplication());
         EsMap auth = new EsMap();
@@ -41,10 +41,9 @@ public class EsX5WebViewModuleTest {
         assertEquals("[event onAuthX5Callback {\"code\":-1,\"status\":\"fail\",\"message\":\"licence refused\"}]",
                 events(() -> module.authX5Core(auth, null)).toString());
 
-        assertEquals("[event onInitX5Callback {\"code\":0,\"status\":\"success\",\"message\":\"\"}, "
-                        + "event onInitX5Callback {\"code\":-1,\"status\":\"fail\",\"message\":\"x5初始化失败\"}]",
-                events(module::preInitX5Core).toString());
-        assertEquals("[event onInitX5Callback {\"code\":-1,\"status\":\"success\",\"message\":\"\"}]",
-                events(module::preInitX5Core).toString());
+        String fallback = "[event onInitX5Callback {\"code\":0,\"status\":\"success\",\"message\":\"\"}, "
+                + "event onInitX5Callback {\"code\":-1,\"status\":\"fail\",\"message\":\"x5初始化失败\"}]";
+        assertEquals(fallback, events(module::preInitX5Core).toString());
+        assertEquals(fallback, events(module::preInitX5Core).toString());
     }
 }

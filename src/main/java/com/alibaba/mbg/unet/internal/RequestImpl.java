@@ -37,6 +37,8 @@ public class RequestImpl implements Request, ResponseCallback {
     private ResponseImpl mResponseImpl;
     private UnetHttpRequest mRequest;
     private UnetHttpResponse mResponse;
+    /** The upload file that could not be opened; start() then fails with it. */
+    private FileNotFoundException mUploadError;
 
     public RequestImpl(String url) {
         mBuilder = new HttpRequest.Builder();
@@ -200,11 +202,12 @@ public class RequestImpl implements Request, ResponseCallback {
 
     @Override
     public Request setUploadDataProvider(String url) {
-        // A missing file is only logged; the request is then built without this body.
+        // A missing file fails the request when it starts.
         try {
             mBuilder.setBody(new FileInputStream(new File(url)));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            mUploadError = e;
         }
         return this;
     }
@@ -220,11 +223,17 @@ public class RequestImpl implements Request, ResponseCallback {
         // Returns null both when cancelled before start and when the response reports an error
         // other than OK.
         if (mIsCanceled) return null;
+        if (mUploadError != null) throw uploadFailure();
         mRequest = (UnetHttpRequest) mBuilder.build2();
         mResponse = (UnetHttpResponse) mRequest.executeSync();
         if (mResponse.error() != HttpException.OK) return null;
         mResponseImpl = new ResponseImpl(mRequest, mResponse);
         return mResponseImpl;
+    }
+
+    /** Fails with -6, the net error code of a missing file (HttpException uses the same codes). */
+    private SdkException uploadFailure() {
+        return new SdkException(mUploadError.getMessage(), mUploadError, -6);
     }
 
     @Override
@@ -236,6 +245,10 @@ public class RequestImpl implements Request, ResponseCallback {
     public void start(Executor executor, Callback callback) {
         // A request cancelled before start never builds a request and never invokes the callback.
         if (mIsCanceled) return;
+        if (mUploadError != null) {
+            callback.onFailed(this, null, uploadFailure());
+            return;
+        }
         mCallback = callback;
         // Callbacks are posted to the main looper; the executor argument is ignored.
         mBuilder.setHandler(new Handler(Looper.getMainLooper()));

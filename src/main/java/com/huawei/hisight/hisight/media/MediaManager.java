@@ -58,6 +58,8 @@ public class MediaManager {
 
     private static final int MASK = 0xFFFF;
 
+    private static final int BIND_ATTEMPTS = 10;
+
     private static final int NETWORK_CHECK_FAIL = 0;
 
     private static final int NETWORK_CHECK_NORMAL = 1;
@@ -335,10 +337,10 @@ public class MediaManager {
      */
     public int bindSockets(String localIp) {
         int port;
-        // Loops with no retry limit until both binds succeed. The audio socket is always bound to
-        // the video port plus one, so a caller can derive the audio port from the returned value.
-        // If the local address can never be bound, this call does not return.
-        for ( ; ; ) {
+        // Tries up to BIND_ATTEMPTS port pairs until both binds succeed. The audio socket is
+        // always bound to the video port plus one, so a caller can derive the audio port from the
+        // returned value. If no pair can be bound (e.g. the local address is gone), it returns -1.
+        for (int attempt = 0; attempt < BIND_ATTEMPTS; attempt++) {
             port = TcpMediaReceiver.nextPort();
             mVideoSocket = new Socket();
             mAudioSocket = new Socket();
@@ -347,7 +349,7 @@ public class MediaManager {
             try {
                 mVideoSocket.bind(videoAddr);
                 mAudioSocket.bind(audioAddr);
-                break;
+                return port;
             } catch (IOException e) {
                 HiSightLog.e("HiSight-M-MediaManager", "ERROR : bind fail : " + e.toString());
                 // On a failed bind both sockets are closed before the next attempt, so a
@@ -365,7 +367,7 @@ public class MediaManager {
                 }
             }
         }
-        return port;
+        return -1;
     }
 
     /**

@@ -49,24 +49,28 @@ class DownloadStore extends Observable {
     }
 
     List<DownloadEntry> getAll() {
-        if (entries == null || entries.isEmpty()) {
-            return DownloadDatabase.getInstance().queryAll();
-        }
+        synchronized (lock) {
+            if (entries == null || entries.isEmpty()) {
+                return DownloadDatabase.getInstance().queryAll();
+            }
 
-        return new ArrayList<>(entries.values());
+            return new ArrayList<>(entries.values());
+        }
     }
 
     ArrayList<DownloadEntry> getPaused() {
         ArrayList<DownloadEntry> pauseList = null;
-        Iterator<Map.Entry<String, DownloadEntry>> it = entries.entrySet().iterator();
-        while (it.hasNext()) {
-            Map.Entry<String, DownloadEntry> value = it.next();
-            if (value.getValue().status == DownloadEntry.Status.PAUSED) {
-                if (pauseList == null) {
-                    pauseList = new ArrayList<>();
-                }
+        synchronized (lock) {
+            Iterator<Map.Entry<String, DownloadEntry>> it = entries.entrySet().iterator();
+            while (it.hasNext()) {
+                Map.Entry<String, DownloadEntry> value = it.next();
+                if (value.getValue().status == DownloadEntry.Status.PAUSED) {
+                    if (pauseList == null) {
+                        pauseList = new ArrayList<>();
+                    }
 
-                pauseList.add(value.getValue());
+                    pauseList.add(value.getValue());
+                }
             }
         }
 
@@ -74,7 +78,10 @@ class DownloadStore extends Observable {
     }
 
     DownloadEntry get(String id) {
-        DownloadEntry entry = entries.get(id);
+        DownloadEntry entry;
+        synchronized (lock) {
+            entry = entries.get(id);
+        }
         if (entry == null) {
             entry = DownloadDatabase.getInstance().queryById(id);
         }

@@ -314,9 +314,9 @@ public class PingTool {
      */
     private class PingHandler extends Handler {
         /**
-         * This field is never assigned here, so it must be set before a 103 message is handled.
+         * The tool that owns this handler, whose ping a 103 message runs.
          */
-        PingTool pingTool;
+        PingTool pingTool = PingTool.this;
 
         @Override
         public void handleMessage(Message message) {

@@ -15,8 +15,8 @@ import java.util.Map;
 public class VideoCacheImpl implements CacheOperations {
 
   /**
-   * Each URL holds one promise. A later start for the same URL replaces the earlier one, and
-   * starts without a promise store null.
+   * Each URL holds one promise. A later start for the same URL while the first waits joins it
+   * (both settle with the task's result), and a start without a promise keeps the waiting one.
    */
   private final Map<String, Promise> promises = new HashMap<>();
   // 缓存回调对象（用于监听缓存状态变化）
@@ -161,11 +161,29 @@ public class VideoCacheImpl implements CacheOperations {
    */
   public void startCacheInternal(String url, Map<String, String> header, Map<String, Object> timeOfSeconds,Promise promise ) {
     // 存儲Promise对象用于后续回调
-    promises.put(url, promise);
+    Promise earlier = promises.get(url);
+    promises.put(url, earlier == null ? promise : promise == null ? earlier : both(earlier, promise));
     // 注册缓存回调监听器
     CacheStore.getInstance().addCacheListener(url, cacheListener);
     // 启动缓存请求
     CacheStore.getInstance().startCacheTask(url, header, timeOfSeconds, false);
+  }
+
+  /** One promise that settles two, for two starts of a URL before its task ends. */
+  private static Promise both(Promise first, Promise second) {
+    return new Promise() {
+      @Override
+      public void resolve(Object value) {
+        first.resolve(value);
+        second.resolve(value);
+      }
+
+      @Override
+      public void reject(Object error) {
+        first.reject(error);
+        second.reject(error);
+      }
+    };
   }
 
   /**
