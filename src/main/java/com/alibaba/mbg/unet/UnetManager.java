@@ -35,11 +35,9 @@ public class UnetManager implements UnetEngineManager.EngineStateListener {
     // Finds the loaded libu3player.so in this process's memory map.
     private String initLegacyApiForApollo() {
         File utestSoDir = null;
-        BufferedReader reader = null;
 
-        try {
-            // Each maps line ends with the mapped file path after the last space.
-            reader = new BufferedReader(new FileReader("/proc/self/maps"));
+        // Each maps line ends with the mapped file path after the last space.
+        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/self/maps"))) {
             String line = null;
             while ((line = reader.readLine()) != null) {
                 if (line.endsWith(".so") == false) {
@@ -56,14 +54,6 @@ public class UnetManager implements UnetEngineManager.EngineStateListener {
             }
         } catch (Throwable e) {
             e.printStackTrace();
-        } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (Throwable e) {
-                    e.printStackTrace();
-                }
-            }
         }
 
         Log.d(TAG, "u3player:" + (utestSoDir == null ? "not found" : utestSoDir.getAbsolutePath()));
