@@ -336,12 +336,11 @@ public class MediaManager {
      * Find 2 available TCP ports
      */
     public int bindSockets(String localIp) {
-        int port;
         // Tries up to BIND_ATTEMPTS port pairs until both binds succeed. The audio socket is
         // always bound to the video port plus one, so a caller can derive the audio port from the
         // returned value. If no pair can be bound (e.g. the local address is gone), it returns -1.
         for (int attempt = 0; attempt < BIND_ATTEMPTS; attempt++) {
-            port = TcpMediaReceiver.nextPort();
+            int port = TcpMediaReceiver.nextPort();
             mVideoSocket = new Socket();
             mAudioSocket = new Socket();
             InetSocketAddress videoAddr = new InetSocketAddress(localIp, port);
