@@ -161,8 +161,9 @@ public class VideoCacheImpl implements CacheOperations {
    */
   public void startCacheInternal(String url, Map<String, String> header, Map<String, Object> timeOfSeconds,Promise promise ) {
     // 存儲Promise对象用于后续回调
-    Promise earlier = promises.get(url);
-    promises.put(url, earlier == null ? promise : promise == null ? earlier : both(earlier, promise));
+    if (promise != null) {
+      promises.merge(url, promise, VideoCacheImpl::both);
+    }
     // 注册缓存回调监听器
     CacheStore.getInstance().addCacheListener(url, cacheListener);
     // 启动缓存请求
